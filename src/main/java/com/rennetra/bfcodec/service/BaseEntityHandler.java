@@ -68,8 +68,8 @@ public class BaseEntityHandler {
 
         JSONObject parse_params = allconfig.getJSONObject( "parse_params" );
         config.setUri( allconfig.optString( "uri" ) );
-        config.setStartTime( parse_params.optString( "startTime", "08:30" ) );
-        config.setEndTime( parse_params.optString( "endTime", "23:30" ) );
+        config.setStartTime( parse_params.optString( "startTime", "08:30:00" ) );
+        config.setEndTime( parse_params.optString( "endTime", "23:30:00" ) );
         config.setConversation( allconfig.optString( "protocol" ) );
         config.setByteBuffer( parse_params.optInt( "byteBuffer", 1048576 ) );
         config.setStockList( parse_params.optString( "stockList", "all" ) );

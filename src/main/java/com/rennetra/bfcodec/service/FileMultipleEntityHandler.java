@@ -205,7 +205,7 @@ public class FileMultipleEntityHandler extends BaseEntityHandler implements IEnt
      * @return
      */
     private String getFilepath(BaseSnapEntity baseSnap) {
-        String snapType = baseSnap.getSnapType();
+        int snapType = baseSnap.getSnapType();
         String sId = baseSnap.getSecurityID();
         String smarket = baseSnap.getMarketPrefix();
         String sdate = null;

@@ -61,8 +61,8 @@ public class ConfigUtils {
         // JSONException when they are missing.
         JSONObject parse_params = allconfig.getJSONObject("parse_params");
         config.setUri(allconfig.optString("uri"));
-        config.setStartTime(parse_params.optString("startTime", "08:30"));
-        config.setEndTime(parse_params.optString("endTime", "23:30"));
+        config.setStartTime(parse_params.optString("startTime", "08:30:00"));
+        config.setEndTime(parse_params.optString("endTime", "23:30:00"));
         // Absent keys take these defaults. A missing category yields a list holding one empty
         // string.
         config.setByteBuffer(parse_params.optInt("byteBuffer", 1048576));
