@@ -479,6 +479,7 @@ public class BuildBrinaryBeanSH {
 			extendFieldStr.put("TradingSessionID", new String(bytes8,"gbk").trim());	//交易对象标识
 		 
 			s.setTotNoRelatedSym(bufData.getInt());							//证券总个数
+			extendFieldLong.put("TotNoRelatedSym", s.getTotNoRelatedSym()+0L);
 			
 			s.setExtendFieldStr(extendFieldStr);
 			s.setExtendFieldLong(extendFieldLong);
@@ -1700,7 +1701,7 @@ public class BuildBrinaryBeanSH {
 			 // The count is a signed byte, so 0x80 to 0xFF read as negative and no items are read.
 			 // At most 127 items fit.
 			 int NoBidPriceLevel = bufData.get();
-			 extendFieldLong.put("NoBidPriceLevel", 1L*NoBidPriceLevel);				         //BidPriceLeve 队列个数  
+			 extendFieldLong.put("NoBidLevel", 1L*NoBidPriceLevel);				         //BidPriceLeve 队列个数  
 			
 			 MDEntry nbl = null;
 			 Vector<MDEntry> buys = new Vector<MDEntry>();
@@ -1847,6 +1848,7 @@ public class BuildBrinaryBeanSH {
 			 s.setSeqNo(tag.get(34)) ;          //消息序列号 
 			 extendFieldLong.put("BodyLength", Long.valueOf(tag.get(9)));         //消息长度 
 			 
+			 extendFieldLong.put("categoryID", Long.valueOf(tag.get(10142)));         //市场ID 
 			 extendFieldStr.put("msgSeqID", tag.get(10072)) ;      //市场内部序列号 
 			 extendFieldLong.put("msgCount", Long.valueOf(tag.get(5468)));         //消息条数 
 			 
@@ -1860,6 +1862,7 @@ public class BuildBrinaryBeanSH {
 			 String sdate = tag.get(52).substring(0,8) + DataTimeStamp +"000"; //证券源时间
 			 s.setOrigTime(sdate);
 			 s.setTransactTime( bufData.getInt() ) ;
+			 extendFieldLong.put("TradeTime", s.getTransactTime());
 			
 			 s.setPreClosePx(bufData.getLong()+"");							  //昨收盘指数
 			 s.setOpenPx(bufData.getLong()+"");								  //今开盘指数
@@ -1920,10 +1923,8 @@ public class BuildBrinaryBeanSH {
 			 s.setSecurityID(new String(bytes8,"gbk").trim());			     //证券代码 
 			 
 			 int tradeTime = bufData.getInt();
-			 // Keeps the first nine characters of tag 52 and appends tradeTime without padding, so
-			 // a trade time of 93000 adds "93000". The fixed-income variant keeps eight
-			 // characters.
-			 String sdate = tag.get(52).substring(0,9) + tradeTime;
+			 // The date of tag 52, then tradeTime padded to eight digits: 9300006 adds "09300006".
+			 String sdate = tag.get(52).substring(0,8) + ((tradeTime+"").length()==7 ? "0"+tradeTime : tradeTime+"");
 			 s.setOrigTime(sdate);				         //成交时间
 			 s.setTransactTime(tradeTime);				         //成交时间
 			 s.setChannelNo(bufData.getInt());						 //频道代码  
@@ -1938,9 +1939,9 @@ public class BuildBrinaryBeanSH {
 			 s.setTradeSellNo(bufData.getLong() );				    	 //卖方订单号
 			 
 			 // bytes1 is the instance's scratch array and is refilled by every binary tick
-			 // builder.
+			 // builder, so the tick keeps its own copy.
 			 bufData.get(bytes1);
-			 s.setExecType( bytes1 );						         //成交标志 
+			 s.setExecType( bytes1.clone() );						         //成交标志 
 			
 			 s.setChksum(tag.get(10));
 			 
@@ -1985,8 +1986,8 @@ public class BuildBrinaryBeanSH {
 			 s.setSecurityID(new String(bytes8,"gbk").trim());			     //证券代码 
 			 
 			 int tradeTime = bufData.getInt();
-			 // Keeps the first eight characters of tag 52 and appends tradeTime without padding.
-			 String sdate = tag.get(52).substring(0,8) + tradeTime;
+			 // Keeps the date of tag 52 and appends tradeTime padded to eight digits.
+			 String sdate = tag.get(52).substring(0,8) + ((tradeTime+"").length()==7 ? "0"+tradeTime : tradeTime+"");
 			 s.setOrigTime(sdate);				         //成交时间
 			 s.setTransactTime(tradeTime);				         //成交时间
 			 s.setChannelNo(bufData.getInt());						 //频道代码  
@@ -2001,7 +2002,7 @@ public class BuildBrinaryBeanSH {
 			 s.setTradeSellNo(bufData.getLong() );				    	 //卖方订单号
 			 
 			 bufData.get(bytes1);
-			 s.setExecType( bytes1 );						         //成交标志 
+			 s.setExecType( bytes1.clone() );						         //成交标志 
 			
 			 s.setChksum(tag.get(10));
 			 
@@ -2042,6 +2043,7 @@ public class BuildBrinaryBeanSH {
 			 s.setSeqNo(tag.get(34)) ;          //消息序列号 
 			 extendFieldLong.put("BodyLength", Long.valueOf(tag.get(9)));         //消息长度 
 
+			 extendFieldLong.put("categoryID", Long.valueOf(tag.get(10142)));         //市场ID 
 			 extendFieldStr.put("msgSeqID", tag.get(10072)) ;      //市场内部序列号 
 			 extendFieldLong.put("msgCount", Long.valueOf(tag.get(5468)));         //消息条数 
 			 
@@ -2062,7 +2064,7 @@ public class BuildBrinaryBeanSH {
 			 
 			 s.setNumTrades(bufData.getLong());					          //总成交笔数  	         
 			 int NoBidPriceLevel = bufData.get();
-			 extendFieldLong.put("NoBidPriceLevel", 1L*NoBidPriceLevel);				         //BidPriceLeve 队列个数  
+			 extendFieldLong.put("NoBidLevel", 1L*NoBidPriceLevel);				         //BidPriceLeve 队列个数  
 			
 			 MDEntry nbl = null;
 			 Vector<MDEntry> buys = new Vector<MDEntry>();
@@ -2181,7 +2183,7 @@ public class BuildBrinaryBeanSH {
 			 s.setSecurityID(new String(bytes8,"gbk").trim());			     //证券代码 
 			 
 			 int orderTime = bufData.getInt();
-			 String sdate = tag.get(52).substring(0,8) + orderTime;
+			 String sdate = tag.get(52).substring(0,8) + ((orderTime+"").length()==7 ? "0"+orderTime : orderTime+"");
 			 s.setOrigTime(sdate);				         //委托时间
 			 s.setTransactTime(orderTime);				         //委托时间
 			 
@@ -2191,11 +2193,13 @@ public class BuildBrinaryBeanSH {
 			 extendField.put("BizIndex", bufData.getLong()+"");			         //业务序号 
 			 s.setLastPx(bufData.getLong());					     //委托价  
 			 s.setBalance(bufData.getLong());					     //委托量 
+			 extendField.put("Balance", s.getBalance()+"");
 			 
 			 s.setOrderNO(bufData.getLong() );					     //委托序号 
+			 extendField.put("OrderNo", s.getOrderNO()+"");
 			 
 			 bufData.get(bytes1);
-			 s.setExecType( bytes1 );						         //委托方向 
+			 s.setExecType( bytes1.clone() );						         //委托方向 
 			 
 			 bufData.get(bytes5);
 			 extendField.put("OrderFlag", new String(bytes5,"gbk").trim());			         //委托标志 
@@ -2238,6 +2242,7 @@ public class BuildBrinaryBeanSH {
 			 s.setSeqNo(tag.get(34)) ;          //消息序列号 
 			 extendFieldLong.put("BodyLength", Long.valueOf(tag.get(9)));         //消息长度 
 
+			 extendFieldLong.put("categoryID", Long.valueOf(tag.get(10142)));         //市场ID 
 			 extendFieldStr.put("msgSeqID", tag.get(10072)) ;      //市场内部序列号 
 			 extendFieldLong.put("msgCount", Long.valueOf(tag.get(5468)));         //消息条数 
 			 
@@ -2251,11 +2256,14 @@ public class BuildBrinaryBeanSH {
 			 s.setOrigTime(sdate);
  
 			 s.setOrigDate(bufData.getInt());				     //原始日期 
+			 extendFieldLong.put("OrigDate", s.getOrigDate()+0L);
 			 
 			 s.setTotNoRelatedSym(bufData.getInt());	         //证券总个数
+			 extendFieldLong.put("TotNoRelatedSym", s.getTotNoRelatedSym()+0L);
 			 
 			 bufData.get(bytes8); 
 			 s.setTradingSessionID(new String(bytes8,"gbk").trim());			     //交易对象标识 
+			 extendFieldStr.put("TradingSessionID", s.getTradingSessionID());
 
 			 s.setExtendFieldStr(extendFieldStr);
 			 s.setExtendFieldLong(extendFieldLong);

@@ -93,7 +93,7 @@ public String getFormatValue(String key,SnapShotEntity snap){
 		case "NumTrades":
 			sRet= snap.getNumTrades()+"";
 			break;
-		case "SeqNo":
+		case "seqNo":
 			sRet=snap.getSeqNo();
 			break;
 		case "mtype":

@@ -347,7 +347,7 @@ public class SHL1BinMsgHandler extends MsgHandler implements IMessageHandler{
 		   	Map<String,String> m=new LinkedHashMap<String,String>();	
 			m.put("market", "市场");	
 			m.put("mtype", "消息类型");
-			m.put("SeqNo", "消息号");
+			m.put("seqNo", "消息号");
 			m.put("OrigTime", "消息时间");
 			m.put("SecurityType", "证券类型");		
 			m.put("TradSesMode", "交易盘交易模式");
