@@ -600,12 +600,11 @@ public class BuildBrinaryBeanHK {
 			extendField.put("DataStatus", decodeMsg.getInt("DataStatus") + "");
 		}
 		
-		// The lookup name carries a trailing space while the stored key does not.
-		if(decodeMsg.getValue("VCMStartTime ") != null){
-			extendField.put("VCMStartTime", decodeMsg.getInt("VCMStartTime ") + "");
+		if(decodeMsg.getValue("VCMStartTime") != null){
+			extendField.put("VCMStartTime", decodeMsg.getInt("VCMStartTime") + "");
 		}
-		if(decodeMsg.getValue("VCMEndTime ") != null){
-			extendField.put("VCMEndTime", decodeMsg.getInt("VCMEndTime ") + "");
+		if(decodeMsg.getValue("VCMEndTime") != null){
+			extendField.put("VCMEndTime", decodeMsg.getInt("VCMEndTime") + "");
 		}
 		if(decodeMsg.getValue("VCMReffPrice") != null){
 			extendField.put("VCMReffPrice", decodeMsg.getInt("VCMReffPrice") + "");

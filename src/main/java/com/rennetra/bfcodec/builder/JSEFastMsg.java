@@ -74,8 +74,8 @@ public class JSEFastMsg {
 				securityID = groupValue.getString(1);
 			}		
 			if (groupValue.isDefined("MDEntryType")) extendFieldStr.put("MDEntryType_"+suf, groupValue.getString("MDEntryType"));
-			if (groupValue.isDefined("MDEntryPx"))  extendFieldDbl.put("MDEntryPx_"+suf,groupValue.getDouble("MDEntryPx")); 
-			if (groupValue.isDefined("NetChgPrevDay"))  extendFieldDbl.put("NetChgPrevDay_"+suf,groupValue.getDouble("NetChgPrevDay"));
+			if (groupValue.isDefined("MDEntryPx"))  extendFieldDbl.put("MDEntryPx_"+suf,groupValue.getBigDecimal("MDEntryPx").doubleValue()); 
+			if (groupValue.isDefined("NetChgPrevDay"))  extendFieldDbl.put("NetChgPrevDay_"+suf,groupValue.getBigDecimal("NetChgPrevDay").doubleValue());
 			if (groupValue.isDefined("Text"))  extendFieldStr.put("Text_"+suf,groupValue.getString("Text")); 
 			if (groupValue.isDefined("MDEntryTime"))  extendFieldStr.put("MDEntryTime_"+suf,groupValue.getString("MDEntryTime"));
 			if (groupValue.isDefined("MDEntryDate"))  extendFieldStr.put("MDEntryDate_"+suf,groupValue.getString("MDEntryDate"));

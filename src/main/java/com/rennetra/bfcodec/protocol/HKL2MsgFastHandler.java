@@ -501,7 +501,7 @@ public class HKL2MsgFastHandler  extends MsgHandler implements IMessageHandler {
 
         m.put("market","市场");
         m.put("mtype","消息类型");
-        m.put("SeqNo","消息号");
+        m.put("seqNo","消息号");
         m.put("Nowtime","本机时间");
         m.put("OrigTime","数据生成时间");
         m.put("SecurityID","证券代码");
@@ -555,7 +555,7 @@ public class HKL2MsgFastHandler  extends MsgHandler implements IMessageHandler {
 
         m.put("market","市场");
         m.put("mtype","消息类型");
-        m.put("SeqNo","消息号");
+        m.put("seqNo","消息号");
         m.put("Nowtime","本机时间");
         m.put("OrigTime","数据生成时间");
         m.put("SecurityID","证券代码");
@@ -580,7 +580,7 @@ public class HKL2MsgFastHandler  extends MsgHandler implements IMessageHandler {
 
         m.put("market","市场");
         m.put("mtype","消息类型");
-        m.put("SeqNo","消息号");
+        m.put("seqNo","消息号");
         m.put("Nowtime","本机时间");
         m.put("OrigTime","数据生成时间");
         m.put("DataStatus","数据类型(1：重复，2：未授权)");
@@ -734,7 +734,7 @@ public class HKL2MsgFastHandler  extends MsgHandler implements IMessageHandler {
 
         m.put("market","市场");
         m.put("mtype","消息类型");
-        m.put("SeqNo","消息号");
+        m.put("seqNo","消息号");
         m.put("Nowtime","本机时间");
         m.put("OrigTime","数据生成时间");
         m.put("SecurityID","证券代码");
@@ -790,7 +790,7 @@ public class HKL2MsgFastHandler  extends MsgHandler implements IMessageHandler {
 
         m.put("market","市场");
         m.put("mtype","消息类型");
-        m.put("SeqNo","消息号");
+        m.put("seqNo","消息号");
         m.put("Nowtime","本机时间");
         m.put("SecurityID","证券代码");
         m.put("DataTimestamp","数据生成时间");
@@ -813,7 +813,7 @@ public class HKL2MsgFastHandler  extends MsgHandler implements IMessageHandler {
 
         m.put("market","市场");
         m.put("mtype","消息类型");
-        m.put("SeqNo","消息号");
+        m.put("seqNo","消息号");
         m.put("Nowtime","本机时间");
         m.put("SecurityID","证券代码");
         m.put("DataTimestamp","数据生成时间");

@@ -180,7 +180,7 @@ public class JSEFastMsgHandler extends MsgHandler implements IMessageHandler{
 		Map<String, String>m = new LinkedHashMap<String, String>();
 		m.put("market","市场");
 		m.put("mtype","消息类型");
-		m.put("SeqNo","消息号");
+		m.put("seqNo","消息号");
 		m.put("Nowtime","本机时间");
 		m.put("OrigTime","数据生成时间");
 		m.put("SecurityID","证券代码");
