@@ -255,6 +255,7 @@ public class CFFEXMsgParse implements IMsgParse {
 			// 将数据写给snapList
 			snap.setExtendFieldStr(extendFieldStr);
 			snap.setExtendFieldLong(extendFieldLong);
+			snap.setExtendFieldDbl(new LinkedHashMap<String,Double>());
 			// All snapshots share one header map of column labels, filled once in init.
 			snap.setHeader(header);
 			snapList.add(snap);

@@ -293,6 +293,7 @@ public class DCE1MsgParse implements IMsgParse {
 
 			snap.setExtendFieldStr(extendFieldStr);
 			snap.setExtendFieldLong(extendFieldLong);
+			snap.setExtendFieldDbl(new LinkedHashMap<>());
 
 			// 是否显示标签字段
 			if (appconfig.getJSONObject("parse_params").getBoolean("showTagCol")) {
@@ -367,6 +368,7 @@ public class DCE1MsgParse implements IMsgParse {
 
 			snap.setExtendFieldStr(extendFieldStr);
 			snap.setExtendFieldLong(extendFieldLong);
+			snap.setExtendFieldDbl(new LinkedHashMap<>());
 
 			// 是否显示标签字段
 			if (appconfig.getJSONObject("parse_params").getBoolean("showTagCol")) {
@@ -465,7 +467,7 @@ public class DCE1MsgParse implements IMsgParse {
 		header2.put("TradeDate", "交易日期");
 		header2.put("SecurityID", "套利合约号");
 		header2.put("TID", "事务编号");
-		header2.put("LastPrice", "最新价");
+		header2.put("LastPx", "最新价");
 		header2.put("LowPx", "最低价");
 		header2.put("HighPx", "最高价");
 		header2.put("LifeLow", "历史最低价");

@@ -406,6 +406,7 @@ public class DCE2MsgParse implements IMsgParse {
 
 			snap.setExtendFieldStr(extendFieldStr);
 			snap.setExtendFieldLong(extendFieldLong);
+			snap.setExtendFieldDbl(new LinkedHashMap<String, Double>());
 
 			// showTagCol must be present in parse_params. getBoolean throws otherwise, and parse
 			// then drops the message.
@@ -561,6 +562,7 @@ public class DCE2MsgParse implements IMsgParse {
 
 			snap.setExtendFieldStr(extendFieldStr);
 			snap.setExtendFieldLong(extendFieldLong);
+			snap.setExtendFieldDbl(new LinkedHashMap<String, Double>());
 
 			if (appconfig.getJSONObject("parse_params").getBoolean("showTagCol")) {
 				snap.setTag(header);
@@ -683,9 +685,15 @@ public class DCE2MsgParse implements IMsgParse {
 		List<BaseSnapEntity> snapList = new ArrayList<BaseSnapEntity>();
 		while (buf.hasRemaining()) {
 			SnapShotEntity snap = new SnapShotEntity();
+			snap.setDataLevel(2);
+			snap.setMarket(6);
+			snap.setMarketPrefix("dce");
 			snap.setMtype(curMsgType);
 			snap.setCategory(CATEGORY_ID);
-			Map<String, String> extendFieldStr = snap.getExtendFieldStr();
+			snap.setFormatData(fd);
+			// UA7205 carries no contract, so the records share one ID as ZCE's UA7010 does.
+			snap.setSecurityID("000000");
+			Map<String, String> extendFieldStr = new LinkedHashMap<String, String>();
 
 			// Time 时间 12
 			String Time = readBytesToString(buf, 12);
@@ -701,6 +709,9 @@ public class DCE2MsgParse implements IMsgParse {
 			extendFieldStr.put("Time", Time);
 			extendFieldStr.put("Type", Type);
 			extendFieldStr.put("Content", Content);
+			snap.setExtendFieldStr(extendFieldStr);
+			snap.setExtendFieldLong(new LinkedHashMap<String, Long>());
+			snap.setExtendFieldDbl(new LinkedHashMap<String, Double>());
 			if (appconfig.getJSONObject("parse_params").getBoolean("showTagCol")) {
 				snap.setTag(header);
 			}

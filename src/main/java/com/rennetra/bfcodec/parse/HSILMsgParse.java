@@ -198,6 +198,7 @@ public class HSILMsgParse implements IMsgParse {
 
             snap.setExtendFieldStr(extendFieldStr);
             snap.setExtendFieldLong(extendFieldLong);
+            snap.setExtendFieldDbl(new LinkedHashMap<>());
             // getBoolean throws when showTagCol is absent, and the whole package is then dropped
             // by the catch in parse.
             if (appconfig.getJSONObject("parse_params").getBoolean("showTagCol")) {

@@ -348,6 +348,7 @@ public class SHFEMsgParse implements IMsgParse {
 
             snap.setExtendFieldStr(extendFieldStr);
             snap.setExtendFieldLong(extendFieldLong);
+            snap.setExtendFieldDbl(new LinkedHashMap<String, Double>());
 
             // showTagCol must be present. getBoolean throws otherwise, and the exception discards
             // the whole package in parse.
