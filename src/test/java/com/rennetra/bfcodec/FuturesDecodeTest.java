@@ -1,0 +1,154 @@
+package com.rennetra.bfcodec;
+
+import static com.rennetra.bfcodec.Captures.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.rennetra.bfcodec.client.ClientFactory;
+import com.rennetra.bfcodec.client.VssClient;
+import com.rennetra.bfcodec.util.Cache;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The futures jobs: a file client reads STEP frames holding CFFEX, DCE, SHFE, ZCE or HSIL records
+ * (laid out as the exchanges send them), the market's parser decodes them and a file handler writes
+ * CSV files into dated folders.
+ */
+class FuturesDecodeTest {
+
+	static final String T = "20240605-09:30:00.500";
+	static final String SINGLE = "com.rennetra.bfcodec.service.FileSingleEntityHandler";
+	static final String MULTIPLE = "com.rennetra.bfcodec.service.FileMultipleEntityHandler";
+
+	@TempDir
+	Path dir;
+
+	/** Runs one file client over the frames and returns its output folder. */
+	Path run(String parser, String category, String handler, byte[]... frames) throws Exception {
+		Path capture = write(dir.resolve("in.bin"), frames);
+		JSONObject config = client(capture.toUri().toString(), "STEP", "com.rennetra.bfcodec.parse." + parser,
+				category, dir.resolve("out"), handler);
+		config.getJSONObject("parse_params").put("showTagCol", false);
+		Cache.putCache("startTime", System.currentTimeMillis());
+		VssClient client = ClientFactory.create(config);
+		assertTrue(client.init(config) && client.open());
+		for (int i = 0; i < 100 && !client.isEnd(); i++)
+			Thread.sleep(100);
+		assertTrue(client.isEnd());
+		return dir.resolve("out");
+	}
+
+	/** The data lines of a CSV file; FileMultipleEntityHandler writes after end() returns. */
+	static List<String> rows(Path file, int count) throws Exception {
+		for (int i = 0; i < 50 && !(Files.exists(file) && lines(file).size() > count); i++)
+			Thread.sleep(100);
+		List<String> lines = lines(file);
+		assertEquals(count, lines.size() - 1, lines.toString());
+		return lines.subList(1, lines.size());
+	}
+
+	static ByteBuffer le(int size) {
+		return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+	}
+
+	/** A CFFEX (360 bytes) or SHFE (368 bytes, no pad after level 5, then ActionDay) record. */
+	static byte[] ctp(String sid, double last, int volume, boolean shfe) {
+		ByteBuffer b = le(shfe ? 368 : 360);
+		b.put(field("20240605", 9)).put(field("SG01", 9)).position(20);
+		b.putInt(1).putDouble(last).putDouble(3590.0).putDouble(3588.6).putDouble(150234.0).putDouble(3585.0)
+				.putDouble(3586.0).putDouble(3584.2).putInt(volume).position(88);
+		b.putDouble(1.5e9).putDouble(150259.0).putDouble(Double.MAX_VALUE).putDouble(Double.MAX_VALUE)
+				.putDouble(3949.0).putDouble(3231.0).putDouble(0).putDouble(0);
+		b.put(field("09:30:00", 9)).position(164);
+		b.putInt(500).put(field(sid, 31)).position(200);
+		for (int lv = 0; lv < 5; lv++) {
+			b.putDouble(last - lv - 1).putInt(10 + lv).position(b.position() + 4);
+			b.putDouble(last + lv + 1).putInt(20 + lv);
+			if (!shfe || lv < 4)
+				b.position(b.position() + 4);
+		}
+		if (shfe)
+			b.put(field("20240605", 9));
+		return b.array();
+	}
+
+	@Test
+	void cffexLevel1ToDatedMultipleFiles() throws Exception {
+		Path out = run("CFFEXMsgParse", "16", MULTIPLE,
+				stepFrame("UA7401", T, "16", concat(ctp("IF2406", 3585.4, 1550, false), ctp("IH2406", 2481.0, 900, false))));
+		List<String> r = rows(out.resolve("20240605/UA7401/cffex_L1_UA7401_IF2406_20240605.csv"), 1);
+		assertTrue(r.get(0).startsWith("UA7401,"), r.get(0));
+		assertTrue(r.get(0).contains("," + T + ",20240605,SG01,1,3585.4,3590.0,3588.6,150234.0,3585.0,3586.0,3584.2,1550,"), r.get(0));
+		assertTrue(r.get(0).endsWith(",IF2406,3584.4 10,3583.4 11,3582.4 12,3581.4 13,3580.4 14,3586.4 20,3587.4 21,3588.4 22,3589.4 23,3590.4 24"), r.get(0));
+		assertTrue(rows(out.resolve("20240605/UA7401/cffex_L1_UA7401_IH2406_20240605.csv"), 1).get(0).contains(",2481.0,"));
+	}
+
+	@Test
+	void cffexLevel2ToDatedMultipleFiles() throws Exception {
+		Path out = run("CFFEXMsgParse", "27", MULTIPLE, stepFrame("UA7401", T, "27", ctp("IF2406", 3585.4, 1550, false)));
+		String r = rows(out.resolve("20240605/UA7401/cffex_L2_UA7401_IF2406_20240605.csv"), 1).get(0);
+		assertTrue(r.contains(",3585.4,3590.0,") && r.contains(",IF2406,3584.4 10 0,"), r);
+	}
+
+	@Test
+	void shfeToDatedMultipleFiles() throws Exception {
+		Path out = run("SHFEMsgParse", "25", MULTIPLE, stepFrame("UA7501", T, "25", ctp("cu2407", 80200.0, 1550, true)));
+		String r = rows(out.resolve("20240605/UA7501/shfe_L1_UA7501_cu2407_20240605.csv"), 1).get(0);
+		assertTrue(r.contains("," + T + ",20240605,SG01,1,80200.0,"), r);
+		assertTrue(r.endsWith(",cu2407,80199.0 10,80198.0 11,80197.0 12,80196.0 13,80195.0 14,80201.0 20,80202.0 21,80203.0 22,80204.0 23,80205.0 24,20240605"), r);
+	}
+
+	@Test
+	void zceToDatedMultipleFiles() throws Exception {
+		ByteBuffer b = le(96);
+		b.put(field("SR409", 16)).putLong(7700010).putLong(5505).putDouble(6420.0).putDouble(Double.MAX_VALUE)
+				.putDouble(2.7285e8).putDouble(6419.0).putLong(8500).putLong(420030).put(field("09:00:00.500", 16));
+		Path out = run("ZCEMsgParse", "24", MULTIPLE, stepFrame("UA7017", T, "24", b.array()));
+		assertEquals(List.of("UA7017," + T + ",SR409,7700010,5505,6420.0,0.0,2.7285E8,6419.0,8500,420030,09:00:00.500"),
+				rows(out.resolve("20240605/UA7017/zce_L2_UA7017_SR409_20240605.csv"), 1));
+	}
+
+	@Test
+	void dce1ArbitrageLastPriceToDatedFile() throws Exception {
+		ByteBuffer b = le(196);
+		b.put(field("20240605", 8)).put(field("SP m2409&m2501", 80)).putInt(880003).position(96);
+		b.putDouble(-12.0).putDouble(-14.0).putDouble(-10.0).putDouble(-72.0).putDouble(68.0).putDouble(288.0)
+				.putDouble(-312.0).putDouble(-13.0).putInt(21).position(168);
+		b.putDouble(-11.0).putInt(19).position(184);
+		b.put(field("09:00:00", 8)).putInt(0);
+		Path out = run("DCE1MsgParse", "21", SINGLE, stepFrame("UA7102", T, "21", b.array()));
+		String r = rows(out.resolve("20240605/dce_L1_UA7102_20240605.csv"), 1).get(0);
+		assertTrue(r.contains("," + T + ",20240605,SP_m2409&m2501,880003,-12.0,-14.0,-10.0,-72.0,68.0,288.0,-312.0,"), r);
+		assertTrue(r.contains(",09:00:00,-13.0 21,"), r);
+	}
+
+	@Test
+	void dce2TradingStatusToDatedFile() throws Exception {
+		ByteBuffer b = le(97);
+		b.put(field("09:00:00.500", 12)).position(13);
+		b.put(field("01", 2)).position(16);
+		b.put(field("m2409 continuous", 80));
+		Path out = run("DCE2MsgParse", "22", SINGLE, stepFrame("UA7205", T, "22", b.array()));
+		assertEquals(List.of("UA7205,," + T + ",09:00:00.500,01,m2409_continuous"),
+				rows(out.resolve("20240605/dce_L2_UA7205_20240605.csv"), 1));
+	}
+
+	@Test
+	void hsilToDatedFile() throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(96);
+		b.put(field("HSI", 7)).put(field("N", 1)).put(field("09:30:02", 8)).putDouble(18453.34).putDouble(56.83)
+				.putDouble(18465.84).putDouble(18429.98).putDouble(18451.78).putLong(1521000000L).putDouble(18450.23)
+				.putDouble(0).putDouble(18396.51).putDouble(0.31);
+		Path out = run("HSILMsgParse", "26", SINGLE, stepFrame("UA4601", "20240605-09:30:02.000", "26", b.array()));
+		String r = rows(out.resolve("20240605/hsil_L1_UA4601_20240605.csv"), 1).get(0);
+		assertTrue(r.endsWith(",HSI,N,2024-06-05 09:30:02,18453.34,56.83,18465.84,18429.98,18451.78,1521000000,18450.23,0.0,18396.51,0.31"), r);
+	}
+}
