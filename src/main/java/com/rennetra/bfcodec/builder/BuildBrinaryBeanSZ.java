@@ -368,7 +368,7 @@ public class BuildBrinaryBeanSZ {
 			case "071": {
 				short ExpirationDays = bufData.getShort();
 				ss.setExpirationDays(ExpirationDays);
-				bufData.get(ss.getExecType());
+				ss.setExpirationType(bufData.get());
 				break;
 			}
 			// This extension is 10 + 6 + 2 + 10 + 120 + 8 + 1 + 2 + 160 = 319 bytes. Strings are
@@ -505,12 +505,12 @@ public class BuildBrinaryBeanSZ {
 			}
 			case "x3": {
 				mDbl.put("buypricex3", Double.valueOf(entry.getMDEntryPx()));
-				mDbl.put("buysizex3", (double) entry.getMDEntrySize());
+				mDbl.put("buyx4", (double) entry.getMDEntrySize());
 				break;
 			}
 			case "x4": {
-				mDbl.put("sellpricex4", Double.valueOf(entry.getMDEntryPx()));
-				mDbl.put("sellsizex4", (double) entry.getMDEntrySize());
+				mDbl.put("sellpricex3", Double.valueOf(entry.getMDEntryPx()));
+				mDbl.put("sellx4", (double) entry.getMDEntrySize());
 				break;
 			}
 			case "xg": {
@@ -523,7 +523,8 @@ public class BuildBrinaryBeanSZ {
 				case "010":
 				case "020":
 				case "030":
-				case "040": {
+				case "040":
+				case "410": {
 					// Each bid is inserted at index MDPriceLevel - 1, and Vector.add(index, e)
 					// throws when index exceeds the current size. Levels must therefore arrive as
 					// 1, 2, 3… (indices 0, 1, 2). A level 0 gives -1, or a gap such as 1 then 3
@@ -542,7 +543,8 @@ public class BuildBrinaryBeanSZ {
 				case "010":
 				case "020":
 				case "030":
-				case "040": {
+				case "040":
+				case "410": {
 					// Asks of the same order-book streams follow the same rule as bids: levels
 					// must arrive in order starting at 1.
 					sells.add(Long.valueOf(entry.getMDPriceLevel() - 1).intValue(), entry);

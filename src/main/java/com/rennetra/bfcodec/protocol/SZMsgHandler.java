@@ -51,6 +51,7 @@ public class SZMsgHandler extends MsgHandler implements IMessageHandler {
 	public SZMsgHandler(JSONObject allconfig) {
 		super.init(allconfig);
 
+		this.header.put("snap010_0", setSnapHeader(0,""));
 		this.header.put("snap010_1", setSnapHeader(1,""));
 		this.header.put("snap010_2", setSnapHeader(2,""));
 		this.header.put("MarketRealTimeStatus", setMarketRealTimeStatus(2,null));
@@ -178,8 +179,6 @@ public class SZMsgHandler extends MsgHandler implements IMessageHandler {
 					}
 					snap.setDataLevel(dataLevel);
 					if(tag != null) snap.setTag(tag);
-					// Only snap010_1 and snap010_2 are registered, so at data level 0 this header
-					// is null.
 					m = header.get("snap010_"+dataLevel);
 					snap.setMarket(market);
 					snap.setMarketPrefix("sz");
