@@ -79,13 +79,18 @@ public class TcpDecoder extends ChannelInboundHandlerAdapter{
 				this.readBuf.limit(pos);
 			       if (this.parse != null) {
 			            this.tag = this.p.getBody(readBuf);
+			        // Messages without tags (Sjs, SHBin) are parsed unfiltered.
+			        if (tag == null) {
+			        	this.parse.parse(tag, this.readBuf);
+			        } else {
 			        String time = tag.get(52);
 			        // Failing the end-time check ends the file handlers but does not skip this
-			        // message.
-			        if(!filter.filterStepEndTime(time, this.codecConfig)) end();
+			        // message. Messages without a time (LDDS) skip the time checks.
+			        if(time != null && !filter.filterStepEndTime(time, this.codecConfig)) end();
 			        if(this.codecConfig.getCategoryList().contains(tag.get(10142))
-			            && filter.filterStepStartTime(time, this.codecConfig)) {
+			            && (time == null || filter.filterStepStartTime(time, this.codecConfig))) {
 			        	this.parse.parse(tag, this.readBuf);
+			        }
 			        }
 			    }
 				// Jumping to pos skips the message however far parsing moved.

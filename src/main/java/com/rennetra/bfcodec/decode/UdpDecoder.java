@@ -43,7 +43,6 @@ public class UdpDecoder extends SimpleChannelInboundHandler<DatagramPacket>{
 		        this.parse.parse(null, this.readBuf);
 		    }
 		 
-		 b.release();
 	    }
 	 
 	    @Override

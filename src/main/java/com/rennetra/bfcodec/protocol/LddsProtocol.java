@@ -22,10 +22,8 @@ public class LddsProtocol implements IProtocol {
     public static final int BeginInteger = 312403;
     @Override
     public int getLength(ByteBuffer buf) throws IOException {
-        // This reads from absolute offset 0 whatever the current position is. The position is
-        // restored only when the length is accepted.
+        // Reads from the current position, which is restored only when the length is accepted.
         int pos=buf.position();
-        buf.position(0);
         int begin=buf.getInt();
         if(begin!=BeginInteger){
             throw new IOException("Not LDDS Protocol:"+begin);
@@ -47,12 +45,12 @@ public class LddsProtocol implements IProtocol {
 
     @Override
     public void createLogonMessage(ByteBuffer byteBuffer) {
-
+        byteBuffer.flip();
     }
 
     @Override
     public void createHeartbeatMessage(ByteBuffer byteBuffer) {
-
+        byteBuffer.flip();
     }
 
     @Override
