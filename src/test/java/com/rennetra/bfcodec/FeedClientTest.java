@@ -79,15 +79,16 @@ class FeedClientTest {
 	void assertRows(Path out, boolean flush) throws Exception {
 		Path snaps = out.resolve("20240315/sz_L2_300111_20240315.csv");
 		Path orders = out.resolve("20240315/sz_L2_300192_20240315.csv");
-		for (int i = 0; i < 100 && !(Files.exists(snaps) && Files.exists(orders)); i++) {
+		List<String> s = List.of(), o = List.of();
+		for (int i = 0; i < 100 && (s.size() < 2 || o.size() < 2); i++) {
 			Thread.sleep(100);
 			if (flush)
 				client.getParse().getHandler().get(0).end();
+			s = Files.exists(snaps) ? lines(snaps) : s;
+			o = Files.exists(orders) ? lines(orders) : o;
 		}
-		List<String> s = lines(snaps);
 		assertEquals(2, s.size());
 		assertTrue(s.get(1).contains(",000001,102000,1523,123450000,126289350000,"), s.get(1));
-		List<String> o = lines(orders);
 		assertEquals(2, o.size());
 		assertTrue(o.get(1).contains(",7,011,000001,102,102200.0,50000,1,20240315093000120,2,"), o.get(1));
 	}
