@@ -49,10 +49,17 @@ public class BFCodecApplication {
 			Cache.putCache("lastDate", startDate);
 			
 			try {
-				// Main.main polls until all clients end and then exits the JVM, so bean
-				// initialisation blocks for the whole run.
-				Main.main(new String[] { });
-			} catch (IOException | InterruptedException e) {
+				// The clients open here, before RealTimeService copies their parsers; the polling
+				// loop, which exits the JVM once all clients have ended, runs on its own thread.
+				if (Main.start(new String[] { }))
+					new Thread(() -> {
+						try {
+							Main.waitEnd();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}, "waitEnd").start();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			

@@ -37,6 +37,11 @@ public class Main {
 	private static Vector<VssClient> clients = new Vector<VssClient>();
 
 	public static void main(String[] args) throws IOException, InterruptedException, JSONException {
+		if (start(args))
+			waitEnd();
+	}
+
+	public static boolean start(String[] args) throws IOException, JSONException {
 
 		Cache.putCache("startTime", System.currentTimeMillis());
 
@@ -87,16 +92,19 @@ public class Main {
 				// list.
 				if (vss == null || !vss.init(c) || !vss.open()) {
 					logger.error("create client  error");
-					return;
+					return false;
 				}
 				clients.add(vss);
 			}
 
 		} catch (JSONException e) {
 			logger.error(e.getMessage(), e);
-			return;
+			return false;
 		}
+		return true;
+	}
 
+	public static void waitEnd() throws InterruptedException {
 		while (true) {
 
 			if (Thread.interrupted())

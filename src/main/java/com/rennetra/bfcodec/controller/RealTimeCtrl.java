@@ -134,6 +134,7 @@ public class RealTimeCtrl {
 		if (hs != null) {
 			for (int i = 0; i < hs.size(); i++) {
 				BaseSnapEntity m = hs.get(i);
+				ss.append(m.toString() + "<br>");
 			}
 		}
 		return ss.toString();

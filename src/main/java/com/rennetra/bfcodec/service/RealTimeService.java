@@ -481,7 +481,8 @@ public class RealTimeService {
 		}
 		com.alibaba.fastjson.JSONObject data = new com.alibaba.fastjson.JSONObject();
 		data.put("snap", snap);
-		data.put("extendField", snap.getExtendField());
+		// A copy, so that fastjson writes the map again instead of a $ref to the one in "snap".
+		data.put("extendField", snap.getExtendField() == null ? null : new HashMap<>(snap.getExtendField()));
 
 		return data;
 	}
@@ -621,6 +622,7 @@ public class RealTimeService {
 						break;
 					case 1:
 						tick = (SnapTickEntity) o;
+						ord = new OrdMarket();
 						ord.setTransactTime(tick.getValue(TickEnum.TransactTime));
 						ord.setPrice(tick.getValue(TickEnum.Price));
 						ord.setOrderQty(tick.getValue(TickEnum.OrderQty));
@@ -643,6 +645,7 @@ public class RealTimeService {
 						break;
 					case 3:
 						tick = (SnapTickEntity) o;
+						trd = new TrdMarket();
 						trd.setTransactTime(tick.getValue(TickEnum.TransactTime));
 						trd.setLastPx(tick.getValue(TickEnum.Price));
 						trd.setLastQty(tick.getValue(TickEnum.OrderQty));
