@@ -1100,7 +1100,8 @@ public class BuildBrinaryBeanSH {
 		 String sdate = tag.get(52);
 		 s.setSecurityID(decodeMsg.getString("SecurityID"));//证券代码
 		 s.setOrigTime(sdate);//快照时间
-		 extendFieldStr.put("OrigTimed", decodeMsg.getInt("OrigTime")+"");	//原始时间
+		 extendFieldStr.put("OrigTime", decodeMsg.getInt("OrigTime")+"");	//原始时间
+		 extendFieldStr.put("dataLandingTime", sdate);	//数据落地时间
 		 extendFieldStr.put("DataTimeStamp", DataTimeStamp+"");	//数据时间戳
 		 extendFieldStr.put("OrigDate", decodeMsg.getInt("OrigDate")+"");
 		 

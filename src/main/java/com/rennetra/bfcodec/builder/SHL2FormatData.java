@@ -109,7 +109,7 @@ public class SHL2FormatData  implements IFormatData, Serializable {
 					String[] arr=snap.getOrigTime().split("-");
 					// Pads a five-digit time part, e.g. "93000" becomes "093000".
 					if(arr.length==2&&arr[1].length()==5) snap.setOrigTime(arr[0]+"-0"+arr[1]);
-					if(snap.getMarket()==8){
+					if(snap.getMarket()==8&&!snap.getOrigTime().contains(":")){
 						String origTime = snap.getOrigTime();
 						// Keeps the first 15 characters, the length of "yyyyMMdd-HHmmss" (8 + 1 +
 						// 6).

@@ -441,7 +441,7 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 					
 					// Fifteen characters is exactly "yyyyMMdd-HHmmss", so any trailing fraction is
 					// dropped.
-					if (this.market==8) {
+					if (this.market==8 && !this.OrigTime.contains(":")) {
 						String origTime = this.OrigTime;
 						if (origTime.length()>15) {
 							origTime = origTime.substring(0, 15);

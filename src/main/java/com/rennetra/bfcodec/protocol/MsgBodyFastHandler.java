@@ -6,9 +6,7 @@ import com.rennetra.bfcodec.entity.BaseSnapEntity;
 import com.rennetra.bfcodec.entity.SnapShotEntity;
 
 import java.nio.ByteBuffer;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,8 +84,6 @@ public class MsgBodyFastHandler extends MsgHandler implements IMessageHandler{
 		    return null;
 		}
         if (fastl2 != null) {
-			//实例化时间格式化
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			//实体类用于存储数据
 			SnapShotEntity entity = new SnapShotEntity();
 			//存储解析数据
@@ -105,8 +101,8 @@ public class MsgBodyFastHandler extends MsgHandler implements IMessageHandler{
 
 			HashMap<String, String> map = new HashMap<>();
 			HashMap<String, String> HeaderMap = new HashMap<>();
-			// OrigTime is the local clock at decode time, not a time taken from the message.
-			entity.setOrigTime(format.format(new Date()));
+			// OrigTime is the STEP sending time (tag 52), which dates the output files.
+			entity.setOrigTime(tag.get(52));
 			HeaderMap.put("body","结构体");
 			// A null decode result, including a null FIX result, returns null rather than an empty
 			// list.
@@ -115,10 +111,14 @@ public class MsgBodyFastHandler extends MsgHandler implements IMessageHandler{
 			}
 			map.put("body",fastmsgs.toString());
 			entity.setExtendFieldStr(map);
+			entity.setExtendFieldLong(new HashMap<>());
 			entity.setCategory(category);
 			entity.setSeqNo(tag.get(34));
 			entity.setSecurityID("00000");
 			entity.setMtype("0");
+			entity.setFormatData(fd);
+			entity.setMarketPrefix("sh");
+			entity.setDataLevel(dataLevel);
 			entity.setHeader(HeaderMap);
 			bsnaps.add(entity);
 		}

@@ -234,7 +234,7 @@ public class SHPHL2MsgFastHandler extends MsgHandler implements IMessageHandler 
 		Map<String,String> m=new LinkedHashMap<String,String>();
 		m.put("market","市场");
 		m.put("mtype","消息类型");
-		m.put("SeqNo","消息号");
+		m.put("seqNo","消息号");
 		m.put("OrigTime","数据落地时间");
 		m.put("DataTimeStamp","行情时间");
 		m.put("SecurityID","证券代码");
@@ -281,7 +281,7 @@ public class SHPHL2MsgFastHandler extends MsgHandler implements IMessageHandler 
 		Map<String,String> m=new LinkedHashMap<String,String>();
 		m.put("market","市场");
 		m.put("mtype","消息类型");
-		m.put("SeqNo","消息号");
+		m.put("seqNo","消息号");
 		m.put("Nowtime","本机时间");
 		m.put("SecurityID","证券代码");
 		//数据类型 (1：重复，2：未授权)
