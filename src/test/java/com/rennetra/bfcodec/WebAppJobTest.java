@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.rennetra.bfcodec.service.BaseEntityHandler;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -52,14 +51,12 @@ class WebAppJobTest {
 		byte[] bid = szOrder(300192, "011", 7, "000001", 102200, 50000, "1", 20240315093000120L, field("2", 1));
 		byte[] ask = szOrder(300192, "011", 8, "000001", 102400, 30000, "2", 20240315093000250L, field("2", 1));
 		byte[] trade = szTrade(9, "000001", 7, 8, 102300, 20000, "F", 20240315093000380L);
-		// Category 5 alone for every frame: with "5,25" the SZ statistics land on level 1 while
-		// everything else is on level 2.
-		Path capture = write(dir.resolve("sz.bin"), stepFrame("UA5803", "20240315093000120", "5", bid),
-				stepFrame("UA5803", "20240315093000250", "5", ask),
-				stepFrame("UA5803", "20240315093000380", "5", trade),
+		Path capture = write(dir.resolve("sz.bin"), stepFrame("UA5803", "20240315093000120", "25", bid),
+				stepFrame("UA5803", "20240315093000250", "25", ask),
+				stepFrame("UA5803", "20240315093000380", "25", trade),
 				stepFrame("UA5803", "20240315093003000", "5", snap));
 		org.json.JSONObject client = client(capture.toUri().toString(), "STEP",
-				"com.rennetra.bfcodec.parse.SZMsgParse", "5", dir.resolve("out"),
+				"com.rennetra.bfcodec.parse.SZMsgParse", "5,25", dir.resolve("out"),
 				"com.rennetra.bfcodec.service.CacheEntityPoolHandler");
 		// One cache worker: each one polls its queue without pause for the rest of the JVM.
 		client.getJSONObject("parse_params").put("showHis", true).put("cacheThreadSize", 1);
@@ -73,13 +70,9 @@ class WebAppJobTest {
 		System.setProperty("user.dir", dir.toString());
 	}
 
-	/** Handlers keep the first config per category in a static map; later tests bring their own. */
 	@AfterAll
-	static void restore() throws Exception {
+	static void restore() {
 		System.setProperty("user.dir", userDir);
-		java.lang.reflect.Field cfg = BaseEntityHandler.class.getDeclaredField("cfg");
-		cfg.setAccessible(true);
-		((java.util.Map<?, ?>) cfg.get(null)).remove("5");
 	}
 
 	private String get(String path) {

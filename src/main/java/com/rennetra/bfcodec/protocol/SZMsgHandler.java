@@ -65,7 +65,8 @@ public class SZMsgHandler extends MsgHandler implements IMessageHandler {
 		}else if(config.getCategoryList().contains("5")){
 			this.dataLevel = 2;
 		}
-		statis.setDataLevel(dataLevel);
+		// The statistics take the level the parser is registered under (getDataLevel).
+		statis.setDataLevel(getDataLevel());
 		statis.setMarket(1);
 		statis.setMarketPrefix("sz");
 	}
@@ -287,7 +288,7 @@ public class SZMsgHandler extends MsgHandler implements IMessageHandler {
 	
 	/**
 	 * This recomputes and stores the level on every call. With both "25" and "5" present it
-	 * returns 2, while the constructor would choose 1.
+	 * returns 2.
 	 */
 	public int getDataLevel() {
 		if(config.getCategoryList().contains("25")){
