@@ -5,6 +5,8 @@ import com.rennetra.bfcodec.filter.Filter;
 import com.rennetra.bfcodec.parse.IMsgParse;
 import com.rennetra.bfcodec.protocol.IProtocol;
 import com.rennetra.bfcodec.service.FileCategorySingleEntityHandler;
+import com.rennetra.bfcodec.service.FileDataEntityPoolHandler;
+import com.rennetra.bfcodec.service.FileEntityPoolHandler;
 import com.rennetra.bfcodec.service.FileMultipleEntityHandler;
 import com.rennetra.bfcodec.service.FileSingleEntityHandler;
 import com.rennetra.bfcodec.service.IEntityHandler;
@@ -186,19 +188,25 @@ public class FileClient extends VssClient {
 
 	/**
 	 * 处理文件数据完毕后的结束操作
+	 * The client ends only after every file handler has written all it was given; a client with
+	 * no file handler (only the cache) keeps running.
 	 */
 	public void end() {
+		boolean ended = false;
 		for (IEntityHandler iEntityHandler : parse.getHandler()) {
 			if ((iEntityHandler instanceof FileMultipleEntityHandler)
 					|| (iEntityHandler instanceof FileSingleEntityHandler)
-					|| (iEntityHandler instanceof FileCategorySingleEntityHandler)) {
+					|| (iEntityHandler instanceof FileCategorySingleEntityHandler)
+					|| (iEntityHandler instanceof FileEntityPoolHandler)
+					|| (iEntityHandler instanceof FileDataEntityPoolHandler)) {
 				try {
-					setEnd(iEntityHandler.end());
+					ended = iEntityHandler.end();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 			}
 		}
+		setEnd(isEnd || ended);
 	}
 
 }

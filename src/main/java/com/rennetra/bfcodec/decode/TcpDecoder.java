@@ -5,6 +5,9 @@ import com.rennetra.bfcodec.entity.CodecConfig;
 import com.rennetra.bfcodec.filter.Filter;
 import com.rennetra.bfcodec.parse.IMsgParse;
 import com.rennetra.bfcodec.protocol.IProtocol;
+import com.rennetra.bfcodec.service.FileCategorySingleEntityHandler;
+import com.rennetra.bfcodec.service.FileDataEntityPoolHandler;
+import com.rennetra.bfcodec.service.FileEntityPoolHandler;
 import com.rennetra.bfcodec.service.FileMultipleEntityHandler;
 import com.rennetra.bfcodec.service.FileSingleEntityHandler;
 import com.rennetra.bfcodec.service.IEntityHandler;
@@ -165,7 +168,10 @@ public class TcpDecoder extends ChannelInboundHandlerAdapter{
 	public void end() {
 		for(IEntityHandler iEntityHandler : parse.getHandler()){
 			if(iEntityHandler instanceof FileMultipleEntityHandler 
-					|| iEntityHandler instanceof FileSingleEntityHandler) {
+					|| iEntityHandler instanceof FileSingleEntityHandler
+					|| iEntityHandler instanceof FileCategorySingleEntityHandler
+					|| iEntityHandler instanceof FileEntityPoolHandler
+					|| iEntityHandler instanceof FileDataEntityPoolHandler) {
 				try {
 					iEntityHandler.end();
 				}

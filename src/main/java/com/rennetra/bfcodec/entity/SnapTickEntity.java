@@ -569,8 +569,6 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 			}				
 		}
 
-		// Clearing tag means later calls on this object produce empty TAG_ columns.
-		this.tag = null;
 		return content.toString();
 		
 	}

@@ -107,7 +107,7 @@ public class Task implements Runnable {
 			fc = raf.getChannel();
 			// 判断是否是新的文件，否则追加 AppStartTime>文件上次修改时间
 			if (appStartTime > file.lastModified() || raf.length() == 0) {
-				raf.seek(0);
+				raf.setLength(0);
 				fc.write(ByteBuffer.wrap((csvtitle + "\r\n").getBytes("GBK")));
 			}
 

@@ -105,9 +105,8 @@ public class TaskSingle implements Runnable {
 		RandomAccessFile raf = null;
 		FileChannel fc = null;
 		try {
-			// With an empty queue nothing is flushed, even when end() or time() was called.
-			// Batched bytes stay in merge until a run that has data.
-			if (queue.size() == 0) {
+			// Nothing to do only when both the queue and merge are empty.
+			if (queue.size() == 0 && merge.position() == 0) {
 				return;
 			}
 			File file = new File(filepath);
@@ -115,7 +114,7 @@ public class TaskSingle implements Runnable {
 			fc = raf.getChannel();
 			// 判断是否是新的文件，否则追加 AppStartTime>文件上次修改时间
 			if (appStartTime > file.lastModified() || raf.length() == 0) {
-				raf.seek(0);
+				raf.setLength(0);
 				fc.write(ByteBuffer.wrap((csvtitle + "\r\n").getBytes("GBK")));
 			}
 

@@ -126,9 +126,6 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
         java.lang.Thread.currentThread().setName( "cacheEntity" + config.getCategoryList().toString() + "_" + ipool );
         BaseSnapEntity bsnap;
         SnapShotEntity snap;
-        // This flag persists across iterations. An entity that is not a type 0 or 4 snapshot
-        // reuses the result of the last such snapshot this worker handled.
-        boolean isFullSnap = true;
 
         ConcurrentLinkedQueue<BaseSnapEntity> workPool = writePool.get( config.getCategoryList().get( 0 ) );
         while (true) {
@@ -138,6 +135,8 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                 while (true) {
                     bsnap = workPool.poll();
                     if (bsnap != null) {
+                        // Only a type 0 or 4 snapshot that is not a full image takes the merge path.
+                        boolean isFullSnap = true;
                         if (bsnap instanceof SnapShotEntity) {
                             snap = (SnapShotEntity) bsnap;
                             if (snap.getSnapType() == 0 || snap.getSnapType() == 4) {

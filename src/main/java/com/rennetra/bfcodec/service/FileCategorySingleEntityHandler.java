@@ -49,9 +49,9 @@ public  class FileCategorySingleEntityHandler extends BaseEntityHandler implemen
     public void add(BaseSnapEntity entity) throws InterruptedException, UnsupportedEncodingException {
         String securityID = entity.getSecurityID();
         String category = entity.getCategory();
-        // The entity passes when its security ID contains the trimmed, lower-cased stock list, or
+        // The entity passes when its security ID matches a stockList entry (Filter.filterSID), or
         // when the list is "all" in any case.
-        if(!securityID.contains(config.getStockList().trim().toLowerCase()) && !"all".equalsIgnoreCase(config.getStockList().trim())){
+        if(!filter.filterSID(securityID, config) && !"all".equalsIgnoreCase(config.getStockList().trim())){
             return;
         }
 
@@ -91,10 +91,8 @@ public  class FileCategorySingleEntityHandler extends BaseEntityHandler implemen
                 Iterator<String> iterator = writePool.keySet().iterator();
                 while (iterator.hasNext()){
                     String s = iterator.next();
-                    if(writePool.get(s).size()<=0){
-                        if(!writePool.get(s).isUsed()){
-                            writePool.remove(s);
-                        }
+                    if(writePool.get(s).size()<=0 && writePool.get(s).length()<=0 && !writePool.get(s).isUsed()){
+                        writePool.remove(s);
                     }else{
                         while(writePool.get(s).isUsed()){
                             Thread.sleep(1);

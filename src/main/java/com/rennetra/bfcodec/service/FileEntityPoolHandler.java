@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -33,6 +34,10 @@ public class FileEntityPoolHandler extends BaseEntityHandler implements IEntityH
    * map.
    */
   protected static ConcurrentHashMap<String, ConcurrentLinkedQueue<BaseSnapEntity>> writePool = new ConcurrentHashMap<String, ConcurrentLinkedQueue<BaseSnapEntity>>();
+  /**
+   * Per queue: entities given to write() that no worker has finished with yet.
+   */
+  protected static ConcurrentHashMap<String, AtomicInteger> unwritten = new ConcurrentHashMap<String, AtomicInteger>();
   protected final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
   private int ipool=0;
   /**
@@ -59,6 +64,7 @@ public class FileEntityPoolHandler extends BaseEntityHandler implements IEntityH
       if (!FileEntityPoolHandler.writePool.containsKey(config.getCategoryList().get(0))) {
         FileEntityPoolHandler.writePool.put(config.getCategoryList().get(0), new ConcurrentLinkedQueue<BaseSnapEntity>());
       }
+      unwritten.putIfAbsent(config.getCategoryList().get(0), new AtomicInteger());
     // Each worker is a separate instance run on threadPoolExecutor. The loop count comes from
     // getFileThreadSize.
     for (int i = 0; i < threadSize; i++) {
@@ -83,6 +89,7 @@ public class FileEntityPoolHandler extends BaseEntityHandler implements IEntityH
           Thread.sleep(1);
           size = writePool.get(config.getCategoryList().get(0)).size();
         }
+        unwritten.get(config.getCategoryList().get(0)).incrementAndGet();
         writePool.get(config.getCategoryList().get(0)).add(bSnap);
 
     } catch (Exception e) {
@@ -97,7 +104,11 @@ public class FileEntityPoolHandler extends BaseEntityHandler implements IEntityH
   public void setCache(Vector<ConcurrentHashMap<String, Object>> cacheMap){}
 
   @Override
-  public boolean end(){
+  public boolean end() throws InterruptedException {
+    // Returns once the workers have written every entity queued so far.
+    while (unwritten.get(config.getCategoryList().get(0)).get() > 0) {
+      Thread.sleep(1);
+    }
     return true;
   }
   @Override
@@ -112,8 +123,10 @@ public class FileEntityPoolHandler extends BaseEntityHandler implements IEntityH
     // sleepTime before retrying.
     while (true) {
       canWrite = true;
+      boolean polled = false;
       try {
         snap = writePool.get(config.getCategoryList().get(0)).poll();
+        polled = snap != null;
         if (snap == null || snap.getCategory()==null) {
           Thread.sleep(sleepTime);
           continue;
@@ -163,6 +176,10 @@ public class FileEntityPoolHandler extends BaseEntityHandler implements IEntityH
 
         log.error(config.getCategoryList() + "    " + filepath + "\r\n", e);
         e.printStackTrace();
+      } finally {
+        if (polled) {
+          unwritten.get(config.getCategoryList().get(0)).decrementAndGet();
+        }
       }
 
     }
@@ -264,6 +281,9 @@ public class FileEntityPoolHandler extends BaseEntityHandler implements IEntityH
     File f = new File(filepath);
 
     if(f!=null){
+      // Workers writing the same file take turns, so one worker's truncating title write
+      // cannot wipe rows another worker has just appended.
+      synchronized (filepath.intern()) {
 
         // The header is looked up in Cache under marketPrefix_dataLevel_mtype_t and must be stored
         // there beforehand.
@@ -281,6 +301,7 @@ public class FileEntityPoolHandler extends BaseEntityHandler implements IEntityH
             FileUtils.appendFile(filepath, csvtitle+"\r\n");
         }
         FileUtils.appendFile(filepath, content+"\r\n" );
+      }
     }
     return filepath;
   }

@@ -62,9 +62,9 @@ public class FileMultipleEntityHandler extends BaseEntityHandler implements IEnt
         String category = entity.getCategory();
         String securityID = entity.getSecurityID();
         String mtype = entity.getMtype();
-        // Matching is by substring, so a list entry matches every security ID that contains it.
-        // "all" accepts every ID.
-        if (securityID.toLowerCase(Locale.ROOT).contains(config.getStockList().trim().toLowerCase())
+        // Each list entry must match the whole security ID, as in Filter.filterSID. "all" accepts
+        // every ID.
+        if (filter.filterSID(securityID, config)
                 || "all".equalsIgnoreCase(config.getStockList().trim())) {
             // There is one task, and so one output file, per security and message type.
             Task task = writePool.get(category).get(securityID + "_" + mtype);
@@ -101,7 +101,7 @@ public class FileMultipleEntityHandler extends BaseEntityHandler implements IEnt
     @Override
     public boolean end() throws InterruptedException {
         boolean status = true;
-        // The outer loop ends only when the pool is empty.
+        // One pass: every task with records is written before end returns.
         while (status) {
             if (Objects.isNull(writePool) || writePool.isEmpty()) {
                 status = false;
@@ -116,26 +116,21 @@ public class FileMultipleEntityHandler extends BaseEntityHandler implements IEnt
                     while (tasks.hasNext()) {
                         //取出任务对象
                         Task task = tasks.next().getValue();
-                        // Leftover records are submitted to the executor. This method does not
-                        // wait for those writes to finish.
+                        // Waits for a running flush, then writes leftover records on the calling
+                        // thread, so end returns only after every write has finished.
+                        while (task.isUsed()) {
+                            Thread.sleep(1);
+                        }
                         if (task.size() > 0) {
-                            while (task.isUsed()) {
-                                Thread.sleep(1);
-                            }
                             task.setUsed(true);
-                            newExecutorService.execute(task);
+                            task.run();
                         } else {
-                            // An empty task still being flushed stays in its map. Its category is
-                            // removed anyway below.
-                            if (!task.isUsed()) {
-                                tasks.remove();
-                            }
+                            tasks.remove();
                         }
                     }
-                    // Each category is dropped after one pass, so a single pass empties the pool.
-                    // Later adds fail until init registers the categories again.
-                    categorys.remove();
                 }
+                // The category maps stay registered, so later writes still find them.
+                status = false;
             }
         }
         return true;

@@ -50,8 +50,9 @@ public class FileSingleEntityHandler extends BaseEntityHandler implements IEntit
         String securityID = entity.getSecurityID();
         String msgType = entity.getMtype();
 
-        // Matching is by substring against the list. "all" accepts every security ID.
-        if (securityID.contains(config.getStockList().trim().toLowerCase())
+        // Each stockList entry must match the whole security ID, as in Filter.filterSID. "all"
+        // accepts every security ID.
+        if (filter.filterSID(securityID, config)
                 || "all".equalsIgnoreCase(config.getStockList().trim())) {
 
             // 获取任务对象
@@ -103,13 +104,11 @@ public class FileSingleEntityHandler extends BaseEntityHandler implements IEntit
         while (status) {
             if (!Objects.isNull(writePool) && writePool.size() > 0) {
                 for (String s : writePool.keySet()) {
-                    if (writePool.get(s).size() <= 0) {
-                        //可能正在执行写入数据
-                        if (!writePool.get(s).isUsed()) {
-                            // Removing entries while iterating keySet is allowed on a
-                            // ConcurrentHashMap.
-                            writePool.remove(s);
-                        }
+                    // A task in use or holding batched bytes is flushed below, not dropped.
+                    if (writePool.get(s).size() <= 0 && writePool.get(s).length() <= 0 && !writePool.get(s).isUsed()) {
+                        // Removing entries while iterating keySet is allowed on a
+                        // ConcurrentHashMap.
+                        writePool.remove(s);
                     } else {
                         //等待执行完毕
                         while (writePool.get(s).isUsed()) {
