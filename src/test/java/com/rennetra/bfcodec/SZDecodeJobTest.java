@@ -3,72 +3,51 @@ package com.rennetra.bfcodec;
 import static com.rennetra.bfcodec.Captures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.rennetra.bfcodec.entity.BaseSnapEntity;
-import com.rennetra.bfcodec.entity.SnapShotEntity;
-import com.rennetra.bfcodec.entity.SnapTickEntity;
-import com.rennetra.bfcodec.parse.SZMsgParse;
-import com.rennetra.bfcodec.service.IEntityHandler;
+import com.rennetra.bfcodec.client.ClientFactory;
+import com.rennetra.bfcodec.client.VssClient;
 import com.rennetra.bfcodec.util.Cache;
 
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Vector;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.List;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * SZ binary decoding through SZMsgParse: the bid/ask summary (x3/x4) columns, the stream 071 order
- * tail, the stream 410 bond book and the level-0 snapshot header, read from the CSV rows the file
- * handlers write (title from the cached header, row from toCSVString). The rows are taken from a
- * recording handler, because the file handlers keep their root path per category and their tasks
- * per message type in static maps, so a second client in one JVM writes into the first one's files.
+ * SZ binary decoding through a file client, SZMsgParse and a file handler: the bid/ask summary
+ * (x3/x4) columns, the stream 071 order tail, the stream 410 bond book and the level-0 snapshot
+ * header, read by column title from the CSV files written.
  */
 class SZDecodeJobTest {
 
-	/** Keeps the last CSV row of each message type, keyed "mtype_securityID", with its title. */
-	static class Rows implements IEntityHandler {
-		final Map<String, String[]> rows = new HashMap<>();
+	@TempDir
+	Path dir;
 
-		@Override
-		public int write(BaseSnapEntity e) {
-			String row = e instanceof SnapTickEntity ? ((SnapTickEntity) e).toCSVString()
-					: e instanceof SnapShotEntity ? ((SnapShotEntity) e).toCSVString(false) : null;
-			if (row != null)
-				rows.put(e.getMtype() + "_" + e.getSecurityID(), new String[] {
-						(String) Cache.getCache(e.getMarketPrefix() + "_" + e.getDataLevel() + "_" + e.getMtype() + "_t"),
-						row });
-			return 0;
+	/** The rows of the CSV file written for one message type, each row keyed by column title. */
+	static class Rows {
+		final List<String> lines;
+
+		Rows(Path out, String mtype) throws Exception {
+			try (Stream<Path> files = Files.walk(out)) {
+				Path file = files.filter(f -> f.getFileName().toString().contains("_" + mtype + "_")).findFirst()
+						.orElseThrow(() -> new AssertionError(mtype + " not written"));
+				lines = lines(file);
+			}
 		}
 
-		/** The value under the column titled name. */
-		String col(String key, String name) {
-			String[] r = rows.get(key);
-			assertNotNull(r, key + " not decoded: " + rows.keySet());
-			int i = Arrays.asList(String.valueOf(r[0]).split(",", -1)).indexOf(name);
-			assertTrue(i >= 0, name + " not in " + r[0]);
-			return r[1].split(",", -1)[i];
-		}
-
-		@Override
-		public void init(JSONObject allconfig, Vector<ConcurrentHashMap<String, Object>> cacheMap) {
-		}
-
-		@Override
-		public void setSID(String sid) {
-		}
-
-		@Override
-		public void setCache(Vector<ConcurrentHashMap<String, Object>> cacheMap) {
-		}
-
-		@Override
-		public boolean end() {
-			return true;
+		/** The value under the column titled name, in the row of security sid. */
+		String col(String sid, String name) {
+			List<String> title = Arrays.asList(lines.get(0).split(",", -1));
+			assertTrue(title.contains(name), name + " not in " + lines.get(0));
+			for (String row : lines)
+				if (row.contains("," + sid + ","))
+					return row.split(",", -1)[title.indexOf(name)];
+			throw new AssertionError(sid + " not in " + lines);
 		}
 	}
 
@@ -92,48 +71,52 @@ class SZDecodeJobTest {
 		return szMessage(300211, Arrays.copyOf(b.array(), b.position()));
 	}
 
-	/** Each packet as SZMsgParse gets it from the file client: tags 52 and 10142, raw data 96. */
-	private static Rows decode(String category, byte[]... packets) {
-		JSONObject config = client("file:///dev/null", "STEP", SZMsgParse.class.getName(), category,
-				Path.of("/tmp/unused"), Rows.class.getName());
+	/** Each packet in a STEP frame of its category, read by a file client into handler's CSV files. */
+	private Path decode(String category, String handler, byte[]... packets) throws Exception {
+		byte[][] frames = new byte[packets.length][];
+		for (int i = 0; i < packets.length; i++)
+			frames[i] = stepFrame("UA5803", "20240315093003000", category.split(",")[i % category.split(",").length], packets[i]);
+		JSONObject config = client(write(dir.resolve("sz.bin"), frames).toUri().toString(), "STEP",
+				"com.rennetra.bfcodec.parse.SZMsgParse", category, dir.resolve("out"), "com.rennetra.bfcodec.service." + handler);
 		Cache.putCache("startTime", System.currentTimeMillis());
-		Rows rows = new Rows();
-		SZMsgParse parse = new SZMsgParse();
-		parse.addHandler(rows);
-		parse.init(config);
-		for (byte[] p : packets)
-			parse.parse(Map.of(52, "20240315093003000", 10142, category.split(",")[0]), ByteBuffer.wrap(p));
-		return rows;
+		VssClient client = ClientFactory.create(config);
+		assertTrue(client.init(config) && client.open());
+		for (int i = 0; i < 100 && !client.isEnd(); i++)
+			Thread.sleep(100);
+		return dir.resolve("out");
 	}
 
 	@Test
-	void level2SnapshotSummaryOrder071AndBond410() {
+	void level2SnapshotSummaryOrder071AndBond410() throws Exception {
 		byte[] order = szOrder(300792, "071", 9, "000001", 102300, 1000000, "2", 20240315093107000L,
 				ByteBuffer.allocate(3).putShort((short) 14).put((byte) 1).array());
-		Rows rows = decode("5,25", concat(stockSnapshot(), bondSnapshot()), order);
+		Path out = decode("5,25", "FileSingleEntityHandler", concat(stockSnapshot(), bondSnapshot()), order);
 
-		assertEquals("10050000", rows.col("300111_000001", "买入委托数量加权平均价"));
-		assertEquals("10410000", rows.col("300111_000001", "卖出委托数量加权平均价"));
-		assertEquals("235000000", rows.col("300111_000001", "买入委托总数"));
-		assertEquals("312000000", rows.col("300111_000001", "卖出委托总数"));
-		assertEquals("10220000 1000000 5", rows.col("300111_000001", "买1"));
-		assertEquals("10230000 390000 4", rows.col("300111_000001", "卖1"));
+		Rows snaps = new Rows(out, "300111");
+		assertEquals("10050000", snaps.col("000001", "买入委托数量加权平均价"));
+		assertEquals("10410000", snaps.col("000001", "卖出委托数量加权平均价"));
+		assertEquals("235000000", snaps.col("000001", "买入委托总数"));
+		assertEquals("312000000", snaps.col("000001", "卖出委托总数"));
+		assertEquals("10220000 1000000 5", snaps.col("000001", "买1"));
+		assertEquals("10230000 390000 4", snaps.col("000001", "卖1"));
 
-		assertEquals("118650000 50000 3", rows.col("300211_127045", "买1"));
-		assertEquals("20000 30000", rows.col("300211_127045", "买盘委托明细"));
-		assertEquals("118651000 80000 2", rows.col("300211_127045", "卖1"));
+		Rows bonds = new Rows(out, "300211");
+		assertEquals("118650000 50000 3", bonds.col("127045", "买1"));
+		assertEquals("20000 30000", bonds.col("127045", "买盘委托明细"));
+		assertEquals("118651000 80000 2", bonds.col("127045", "卖1"));
 
-		assertEquals("2", rows.col("300792_000001", "买卖方向"));
-		assertEquals("14", rows.col("300792_000001", "期限(天)"));
-		assertEquals("1", rows.col("300792_000001", "期限类型"));
+		Rows orders = new Rows(out, "300792");
+		assertEquals("2", orders.col("000001", "买卖方向"));
+		assertEquals("14", orders.col("000001", "期限(天)"));
+		assertEquals("1", orders.col("000001", "期限类型"));
 	}
 
 	@Test
-	void level0SnapshotHasItsHeader() {
-		Rows rows = decode("6", stockSnapshot());
+	void level0SnapshotHasItsHeader() throws Exception {
+		Rows rows = new Rows(decode("6", "FileMultipleEntityHandler", stockSnapshot()), "300111");
 
-		assertEquals("312000000", rows.col("300111_000001", "卖出委托总数"));
-		assertEquals("10220000 1000000", rows.col("300111_000001", "买1"));
-		assertEquals("10230000 390000", rows.col("300111_000001", "卖1"));
+		assertEquals("312000000", rows.col("000001", "卖出委托总数"));
+		assertEquals("10220000 1000000", rows.col("000001", "买1"));
+		assertEquals("10230000 390000", rows.col("000001", "卖1"));
 	}
 }
