@@ -1,5 +1,11 @@
 package com.rennetra.bfcodec;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rennetra.bfcodec.client.ClientFactory;
+import com.rennetra.bfcodec.client.VssClient;
+import com.rennetra.bfcodec.util.Cache;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -124,6 +130,16 @@ public final class Captures {
 				.put("cacheThreadSize", 2).put("fileThreadSize", 2).put("handler", new JSONArray(handlers));
 		return new JSONObject().put("uri", uri).put("protocol", protocol).put("parse_class", parseClass)
 				.put("parse_params", params);
+	}
+
+	/** Opens the client of config as Main does and waits until it has ended. */
+	public static void runToEnd(JSONObject config) throws InterruptedException {
+		Cache.putCache("startTime", System.currentTimeMillis());
+		VssClient client = ClientFactory.create(config);
+		assertTrue(client.init(config) && client.open());
+		for (int i = 0; i < 100 && !client.isEnd(); i++)
+			Thread.sleep(100);
+		assertTrue(client.isEnd());
 	}
 
 	/** The lines of a CSV file the handlers wrote, read as GBK. */

@@ -3,10 +3,6 @@ package com.rennetra.bfcodec;
 import static com.rennetra.bfcodec.Captures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.rennetra.bfcodec.client.ClientFactory;
-import com.rennetra.bfcodec.client.VssClient;
-import com.rennetra.bfcodec.util.Cache;
-
 import java.nio.file.Path;
 import java.util.List;
 
@@ -31,12 +27,7 @@ class DecoderJobTest {
 		JSONObject config = client(capture.toUri().toString(), "STEP", "com.rennetra.bfcodec.parse.SZMsgParse",
 				"5,25", dir.resolve("out"), "com.rennetra.bfcodec.service.FileSingleEntityHandler");
 
-		Cache.putCache("startTime", System.currentTimeMillis());
-		VssClient client = ClientFactory.create(config);
-		assertTrue(client.init(config) && client.open());
-		for (int i = 0; i < 100 && !client.isEnd(); i++)
-			Thread.sleep(100);
-		assertTrue(client.isEnd());
+		runToEnd(config);
 
 		List<String> snaps = lines(dir.resolve("out/20240315/sz_L2_300111_20240315.csv"));
 		assertEquals(2, snaps.size());

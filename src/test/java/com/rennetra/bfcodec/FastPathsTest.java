@@ -3,9 +3,6 @@ package com.rennetra.bfcodec;
 import static com.rennetra.bfcodec.Captures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.rennetra.bfcodec.client.ClientFactory;
-import com.rennetra.bfcodec.client.VssClient;
-import com.rennetra.bfcodec.util.Cache;
 import com.rennetra.bfcodec.util.ConfigUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -78,12 +75,7 @@ class FastPathsTest {
 	List<String> run(String parse, String category, Path capture, String csv) throws Exception {
 		JSONObject config = client(capture.toUri().toString(), "STEP", "com.rennetra.bfcodec.parse." + parse,
 				category, dir.resolve("out"), "com.rennetra.bfcodec.service.FileSingleEntityHandler");
-		Cache.putCache("startTime", System.currentTimeMillis());
-		VssClient client = ClientFactory.create(config);
-		assertTrue(client.init(config) && client.open());
-		for (int i = 0; i < 100 && !client.isEnd(); i++)
-			Thread.sleep(100);
-		assertTrue(client.isEnd());
+		runToEnd(config);
 		return lines(dir.resolve("out/20240102/" + csv));
 	}
 

@@ -3,10 +3,6 @@ package com.rennetra.bfcodec;
 import static com.rennetra.bfcodec.Captures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.rennetra.bfcodec.client.ClientFactory;
-import com.rennetra.bfcodec.client.VssClient;
-import com.rennetra.bfcodec.util.Cache;
-
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -37,12 +33,7 @@ class FuturesDecodeTest {
 		JSONObject config = client(capture.toUri().toString(), "STEP", "com.rennetra.bfcodec.parse." + parser,
 				category, dir.resolve("out"), handler);
 		config.getJSONObject("parse_params").put("showTagCol", false);
-		Cache.putCache("startTime", System.currentTimeMillis());
-		VssClient client = ClientFactory.create(config);
-		assertTrue(client.init(config) && client.open());
-		for (int i = 0; i < 100 && !client.isEnd(); i++)
-			Thread.sleep(100);
-		assertTrue(client.isEnd());
+		runToEnd(config);
 		return dir.resolve("out");
 	}
 

@@ -3,10 +3,6 @@ package com.rennetra.bfcodec;
 import static com.rennetra.bfcodec.Captures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.rennetra.bfcodec.client.ClientFactory;
-import com.rennetra.bfcodec.client.VssClient;
-import com.rennetra.bfcodec.util.Cache;
-
 import java.nio.ByteBuffer;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -76,12 +72,7 @@ class SHBinDecodeTest {
 	private void decode(Path capture, String parseClass, String category) throws Exception {
 		JSONObject config = client(capture.toUri().toString(), "SHBin", "com.rennetra.bfcodec.parse." + parseClass,
 				category, dir.resolve("out"), "com.rennetra.bfcodec.service.FileSingleEntityHandler");
-		Cache.putCache("startTime", System.currentTimeMillis());
-		VssClient client = ClientFactory.create(config);
-		assertTrue(client.init(config) && client.open());
-		for (int i = 0; i < 100 && !client.isEnd(); i++)
-			Thread.sleep(100);
-		assertTrue(client.isEnd());
+		runToEnd(config);
 	}
 
 	@Test

@@ -3,10 +3,6 @@ package com.rennetra.bfcodec;
 import static com.rennetra.bfcodec.Captures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.rennetra.bfcodec.client.ClientFactory;
-import com.rennetra.bfcodec.client.VssClient;
-import com.rennetra.bfcodec.util.Cache;
-
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -78,11 +74,7 @@ class SZDecodeJobTest {
 			frames[i] = stepFrame("UA5803", "20240315093003000", category.split(",")[i % category.split(",").length], packets[i]);
 		JSONObject config = client(write(dir.resolve("sz.bin"), frames).toUri().toString(), "STEP",
 				"com.rennetra.bfcodec.parse.SZMsgParse", category, dir.resolve("out"), "com.rennetra.bfcodec.service." + handler);
-		Cache.putCache("startTime", System.currentTimeMillis());
-		VssClient client = ClientFactory.create(config);
-		assertTrue(client.init(config) && client.open());
-		for (int i = 0; i < 100 && !client.isEnd(); i++)
-			Thread.sleep(100);
+		runToEnd(config);
 		return dir.resolve("out");
 	}
 

@@ -3,8 +3,6 @@ package com.rennetra.bfcodec;
 import static com.rennetra.bfcodec.Captures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.rennetra.bfcodec.client.ClientFactory;
-import com.rennetra.bfcodec.client.VssClient;
 import com.rennetra.bfcodec.service.BaseEntityHandler;
 import com.rennetra.bfcodec.util.Cache;
 import com.rennetra.bfcodec.util.ConfigUtils;
@@ -122,11 +120,7 @@ class ShFastDecodeTest {
 		Path capture = write(dir.resolve("sh.bin"), frames);
 		JSONObject config = client(capture.toUri().toString(), "STEP", "com.rennetra.bfcodec.parse." + parseClass,
 				category, dir.resolve("out"), "com.rennetra.bfcodec.service." + handler);
-		VssClient client = ClientFactory.create(config);
-		assertTrue(client.init(config) && client.open());
-		for (int i = 0; i < 100 && !client.isEnd(); i++)
-			Thread.sleep(100);
-		assertTrue(client.isEnd());
+		runToEnd(config);
 		return dir.resolve("out/20240102");
 	}
 
