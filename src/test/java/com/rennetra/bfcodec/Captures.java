@@ -7,7 +7,9 @@ import com.rennetra.bfcodec.client.VssClient;
 import com.rennetra.bfcodec.util.Cache;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +20,8 @@ import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.openfast.template.TemplateRegistry;
+import org.openfast.template.loader.XMLMessageTemplateLoader;
 
 /**
  * Builds small feed captures for the tests: STEP frames around SZ binary messages, laid out as
@@ -130,6 +134,16 @@ public final class Captures {
 				.put("cacheThreadSize", 2).put("fileThreadSize", 2).put("handler", new JSONArray(handlers));
 		return new JSONObject().put("uri", uri).put("protocol", protocol).put("parse_class", parseClass)
 				.put("parse_params", params);
+	}
+
+	/** The FAST templates of a shipped config file, loaded the way FastDecodeProtocol loads them. */
+	public static TemplateRegistry templates(String file) throws IOException {
+		XMLMessageTemplateLoader loader = new XMLMessageTemplateLoader(false);
+		loader.setLoadTemplateIdFromAuxId(true);
+		try (InputStream in = new FileInputStream("config/" + file)) {
+			loader.load(in);
+		}
+		return loader.getTemplateRegistry();
 	}
 
 	/** Opens the client of config as Main does and waits until it has ended. */

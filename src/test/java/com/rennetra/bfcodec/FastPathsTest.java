@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.rennetra.bfcodec.util.ConfigUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -24,7 +22,6 @@ import org.openfast.Message;
 import org.openfast.SequenceValue;
 import org.openfast.codec.FastEncoder;
 import org.openfast.template.TemplateRegistry;
-import org.openfast.template.loader.XMLMessageTemplateLoader;
 
 /**
  * The BJ, HK level-2 and JSE FAST paths: captures encoded with OpenFAST and the shipped template
@@ -38,16 +35,6 @@ class FastPathsTest {
 	@BeforeAll
 	static void configDir() {
 		ConfigUtils.setConfigDir(Paths.get("config").toAbsolutePath().toString());
-	}
-
-	/** Templates of a shipped config file, with the template id taken from the id attribute. */
-	static TemplateRegistry templates(String file) throws Exception {
-		XMLMessageTemplateLoader loader = new XMLMessageTemplateLoader(false);
-		loader.setLoadTemplateIdFromAuxId(true);
-		try (InputStream in = new FileInputStream("config/" + file)) {
-			loader.load(in);
-		}
-		return loader.getTemplateRegistry();
 	}
 
 	/** One FAST stream with a fresh context, as the decoder resets its context per frame. */

@@ -7,8 +7,6 @@ import com.rennetra.bfcodec.service.BaseEntityHandler;
 import com.rennetra.bfcodec.util.Cache;
 import com.rennetra.bfcodec.util.ConfigUtils;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
@@ -25,7 +23,6 @@ import org.openfast.SequenceValue;
 import org.openfast.codec.FastEncoder;
 import org.openfast.template.Sequence;
 import org.openfast.template.TemplateRegistry;
-import org.openfast.template.loader.XMLMessageTemplateLoader;
 
 /**
  * The SH FAST paths: captures encoded with OpenFAST and the template files shipped in config/,
@@ -61,16 +58,6 @@ class ShFastDecodeTest {
 	void configDir() {
 		ConfigUtils.setConfigDir(Paths.get("config").toAbsolutePath().toString());
 		Cache.putCache("startTime", System.currentTimeMillis());
-	}
-
-	/** The templates of a shipped file, loaded the way FastDecodeProtocol loads them. */
-	static TemplateRegistry templates(String file) throws Exception {
-		XMLMessageTemplateLoader loader = new XMLMessageTemplateLoader(false);
-		loader.setLoadTemplateIdFromAuxId(true);
-		try (InputStream in = new FileInputStream("config/" + file)) {
-			loader.load(in);
-		}
-		return loader.getTemplateRegistry();
 	}
 
 	/**
