@@ -1924,8 +1924,7 @@ public class BuildBrinaryBeanSH {
 			 s.setSecurityID(new String(bytes8,"gbk").trim());			     //证券代码 
 			 
 			 int tradeTime = bufData.getInt();
-			 // The date of tag 52, then tradeTime padded to eight digits: 9300006 adds "09300006".
-			 String sdate = tag.get(52).substring(0,8) + ((tradeTime+"").length()==7 ? "0"+tradeTime : tradeTime+"");
+			 String sdate = tickTime(tag, tradeTime);
 			 s.setOrigTime(sdate);				         //成交时间
 			 s.setTransactTime(tradeTime);				         //成交时间
 			 s.setChannelNo(bufData.getInt());						 //频道代码  
@@ -1987,8 +1986,7 @@ public class BuildBrinaryBeanSH {
 			 s.setSecurityID(new String(bytes8,"gbk").trim());			     //证券代码 
 			 
 			 int tradeTime = bufData.getInt();
-			 // Keeps the date of tag 52 and appends tradeTime padded to eight digits.
-			 String sdate = tag.get(52).substring(0,8) + ((tradeTime+"").length()==7 ? "0"+tradeTime : tradeTime+"");
+			 String sdate = tickTime(tag, tradeTime);
 			 s.setOrigTime(sdate);				         //成交时间
 			 s.setTransactTime(tradeTime);				         //成交时间
 			 s.setChannelNo(bufData.getInt());						 //频道代码  
@@ -2184,7 +2182,7 @@ public class BuildBrinaryBeanSH {
 			 s.setSecurityID(new String(bytes8,"gbk").trim());			     //证券代码 
 			 
 			 int orderTime = bufData.getInt();
-			 String sdate = tag.get(52).substring(0,8) + ((orderTime+"").length()==7 ? "0"+orderTime : orderTime+"");
+			 String sdate = tickTime(tag, orderTime);
 			 s.setOrigTime(sdate);				         //委托时间
 			 s.setTransactTime(orderTime);				         //委托时间
 			 
@@ -2277,6 +2275,14 @@ public class BuildBrinaryBeanSH {
          }
 	     return s;
    }
+
+	/**
+	 * The date of tag 52, then a binary tick time padded to eight digits: 9300006 gives
+	 * "yyyyMMdd09300006".
+	 */
+	private static String tickTime(Map<Integer, String> tag, int time) {
+		return tag.get(52).substring(0,8) + ((time+"").length()==7 ? "0"+time : time+"");
+	}
 
 	/***
 	 * 
