@@ -51,7 +51,11 @@ class WebAppJobTest {
 		byte[] bid = szOrder(300192, "011", 7, "000001", 102200, 50000, "1", 20240315093000120L, field("2", 1));
 		byte[] ask = szOrder(300192, "011", 8, "000001", 102400, 30000, "2", 20240315093000250L, field("2", 1));
 		byte[] trade = szTrade(9, "000001", 7, 8, 102300, 20000, "F", 20240315093000380L);
-		Path capture = write(dir.resolve("sz.bin"), stepFrame("UA5803", "20240315093000120", "25", bid),
+		// A status record (390013) before the market opens: a SnapTickEntity of snapType 0.
+		byte[] status = szMessage(390013, java.nio.ByteBuffer.allocate(34).putLong(20240315091500000L)
+				.putShort((short) 1).put(field("000001", 8)).put(field("102", 4)).put(field("", 8)).putInt(0).array());
+		Path capture = write(dir.resolve("sz.bin"), stepFrame("UA5803", "20240315091500000", "5", status),
+				stepFrame("UA5803", "20240315093000120", "25", bid),
 				stepFrame("UA5803", "20240315093000250", "25", ask),
 				stepFrame("UA5803", "20240315093000380", "25", trade),
 				stepFrame("UA5803", "20240315093003000", "5", snap));
@@ -82,18 +86,23 @@ class WebAppJobTest {
 	@Test
 	void servesDecodedSzData() throws Exception {
 		JSONArray doc = null;
-		for (int i = 0; i < 100 && (doc == null || doc.size() < 8); i++) {
+		for (int i = 0; i < 100 && (doc == null || doc.size() < 10); i++) {
 			Thread.sleep(100);
 			doc = JSON.parseObject(get("sz2/doc/000001")).getJSONArray("data");
 		}
-		// History, newest first: time, entry; both orders keep their own values.
-		assertEquals(8, doc.size(), String.valueOf(doc));
+		// History, newest first: time, entry; both orders keep their own values, each record its type.
+		assertEquals(10, doc.size(), String.valueOf(doc));
 		assertEquals("09:30:03", doc.get(0));
-		java.util.Set<String> orderPrices = new java.util.HashSet<>();
-		for (int i = 1; i < 8; i += 2)
-			if ("1".equals(doc.getJSONObject(i).getString("flag")))
-				orderPrices.add(doc.getJSONObject(i).getString("price") + " " + doc.getJSONObject(i).getString("orderQty"));
+		assertEquals("09:15:00", doc.get(8));
+		java.util.Set<String> orderPrices = new java.util.HashSet<>(), msgTypes = new java.util.HashSet<>();
+		for (int i = 1; i < 10; i += 2) {
+			JSONObject entry = doc.getJSONObject(i);
+			if ("1".equals(entry.getString("flag")))
+				orderPrices.add(entry.getString("price") + " " + entry.getString("orderQty"));
+			msgTypes.add(entry.getString("flag") + " " + entry.getString("msgType"));
+		}
 		assertEquals(java.util.Set.of("10.220 500", "10.240 300"), orderPrices);
+		assertEquals(java.util.Set.of("0 null", "1 300192", "2 300191"), msgTypes);
 
 		String raw = get("sz2/snap/000001");
 		assertFalse(raw.contains("$ref"), raw);
@@ -115,8 +124,8 @@ class WebAppJobTest {
 				JSON.parseObject(get("sz2/trd/000001")).getJSONArray("data"));
 
 		JSONObject total = JSON.parseObject(get("sz2/total/000001")).getJSONObject("data");
-		assertEquals("4", total.getString("msgCounts"));
-		assertEquals("405B", total.getString("totalMsgLength"));
+		assertEquals("5", total.getString("msgCounts"));
+		assertEquals("451B", total.getString("totalMsgLength"));
 
 		assertEquals("[{\"data\":\"\",\"value\":\"000001\"}]",
 				JSON.parseObject(get("showCode?market=sz2")).getString("codeList"));

@@ -609,14 +609,16 @@ public class RealTimeService {
 					int snapType = bsnap.getSnapType();
 					switch (snapType) {
 					case 0:
-						auc = (SnapShotEntity) o;
+						// An SZ status record (390013, 390019) is a SnapTickEntity of type 0.
+						tick = o instanceof SnapTickEntity ? (SnapTickEntity) o : null;
+						auc = null == tick ? (SnapShotEntity) o : null;
 						// The body comes from getSnap, which reads the latest cached snapshot for
-						// the code. The history entry supplies only its OrigTime.
+						// the code. The history entry supplies only its time.
 						com.alibaba.fastjson.JSONObject json = getSnap(marketLevel, code);
 						snap = (SnapMarket) json.get("snap");
 						snap.setFlag("0");
 						// Cuts OrigTime from "yyyy-MM-dd HH:mm:ss" down to "HH:mm:ss".
-						docList.add(MarketDataUtils.getFormatedDate2(auc.getValue("OrigTime"), "yyyy-MM-dd HH:mm:ss",
+						docList.add(null != tick ? tick.getValue(TickEnum.TransactTime) : MarketDataUtils.getFormatedDate2(auc.getValue("OrigTime"), "yyyy-MM-dd HH:mm:ss",
 								"HH:mm:ss"));
 						docList.add(snap);
 						break;
@@ -628,7 +630,7 @@ public class RealTimeService {
 						ord.setOrderQty(tick.getValue(TickEnum.OrderQty));
 						ord.setSide(tick.getValue(TickEnum.Side));
 						ord.setChannelNo(tick.getValue(TickEnum.ChannelNo));
-						ord.setMsgType(tick.getValue(TickEnum.imsgtype));
+						ord.setMsgType(tick.getMtype());
 						ord.setMsgLen(tick.getValue(TickEnum.msgLen));
 						ord.setApplSeqNum(tick.getValue(TickEnum.ApplSeqNum));
 						ord.setMDStreamID(tick.getValue(TickEnum.MDStreamID));
@@ -651,7 +653,7 @@ public class RealTimeService {
 						trd.setLastQty(tick.getValue(TickEnum.OrderQty));
 						trd.setExecType(tick.getValue(TickEnum.Side));
 						trd.setChannelNo(tick.getValue(TickEnum.ChannelNo));
-						trd.setMsgType(tick.getValue(TickEnum.imsgtype));
+						trd.setMsgType(tick.getMtype());
 						trd.setMsgLen(tick.getValue(TickEnum.msgLen));
 						trd.setApplSeqNum(tick.getValue(TickEnum.ApplSeqNum));
 						trd.setMDStreamID(tick.getValue(TickEnum.MDStreamID));
