@@ -39,6 +39,8 @@ public class Main {
 	public static void main(String[] args) throws IOException, InterruptedException, JSONException {
 		if (start(args))
 			waitEnd();
+		else
+			System.exit(1); // pool workers of an opened handler would keep the JVM alive
 	}
 
 	public static boolean start(String[] args) throws IOException, JSONException {

@@ -202,6 +202,20 @@ class OutputHandlerTest {
 		assertEquals(1500, count(lines, "300750"));
 	}
 
+	@Test
+	void fileClientDispatchesNothingPastEndTime() throws Exception {
+		// Both frames come in one read; the second, past endTime, must not reach the handler.
+		byte[] late = stepFrame("UA5803", "20240315093102000", "8701",
+				szOrder(300192, "011", 2, "000001", 102200, 50000, "1", 20240315093102000L, field("2", 1)));
+		Path capture = write(dir.resolve("sz.bin"), orders("8701", 300192, "011", field("2", 1), 1, 1, "000001"), late);
+		JSONObject c = config(capture, "8701", "all", SVC + "FileSingleEntityHandler");
+		c.getJSONObject("parse_params").put("startTime", "09:30:00").put("endTime", "09:31:00");
+		runFile(c);
+
+		List<String> lines = lines(dir.resolve("out/20240315/sz_L1_300192_20240315.csv"));
+		assertEquals(2, lines.size(), lines.toString());
+	}
+
 	/** An SH level-2 snapshot as the SH parsers hand it over: the ImageStatus sits in the long map. */
 	static SnapShotEntity shSnapshot(long imageStatus) {
 		SnapShotEntity s = new SnapShotEntity();

@@ -130,14 +130,14 @@ public class FileClient extends VssClient {
 								} else {
 									//判断解码终点
 									String time = tag.get(52);
-									// Past the end time, reading stops, but later messages already
-									// in this buffer are still checked and dispatched. Messages
-									// without a time (LDDS) skip the time checks.
+									// Past the end time, reading stops and neither this message nor
+									// a later one in this buffer is dispatched. Messages without a
+									// time (LDDS) skip the time checks.
 									if (time != null && !filter.filterStepEndTime(time, codecConfig)) {
 										isRunning = false;
 									}
 									//以起始时点为解码起点
-									if (codecConfig.getCategoryList().contains(tag.get(10142)) && (time == null || filter.filterStepStartTime(time, codecConfig))) {
+									if (isRunning && codecConfig.getCategoryList().contains(tag.get(10142)) && (time == null || filter.filterStepStartTime(time, codecConfig))) {
 										parse.parse(tag, readBuf);
 									}
 								}

@@ -87,10 +87,10 @@ public class TcpDecoder extends ChannelInboundHandlerAdapter{
 			        	this.parse.parse(tag, this.readBuf);
 			        } else {
 			        String time = tag.get(52);
-			        // Failing the end-time check ends the file handlers but does not skip this
-			        // message. Messages without a time (LDDS) skip the time checks.
+			        // Failing the end-time check ends the file handlers and skips this message.
+			        // Messages without a time (LDDS) skip the time checks.
 			        if(time != null && !filter.filterStepEndTime(time, this.codecConfig)) end();
-			        if(this.codecConfig.getCategoryList().contains(tag.get(10142))
+			        else if(this.codecConfig.getCategoryList().contains(tag.get(10142))
 			            && (time == null || filter.filterStepStartTime(time, this.codecConfig))) {
 			        	this.parse.parse(tag, this.readBuf);
 			        }
