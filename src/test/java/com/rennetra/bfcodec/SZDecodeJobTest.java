@@ -16,8 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * SZ binary decoding through a file client, SZMsgParse and a file handler: the bid/ask summary
- * (x3/x4) columns, the stream 071 order tail, the stream 410 bond book and the level-0 snapshot
- * header, read by column title from the CSV files written.
+ * (x3/x4) columns, the stream 071 order tail, the stream 410 bond book, the stream 630 HK book and
+ * the level-0 snapshot header, read by column title from the CSV files written.
  */
 class SZDecodeJobTest {
 
@@ -67,6 +67,18 @@ class SZDecodeJobTest {
 		return szMessage(300211, Arrays.copyOf(b.array(), b.position()));
 	}
 
+	/** An HK snapshot (00700, stream 630): entries of type, price, size and level, then one event time pair. */
+	private static byte[] hkSnapshot() {
+		ByteBuffer b = ByteBuffer.allocate(512);
+		b.putLong(20240315093003000L).putShort((short) 1630).put(field("630", 3)).put(field("00700", 8))
+				.put(field("102", 4)).put(field("T0", 8)).putLong(3014000).putLong(12011).putLong(882000000)
+				.putLong(26812345000000L).putInt(2);
+		b.put(field("0", 2)).putLong(304400000).putLong(1200000).putShort((short) 1);
+		b.put(field("1", 2)).putLong(304600000).putLong(800000).putShort((short) 1);
+		b.putInt(1).putLong(20240315093000000L).putLong(20240315120000000L);
+		return szMessage(306311, Arrays.copyOf(b.array(), b.position()));
+	}
+
 	/** Each packet in a STEP frame of its category, read by a file client into handler's CSV files. */
 	private Path decode(String category, String handler, byte[]... packets) throws Exception {
 		byte[][] frames = new byte[packets.length][];
@@ -79,10 +91,10 @@ class SZDecodeJobTest {
 	}
 
 	@Test
-	void level2SnapshotSummaryOrder071AndBond410() throws Exception {
+	void level2SnapshotSummaryOrder071Bond410AndHk630() throws Exception {
 		byte[] order = szOrder(300792, "071", 9, "000001", 102300, 1000000, "2", 20240315093107000L,
 				ByteBuffer.allocate(3).putShort((short) 14).put((byte) 1).array());
-		Path out = decode("5,25", "FileSingleEntityHandler", concat(stockSnapshot(), bondSnapshot()), order);
+		Path out = decode("5,25", "FileSingleEntityHandler", concat(stockSnapshot(), bondSnapshot(), hkSnapshot()), order);
 
 		Rows snaps = new Rows(out, "300111");
 		assertEquals("10050000", snaps.col("000001", "买入委托数量加权平均价"));
@@ -96,6 +108,10 @@ class SZDecodeJobTest {
 		assertEquals("118650000 50000 3", bonds.col("127045", "买1"));
 		assertEquals("20000 30000", bonds.col("127045", "买盘委托明细"));
 		assertEquals("118651000 80000 2", bonds.col("127045", "卖1"));
+
+		Rows hk = new Rows(out, "306311");
+		assertEquals("304400000 1200000 0", hk.col("00700", "买1"));
+		assertEquals("304600000 800000 0", hk.col("00700", "卖1"));
 
 		Rows orders = new Rows(out, "300792");
 		assertEquals("2", orders.col("000001", "买卖方向"));

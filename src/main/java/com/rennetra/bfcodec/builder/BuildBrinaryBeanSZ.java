@@ -524,7 +524,8 @@ public class BuildBrinaryBeanSZ {
 				case "020":
 				case "030":
 				case "040":
-				case "410": {
+				case "410":
+				case "630": {
 					// Each bid is inserted at index MDPriceLevel - 1, and Vector.add(index, e)
 					// throws when index exceeds the current size. Levels must therefore arrive as
 					// 1, 2, 3… (indices 0, 1, 2). A level 0 gives -1, or a gap such as 1 then 3
@@ -544,7 +545,8 @@ public class BuildBrinaryBeanSZ {
 				case "020":
 				case "030":
 				case "040":
-				case "410": {
+				case "410":
+				case "630": {
 					// Asks of the same order-book streams follow the same rule as bids: levels
 					// must arrive in order starting at 1.
 					sells.add(Long.valueOf(entry.getMDPriceLevel() - 1).intValue(), entry);
