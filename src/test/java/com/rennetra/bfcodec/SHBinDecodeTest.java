@@ -85,6 +85,7 @@ class SHBinDecodeTest {
 				.array();
 		Path capture = write(dir.resolve("l2.bin"), packet("3115", 20240102091500000L, 6, overview),
 				packet("3113", 20240102100006010L, 6, index), packet("3202", 20240102093003000L, 6, snapshot(93003, 92, 20, 152)),
+				packet("3108", 20240102093000000L, 6, snapshot(93000, 52, 12, 40)),
 				packet("3108", 20240102150500000L, 6, snapshot(150500, 52, 12, 40)),
 				packet("5801", 20240102093000040L, 7, order),
 				packet("3201", 20240102131503500L, 7, trade("600000", 13150301, 6630, 20000, "B"),
@@ -109,8 +110,11 @@ class SHBinDecodeTest {
 		Map<String, String> idx = rows(out.resolve("sh2bin_L2_3113_20240102.csv")).get(0);
 		assertEquals(List.of("6", "10000600"), List.of(idx.get("产品类别"), idx.get("成交时间")));
 		assertEquals("1", rows(out.resolve("sh2bin_L2_3202_20240102.csv")).get(0).get("买盘价位数量"));
-		Map<String, String> ph = rows(out.resolve("sh2bin_L2_3108_20240102.csv")).get(0);
-		assertEquals(List.of("6", "1"), List.of(ph.get("产品类别"), ph.get("买盘价位数量")));
+		List<Map<String, String>> ph = rows(out.resolve("sh2bin_L2_3108_20240102.csv"));
+		assertEquals(List.of("6", "1"), List.of(ph.get(0).get("产品类别"), ph.get(0).get("买盘价位数量")));
+		// 93000 is padded to 093000, so the 09:30 row is dated like the 15:05 one.
+		assertEquals(List.of("20240102093000000", "20240102150500000"),
+				List.of(ph.get(0).get("数据生成时间"), ph.get(1).get("数据生成时间")));
 	}
 
 	@Test

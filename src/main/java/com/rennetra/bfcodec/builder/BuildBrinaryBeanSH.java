@@ -2049,8 +2049,10 @@ public class BuildBrinaryBeanSH {
 			 bufData.get(bytes8);
 			 s.setSecurityID(new String(bytes8,"gbk").trim());			     //证券代码
 			 
-			 // No zero padding here, so a time of 93000 stays "93000" in the source time.
 			 String DataTimeStamp = bufData.getInt() + "";
+			 // Same one-zero padding as the 3202 body: 93000 becomes "093000".
+			 if (DataTimeStamp.length()<=5)
+				 DataTimeStamp = '0'+DataTimeStamp;
 			 String sdate = tag.get(52).substring(0,8) + DataTimeStamp +"000"; //证券源时间
 			 s.setOrigTime(sdate) ;
 			 
