@@ -118,14 +118,21 @@ class SHBinDecodeTest {
 	}
 
 	@Test
-	void level1OverviewM101() throws Exception {
+	void level1OverviewM101AndMD301() throws Exception {
 		byte[] body = ByteBuffer.allocate(14).put((byte) 1).put((byte) 1).put(field("START", 8)).putInt(2345).array();
+		// An M102 of stream MD301 whose entries are x (52.55, 3000) and z2 (777).
+		byte[] md301 = ByteBuffer.allocate(111).position(10).put(field("MD301", 5)).put(field("688981", 8))
+				.position(71).putShort((short) 2).put(field("x", 2)).putLong(5255000).putLong(3000).put((byte) 0)
+				.put(field("z2", 2)).putLong(0).putLong(777).put((byte) 0).array();
 		seq = 6;
-		Path capture = write(dir.resolve("l1.bin"), frame("M101", 20240102091500000L, body));
+		Path capture = write(dir.resolve("l1.bin"), frame("M101", 20240102091500000L, body),
+				frame("M102", 20240102150500000L, md301));
 		decode(capture, "SHL1BinMsgParse", "47");
 
 		Map<String, String> m101 = rows(dir.resolve("out/20240102/shbin_L1_M101_20240102.csv")).get(0);
 		assertEquals(List.of("7", "2345", "START"),
 				List.of(m101.get("消息号"), m101.get("最大产品数目（包括指数）"), m101.get("全市场行情状态")));
+		Map<String, String> x = rows(dir.resolve("out/20240102/shbin_L1_M102_MD301_20240102.csv")).get(0);
+		assertEquals(List.of("5255000 3000", "777"), List.of(x.get("动态参考价格 及虚拟匹配数量"), x.get("总持仓量")));
 	}
 }

@@ -422,13 +422,11 @@ public class BuildBrinaryBeanSH {
 					mStr.put(e.getMDEntryType(), e.getMDEntryPx());
 					break;
 				case "x" :		//动态参考价格
-					// The key joins a prefix and the type, so type "x" is stored as "dynPricex"
-					// and "dynSizex".
-					mStr.put("dynPrice"+e.getMDEntryType(), e.getMDEntryPx());
-					mLong.put("dynSize"+e.getMDEntryType(), e.getMDEntrySize());
+					// Price and size in one column, "price size" as a book level shows them.
+					mStr.put(e.getMDEntryType(), e.getMDEntryPx()+" "+e.getMDEntrySize());
 					break;
 				case "z2" :		//ETFNAV
-					mLong.put("price"+e.getMDEntryType(), e.getMDEntrySize());
+					mLong.put(e.getMDEntryType(), e.getMDEntrySize());
 					break;
 				default :
 					
