@@ -110,6 +110,7 @@ class SHBinDecodeTest {
 		Map<String, String> idx = rows(out.resolve("sh2bin_L2_3113_20240102.csv")).get(0);
 		assertEquals(List.of("6", "10000600"), List.of(idx.get("产品类别"), idx.get("成交时间")));
 		assertEquals("1", rows(out.resolve("sh2bin_L2_3202_20240102.csv")).get(0).get("买盘价位数量"));
+		assertEquals("0", rows(out.resolve("sh2bin_L2_3202_20240102.csv")).get(0).get("ETF赎回金额"));
 		List<Map<String, String>> ph = rows(out.resolve("sh2bin_L2_3108_20240102.csv"));
 		assertEquals(List.of("6", "1"), List.of(ph.get(0).get("产品类别"), ph.get(0).get("买盘价位数量")));
 		// 93000 is padded to 093000, so the 09:30 row is dated like the 15:05 one.

@@ -439,7 +439,7 @@ public class SHL2BinMsgHandler extends MsgHandler implements IMessageHandler {
 		m.put("ETFBuyMoney", "ETF申购金额");
 		m.put("ETFSellNumber", "ETF赎回笔数");
 		m.put("ETFSellAmount", "ETF赎回数量");
-		m.put("ETFSellMoney", "ETF申购金额");
+		m.put("ETFSellMoney", "ETF赎回金额");
 		m.put("YieldToMaturity", "债券到期收益率");
 		m.put("TotalWarrantExecQty", "权证执行的总数量");
 		m.put("WarLowerPx", "债券质押式回购品种加权平均价");
