@@ -85,6 +85,7 @@ class SHBinDecodeTest {
 				.array();
 		Path capture = write(dir.resolve("l2.bin"), packet("3115", 20240102091500000L, 6, overview),
 				packet("3113", 20240102100006010L, 6, index), packet("3202", 20240102093003000L, 6, snapshot(93003, 92, 20, 152)),
+				packet("3108", 20240102093000000L, 6, snapshot(93000, 52, 12, 40)),
 				packet("3108", 20240102150500000L, 6, snapshot(150500, 52, 12, 40)),
 				packet("5801", 20240102093000040L, 7, order),
 				packet("3201", 20240102131503500L, 7, trade("600000", 13150301, 6630, 20000, "B"),
@@ -109,19 +110,30 @@ class SHBinDecodeTest {
 		Map<String, String> idx = rows(out.resolve("sh2bin_L2_3113_20240102.csv")).get(0);
 		assertEquals(List.of("6", "10000600"), List.of(idx.get("产品类别"), idx.get("成交时间")));
 		assertEquals("1", rows(out.resolve("sh2bin_L2_3202_20240102.csv")).get(0).get("买盘价位数量"));
-		Map<String, String> ph = rows(out.resolve("sh2bin_L2_3108_20240102.csv")).get(0);
-		assertEquals(List.of("6", "1"), List.of(ph.get("产品类别"), ph.get("买盘价位数量")));
+		assertEquals("0", rows(out.resolve("sh2bin_L2_3202_20240102.csv")).get(0).get("ETF赎回金额"));
+		List<Map<String, String>> ph = rows(out.resolve("sh2bin_L2_3108_20240102.csv"));
+		assertEquals(List.of("6", "1"), List.of(ph.get(0).get("产品类别"), ph.get(0).get("买盘价位数量")));
+		// 93000 is padded to 093000, so the 09:30 row is dated like the 15:05 one.
+		assertEquals(List.of("20240102093000000", "20240102150500000"),
+				List.of(ph.get(0).get("数据生成时间"), ph.get(1).get("数据生成时间")));
 	}
 
 	@Test
-	void level1OverviewM101() throws Exception {
+	void level1OverviewM101AndMD301() throws Exception {
 		byte[] body = ByteBuffer.allocate(14).put((byte) 1).put((byte) 1).put(field("START", 8)).putInt(2345).array();
+		// An M102 of stream MD301 whose entries are x (52.55, 3000) and z2 (777).
+		byte[] md301 = ByteBuffer.allocate(111).position(10).put(field("MD301", 5)).put(field("688981", 8))
+				.position(71).putShort((short) 2).put(field("x", 2)).putLong(5255000).putLong(3000).put((byte) 0)
+				.put(field("z2", 2)).putLong(0).putLong(777).put((byte) 0).array();
 		seq = 6;
-		Path capture = write(dir.resolve("l1.bin"), frame("M101", 20240102091500000L, body));
+		Path capture = write(dir.resolve("l1.bin"), frame("M101", 20240102091500000L, body),
+				frame("M102", 20240102150500000L, md301));
 		decode(capture, "SHL1BinMsgParse", "47");
 
 		Map<String, String> m101 = rows(dir.resolve("out/20240102/shbin_L1_M101_20240102.csv")).get(0);
 		assertEquals(List.of("7", "2345", "START"),
 				List.of(m101.get("消息号"), m101.get("最大产品数目（包括指数）"), m101.get("全市场行情状态")));
+		Map<String, String> x = rows(dir.resolve("out/20240102/shbin_L1_M102_MD301_20240102.csv")).get(0);
+		assertEquals(List.of("5255000 3000", "777"), List.of(x.get("动态参考价格 及虚拟匹配数量"), x.get("总持仓量")));
 	}
 }

@@ -422,13 +422,11 @@ public class BuildBrinaryBeanSH {
 					mStr.put(e.getMDEntryType(), e.getMDEntryPx());
 					break;
 				case "x" :		//动态参考价格
-					// The key joins a prefix and the type, so type "x" is stored as "dynPricex"
-					// and "dynSizex".
-					mStr.put("dynPrice"+e.getMDEntryType(), e.getMDEntryPx());
-					mLong.put("dynSize"+e.getMDEntryType(), e.getMDEntrySize());
+					// Price and size in one column, "price size" as a book level shows them.
+					mStr.put(e.getMDEntryType(), e.getMDEntryPx()+" "+e.getMDEntrySize());
 					break;
 				case "z2" :		//ETFNAV
-					mLong.put("price"+e.getMDEntryType(), e.getMDEntrySize());
+					mLong.put(e.getMDEntryType(), e.getMDEntrySize());
 					break;
 				default :
 					
@@ -2049,8 +2047,10 @@ public class BuildBrinaryBeanSH {
 			 bufData.get(bytes8);
 			 s.setSecurityID(new String(bytes8,"gbk").trim());			     //证券代码
 			 
-			 // No zero padding here, so a time of 93000 stays "93000" in the source time.
 			 String DataTimeStamp = bufData.getInt() + "";
+			 // Same one-zero padding as the 3202 body: 93000 becomes "093000".
+			 if (DataTimeStamp.length()<=5)
+				 DataTimeStamp = '0'+DataTimeStamp;
 			 String sdate = tag.get(52).substring(0,8) + DataTimeStamp +"000"; //证券源时间
 			 s.setOrigTime(sdate) ;
 			 
