@@ -71,6 +71,20 @@ class FuturesDecodeTest {
 		return b.array();
 	}
 
+	/** A DCE best-quote record of m2409 (264 bytes, then extra zero bytes): bid 3559.0 x 41, ask 3561.0 x 36. */
+	static byte[] dceBest(int extra) {
+		ByteBuffer b = le(264 + extra);
+		b.put(field("20240605", 8)).put(field("m2409", 20)).position(32);
+		b.putInt(990001).position(80);
+		b.putDouble(3560.0).putDouble(3562.0).putDouble(3557.0).putInt(6).putInt(3400).putDouble(1.2104e8)
+				.putInt(1500000).putInt(1500120).putInt(120).position(136);
+		b.putDouble(0).putDouble(3102.0).putDouble(4125.0).putDouble(3810.27).putDouble(3311.73).putDouble(3561.0)
+				.putDouble(3558.0).putDouble(3559.0).putInt(41).putInt(0).putDouble(3561.0).putInt(36).putInt(0)
+				.putDouble(3560.0).put(field("09:00:00.500", 12)).position(248);
+		b.putDouble(3560.0).putDouble(0);
+		return b.array();
+	}
+
 	@Test
 	void cffexLevel1ToDatedMultipleFiles() throws Exception {
 		Path out = run("CFFEXMsgParse", "16", MULTIPLE,
@@ -108,17 +122,22 @@ class FuturesDecodeTest {
 	}
 
 	@Test
-	void dce1ArbitrageLastPriceToDatedFile() throws Exception {
+	void dce1BestQuotesToDatedFiles() throws Exception {
 		ByteBuffer b = le(196);
 		b.put(field("20240605", 8)).put(field("SP m2409&m2501", 80)).putInt(880003).position(96);
 		b.putDouble(-12.0).putDouble(-14.0).putDouble(-10.0).putDouble(-72.0).putDouble(68.0).putDouble(288.0)
 				.putDouble(-312.0).putDouble(-13.0).putInt(21).position(168);
 		b.putDouble(-11.0).putInt(19).position(184);
 		b.put(field("09:00:00", 8)).putInt(0);
-		Path out = run("DCE1MsgParse", "21", SINGLE, stepFrame("UA7102", T, "21", b.array()));
+		Path out = run("DCE1MsgParse", "21", SINGLE, stepFrame("UA7102", T, "21", b.array()),
+				stepFrame("UA7101", T, "21", dceBest(8)));
 		String r = rows(out.resolve("20240605/dce_L1_UA7102_20240605.csv"), 1).get(0);
 		assertTrue(r.contains("," + T + ",20240605,SP_m2409&m2501,880003,-12.0,-14.0,-10.0,-72.0,68.0,288.0,-312.0,"), r);
-		assertTrue(r.contains(",09:00:00,-13.0 21,"), r);
+		assertTrue(r.contains(",-312.0,-13.0,21,-11.0,19,09:00:00,-13.0 21,"), r);
+		// The best quote fills both the bid and ask columns and level 1.
+		r = rows(out.resolve("20240605/dce_L1_UA7101_20240605.csv"), 1).get(0);
+		assertTrue(r.contains(",3561.0,3558.0,3559.0,41,0,3561.0,36,0,3560.0,09:00:00.500,"), r);
+		assertTrue(r.endsWith(",3559.0 41, 0, 0, 0, 0,3561.0 36, 0, 0, 0, 0"), r);
 	}
 
 	@Test

@@ -257,6 +257,8 @@ public class DCE1MsgParse implements IMsgParse {
 			long volume = readUINT4ToLong(buf);
 			buy.setMDEntryPx(price + "");
 			buy.setMDEntrySize(volume);
+			extendFieldStr.put("BidPrice", price + "");
+			extendFieldLong.put("BidQty", volume);
 
 			extendFieldLong.put("BidImplyQty", readUINT4ToLong(buf));
 
@@ -265,6 +267,8 @@ public class DCE1MsgParse implements IMsgParse {
 			volume = readUINT4ToLong(buf);
 			sell.setMDEntryPx(price + "");
 			sell.setMDEntrySize(volume);
+			extendFieldStr.put("AskPrice", price + "");
+			extendFieldLong.put("AskQty", volume);
 
 			extendFieldLong.put("AskImplyQty", readUINT4ToLong(buf));
 			extendFieldStr.put("AvgPrice", fd.formatDbl(buf.getDouble()) + "");
@@ -349,12 +353,16 @@ public class DCE1MsgParse implements IMsgParse {
 			long volume = readUINT4ToLong(buf);
 			buy.setMDEntryPx(price + "");
 			buy.setMDEntrySize(volume);
+			extendFieldStr.put("BidPrice", price + "");
+			extendFieldLong.put("BidQty", volume);
 			buf.position(buf.position() + 4);
 			MDEntry sell = snap.getSells().get(0);
 			price = fd.formatDbl(buf.getDouble());
 			volume = readUINT4ToLong(buf);
 			sell.setMDEntryPx(price + "");
 			sell.setMDEntrySize(volume);
+			extendFieldStr.put("AskPrice", price + "");
+			extendFieldLong.put("AskQty", volume);
 			buf.position(buf.position() + 4);
 			String time = readBytesToString(buf, 8);
 			extendFieldStr.put("GenTime", time);
