@@ -23,15 +23,19 @@ class FuturesDecodeTest {
 	static final String T = "20240605-09:30:00.500";
 	static final String SINGLE = "com.rennetra.bfcodec.service.FileSingleEntityHandler";
 	static final String MULTIPLE = "com.rennetra.bfcodec.service.FileMultipleEntityHandler";
+	static final String DATA_POOL = "com.rennetra.bfcodec.service.FileDataEntityPoolHandler";
 
 	@TempDir
 	Path dir;
 
-	/** Runs one file client over the frames and returns its output folder. */
+	/**
+	 * Runs one file client over the frames and returns its output folder. handler may list several
+	 * handlers, joined by commas; the handlers keep a category's first config, so one test per category.
+	 */
 	Path run(String parser, String category, String handler, byte[]... frames) throws Exception {
 		Path capture = write(dir.resolve("in.bin"), frames);
 		JSONObject config = client(capture.toUri().toString(), "STEP", "com.rennetra.bfcodec.parse." + parser,
-				category, dir.resolve("out"), handler);
+				category, dir.resolve("out"), handler.split(","));
 		config.getJSONObject("parse_params").put("showTagCol", false);
 		runToEnd(config);
 		return dir.resolve("out");
@@ -87,13 +91,16 @@ class FuturesDecodeTest {
 
 	@Test
 	void cffexLevel1ToDatedMultipleFiles() throws Exception {
-		Path out = run("CFFEXMsgParse", "16", MULTIPLE,
+		Path out = run("CFFEXMsgParse", "16", MULTIPLE + "," + DATA_POOL,
 				stepFrame("UA7401", T, "16", concat(ctp("IF2406", 3585.4, 1550, false), ctp("IH2406", 2481.0, 900, false))));
 		List<String> r = rows(out.resolve("20240605/UA7401/cffex_L1_UA7401_IF2406_20240605.csv"), 1);
 		assertTrue(r.get(0).startsWith("UA7401,"), r.get(0));
 		assertTrue(r.get(0).contains("," + T + ",20240605,SG01,1,3585.4,3590.0,3588.6,150234.0,3585.0,3586.0,3584.2,1550,"), r.get(0));
 		assertTrue(r.get(0).endsWith(",IF2406,3584.4 10,3583.4 11,3582.4 12,3581.4 13,3580.4 14,3586.4 20,3587.4 21,3588.4 22,3589.4 23,3590.4 24"), r.get(0));
 		assertTrue(rows(out.resolve("20240605/UA7401/cffex_L1_UA7401_IH2406_20240605.csv"), 1).get(0).contains(",2481.0,"));
+		// The data pool handler dates its file by the STEP time too.
+		assertTrue(rows(out.resolve("20240605/snap/cffex_L1_snap_20240605_UA7401.csv"), 2).stream()
+				.anyMatch(l -> l.contains("," + T + ",20240605,SG01,1,3585.4,")));
 	}
 
 	@Test

@@ -198,9 +198,10 @@ public class FileEntityPoolHandler extends BaseEntityHandler implements IEntityH
       if (baseSnap instanceof SnapTickEntity) {
          sdate = ((SnapTickEntity) baseSnap).getValue(TickEnum.OrigTime);
       }
-			// OrigTime is parsed as yyyy-MM-dd HH:mm:ss; the directory and file name use the
-			// yyyyMMdd result.
-			sdate = MarketDataUtils.getFormatedDate2(sdate,"yyyy-MM-dd HH:mm:ss","yyyyMMdd");
+			// OrigTime yyyy-MM-dd HH:mm:ss, or a STEP time (a '-' but no space) such as
+			// yyyyMMdd-HH:mm:ss.SSS, whose shape getFormatedDate2 tells, gives the yyyyMMdd of the
+			// directory and file name.
+			sdate = MarketDataUtils.getFormatedDate2(sdate,sdate != null && !sdate.contains(" ") && sdate.contains("-") ? null : "yyyy-MM-dd HH:mm:ss","yyyyMMdd");
       String today = sdf.format(new Date());
 
       String filename="";
