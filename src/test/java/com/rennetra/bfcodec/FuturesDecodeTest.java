@@ -23,6 +23,7 @@ class FuturesDecodeTest {
 	static final String T = "20240605-09:30:00.500";
 	static final String SINGLE = "com.rennetra.bfcodec.service.FileSingleEntityHandler";
 	static final String MULTIPLE = "com.rennetra.bfcodec.service.FileMultipleEntityHandler";
+	static final String POOL = "com.rennetra.bfcodec.service.FileEntityPoolHandler";
 	static final String DATA_POOL = "com.rennetra.bfcodec.service.FileDataEntityPoolHandler";
 
 	@TempDir
@@ -148,14 +149,29 @@ class FuturesDecodeTest {
 	}
 
 	@Test
-	void dce2TradingStatusToDatedFile() throws Exception {
+	void dce2TradingStatusAndUpdatesToDatedFiles() throws Exception {
 		ByteBuffer b = le(97);
 		b.put(field("09:00:00.500", 12)).position(13);
 		b.put(field("01", 2)).position(16);
 		b.put(field("m2409 continuous", 80));
-		Path out = run("DCE2MsgParse", "22", SINGLE, stepFrame("UA7205", T, "22", b.array()));
+		ByteBuffer price = le(96);
+		price.put(field("m2409", 80)).position(88);
+		price.putDouble(3559.0);
+		ByteBuffer orders = le(112);
+		orders.put(field("m2409", 80)).putInt(5100).position(88);
+		orders.putInt(4890).position(96);
+		orders.putDouble(3557.0).putDouble(3563.0);
+		Path out = run("DCE2MsgParse", "22", SINGLE + "," + POOL, stepFrame("UA7205", T, "22", b.array()),
+				stepFrame("UA7201", T, "22", dceBest(8 + 112)), stepFrame("UA7203", T, "22", price.array()),
+				stepFrame("UA7204", T, "22", orders.array()));
 		assertEquals(List.of("UA7205,," + T + ",09:00:00.500,01,m2409_continuous"),
 				rows(out.resolve("20240605/dce_L2_UA7205_20240605.csv"), 1));
+		// UA7203 and UA7204 update the stored UA7201 snapshot; the pool handler, which renders
+		// later, still writes each record as it was sent, under its own columns.
+		List<String> r = rows(out.resolve("20240605/snap/dce_L2_snap_m2409_20240605.csv"), 3);
+		assertTrue(r.stream().anyMatch(l -> l.startsWith("UA7201,," + T + ",20240605,m2409,990001,,3560.0,")), r.toString());
+		assertTrue(r.contains("UA7203,," + T + ",m2409,3559.0"), r.toString());
+		assertTrue(r.contains("UA7204,," + T + ",m2409,5100,4890,3557.0,3563.0"), r.toString());
 	}
 
 	@Test

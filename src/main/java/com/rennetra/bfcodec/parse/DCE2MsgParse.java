@@ -66,8 +66,8 @@ public class DCE2MsgParse implements IMsgParse {
 	 */
 	private static Vector<ConcurrentHashMap<String, Object>> cacheMap = new Vector<ConcurrentHashMap<String, Object>>();
 	/**
-	 * Only UA7201 fills this map. UA7203 and UA7204 change the stored objects in place, and a
-	 * later UA7201 for the same SecurityID replaces the entry.
+	 * Only UA7201 fills this map. UA7203 and UA7204 store a changed copy, so a record already
+	 * sent is never changed, and a later UA7201 for the same SecurityID replaces the entry.
 	 */
 	private Map<String, SnapShotEntity> snapMap = new HashMap<String, SnapShotEntity>();// <SecurityID>
 
@@ -598,9 +598,10 @@ public class DCE2MsgParse implements IMsgParse {
 				buf.position(buf.position() + 8);
 				continue;
 			}
-			// This is the stored snapshot, so RealTimePrice is added to the fields it already
+			// A copy of the stored snapshot, so RealTimePrice is added to the fields it already
 			// holds. The new mtype also switches its header to the UA7203 layout.
-			SnapShotEntity snap = snapMap.get(securityID);
+			SnapShotEntity snap = snapMap.get(securityID).cloneSnap();
+			snapMap.put(securityID, snap);
 			snap.setMtype(curMsgType);
 			snap.setCategory(CATEGORY_ID);
 			Map<String, String> extendFieldStr = snap.getExtendFieldStr();
@@ -641,7 +642,8 @@ public class DCE2MsgParse implements IMsgParse {
 				buf.position(buf.position() + 32);
 				continue;
 			}
-			SnapShotEntity snap = snapMap.get(securityID);
+			SnapShotEntity snap = snapMap.get(securityID).cloneSnap();
+			snapMap.put(securityID, snap);
 
 			snap.setMtype(curMsgType);
 			snap.setCategory(CATEGORY_ID);
