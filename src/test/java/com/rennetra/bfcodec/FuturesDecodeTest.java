@@ -23,15 +23,20 @@ class FuturesDecodeTest {
 	static final String T = "20240605-09:30:00.500";
 	static final String SINGLE = "com.rennetra.bfcodec.service.FileSingleEntityHandler";
 	static final String MULTIPLE = "com.rennetra.bfcodec.service.FileMultipleEntityHandler";
+	static final String POOL = "com.rennetra.bfcodec.service.FileEntityPoolHandler";
+	static final String DATA_POOL = "com.rennetra.bfcodec.service.FileDataEntityPoolHandler";
 
 	@TempDir
 	Path dir;
 
-	/** Runs one file client over the frames and returns its output folder. */
+	/**
+	 * Runs one file client over the frames and returns its output folder. handler may list several
+	 * handlers, joined by commas; the handlers keep a category's first config, so one test per category.
+	 */
 	Path run(String parser, String category, String handler, byte[]... frames) throws Exception {
 		Path capture = write(dir.resolve("in.bin"), frames);
 		JSONObject config = client(capture.toUri().toString(), "STEP", "com.rennetra.bfcodec.parse." + parser,
-				category, dir.resolve("out"), handler);
+				category, dir.resolve("out"), handler.split(","));
 		config.getJSONObject("parse_params").put("showTagCol", false);
 		runToEnd(config);
 		return dir.resolve("out");
@@ -71,15 +76,32 @@ class FuturesDecodeTest {
 		return b.array();
 	}
 
+	/** A DCE best-quote record of m2409 (264 bytes, then extra zero bytes): bid 3559.0 x 41, ask 3561.0 x 36. */
+	static byte[] dceBest(int extra) {
+		ByteBuffer b = le(264 + extra);
+		b.put(field("20240605", 8)).put(field("m2409", 20)).position(32);
+		b.putInt(990001).position(80);
+		b.putDouble(3560.0).putDouble(3562.0).putDouble(3557.0).putInt(6).putInt(3400).putDouble(1.2104e8)
+				.putInt(1500000).putInt(1500120).putInt(120).position(136);
+		b.putDouble(0).putDouble(3102.0).putDouble(4125.0).putDouble(3810.27).putDouble(3311.73).putDouble(3561.0)
+				.putDouble(3558.0).putDouble(3559.0).putInt(41).putInt(0).putDouble(3561.0).putInt(36).putInt(0)
+				.putDouble(3560.0).put(field("09:00:00.500", 12)).position(248);
+		b.putDouble(3560.0).putDouble(0);
+		return b.array();
+	}
+
 	@Test
 	void cffexLevel1ToDatedMultipleFiles() throws Exception {
-		Path out = run("CFFEXMsgParse", "16", MULTIPLE,
+		Path out = run("CFFEXMsgParse", "16", MULTIPLE + "," + DATA_POOL,
 				stepFrame("UA7401", T, "16", concat(ctp("IF2406", 3585.4, 1550, false), ctp("IH2406", 2481.0, 900, false))));
 		List<String> r = rows(out.resolve("20240605/UA7401/cffex_L1_UA7401_IF2406_20240605.csv"), 1);
 		assertTrue(r.get(0).startsWith("UA7401,"), r.get(0));
 		assertTrue(r.get(0).contains("," + T + ",20240605,SG01,1,3585.4,3590.0,3588.6,150234.0,3585.0,3586.0,3584.2,1550,"), r.get(0));
 		assertTrue(r.get(0).endsWith(",IF2406,3584.4 10,3583.4 11,3582.4 12,3581.4 13,3580.4 14,3586.4 20,3587.4 21,3588.4 22,3589.4 23,3590.4 24"), r.get(0));
 		assertTrue(rows(out.resolve("20240605/UA7401/cffex_L1_UA7401_IH2406_20240605.csv"), 1).get(0).contains(",2481.0,"));
+		// The data pool handler dates its file by the STEP time too.
+		assertTrue(rows(out.resolve("20240605/snap/cffex_L1_snap_20240605_UA7401.csv"), 2).stream()
+				.anyMatch(l -> l.contains("," + T + ",20240605,SG01,1,3585.4,")));
 	}
 
 	@Test
@@ -108,28 +130,48 @@ class FuturesDecodeTest {
 	}
 
 	@Test
-	void dce1ArbitrageLastPriceToDatedFile() throws Exception {
+	void dce1BestQuotesToDatedFiles() throws Exception {
 		ByteBuffer b = le(196);
 		b.put(field("20240605", 8)).put(field("SP m2409&m2501", 80)).putInt(880003).position(96);
 		b.putDouble(-12.0).putDouble(-14.0).putDouble(-10.0).putDouble(-72.0).putDouble(68.0).putDouble(288.0)
 				.putDouble(-312.0).putDouble(-13.0).putInt(21).position(168);
 		b.putDouble(-11.0).putInt(19).position(184);
 		b.put(field("09:00:00", 8)).putInt(0);
-		Path out = run("DCE1MsgParse", "21", SINGLE, stepFrame("UA7102", T, "21", b.array()));
+		Path out = run("DCE1MsgParse", "21", SINGLE, stepFrame("UA7102", T, "21", b.array()),
+				stepFrame("UA7101", T, "21", dceBest(8)));
 		String r = rows(out.resolve("20240605/dce_L1_UA7102_20240605.csv"), 1).get(0);
 		assertTrue(r.contains("," + T + ",20240605,SP_m2409&m2501,880003,-12.0,-14.0,-10.0,-72.0,68.0,288.0,-312.0,"), r);
-		assertTrue(r.contains(",09:00:00,-13.0 21,"), r);
+		assertTrue(r.contains(",-312.0,-13.0,21,-11.0,19,09:00:00,-13.0 21,"), r);
+		// The best quote fills both the bid and ask columns and level 1.
+		r = rows(out.resolve("20240605/dce_L1_UA7101_20240605.csv"), 1).get(0);
+		assertTrue(r.contains(",3561.0,3558.0,3559.0,41,0,3561.0,36,0,3560.0,09:00:00.500,"), r);
+		assertTrue(r.endsWith(",3559.0 41, 0, 0, 0, 0,3561.0 36, 0, 0, 0, 0"), r);
 	}
 
 	@Test
-	void dce2TradingStatusToDatedFile() throws Exception {
+	void dce2TradingStatusAndUpdatesToDatedFiles() throws Exception {
 		ByteBuffer b = le(97);
 		b.put(field("09:00:00.500", 12)).position(13);
 		b.put(field("01", 2)).position(16);
 		b.put(field("m2409 continuous", 80));
-		Path out = run("DCE2MsgParse", "22", SINGLE, stepFrame("UA7205", T, "22", b.array()));
+		ByteBuffer price = le(96);
+		price.put(field("m2409", 80)).position(88);
+		price.putDouble(3559.0);
+		ByteBuffer orders = le(112);
+		orders.put(field("m2409", 80)).putInt(5100).position(88);
+		orders.putInt(4890).position(96);
+		orders.putDouble(3557.0).putDouble(3563.0);
+		Path out = run("DCE2MsgParse", "22", SINGLE + "," + POOL, stepFrame("UA7205", T, "22", b.array()),
+				stepFrame("UA7201", T, "22", dceBest(8 + 112)), stepFrame("UA7203", T, "22", price.array()),
+				stepFrame("UA7204", T, "22", orders.array()));
 		assertEquals(List.of("UA7205,," + T + ",09:00:00.500,01,m2409_continuous"),
 				rows(out.resolve("20240605/dce_L2_UA7205_20240605.csv"), 1));
+		// UA7203 and UA7204 update the stored UA7201 snapshot; the pool handler, which renders
+		// later, still writes each record as it was sent, under its own columns.
+		List<String> r = rows(out.resolve("20240605/snap/dce_L2_snap_m2409_20240605.csv"), 3);
+		assertTrue(r.stream().anyMatch(l -> l.startsWith("UA7201,," + T + ",20240605,m2409,990001,,3560.0,")), r.toString());
+		assertTrue(r.contains("UA7203,," + T + ",m2409,3559.0"), r.toString());
+		assertTrue(r.contains("UA7204,," + T + ",m2409,5100,4890,3557.0,3563.0"), r.toString());
 	}
 
 	@Test
