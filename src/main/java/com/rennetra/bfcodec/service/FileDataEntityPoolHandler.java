@@ -203,9 +203,7 @@ public class FileDataEntityPoolHandler extends BaseEntityHandler implements IEnt
       if (baseSnap instanceof SnapTickEntity) {
           sdate = ((SnapTickEntity) baseSnap).getValue(TickEnum.OrigTime);
       }
-      // OrigTime yyyy-MM-dd HH:mm:ss, or a STEP time (a '-' but no space) such as
-      // yyyyMMdd-HH:mm:ss.SSS, whose shape getFormatedDate2 tells, is converted to yyyyMMdd.
-      sdate = MarketDataUtils.getFormatedDate2(sdate,sdate != null && !sdate.contains(" ") && sdate.contains("-") ? null : "yyyy-MM-dd HH:mm:ss","yyyyMMdd");
+      sdate = MarketDataUtils.getOrigDate(sdate);
       String today = sdf.format(new Date());
 
       String filename="";

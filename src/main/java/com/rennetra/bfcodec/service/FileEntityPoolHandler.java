@@ -198,10 +198,7 @@ public class FileEntityPoolHandler extends BaseEntityHandler implements IEntityH
       if (baseSnap instanceof SnapTickEntity) {
          sdate = ((SnapTickEntity) baseSnap).getValue(TickEnum.OrigTime);
       }
-			// OrigTime yyyy-MM-dd HH:mm:ss, or a STEP time (a '-' but no space) such as
-			// yyyyMMdd-HH:mm:ss.SSS, whose shape getFormatedDate2 tells, gives the yyyyMMdd of the
-			// directory and file name.
-			sdate = MarketDataUtils.getFormatedDate2(sdate,sdate != null && !sdate.contains(" ") && sdate.contains("-") ? null : "yyyy-MM-dd HH:mm:ss","yyyyMMdd");
+			sdate = MarketDataUtils.getOrigDate(sdate);
       String today = sdf.format(new Date());
 
       String filename="";

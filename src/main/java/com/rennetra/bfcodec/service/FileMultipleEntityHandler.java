@@ -209,10 +209,7 @@ public class FileMultipleEntityHandler extends BaseEntityHandler implements IEnt
         if (baseSnap instanceof SnapTickEntity) {
             sdate = ((SnapTickEntity) baseSnap).getValue(TickEnum.OrigTime);
         }
-        // OrigTime "yyyy-MM-dd HH:mm:ss" is reduced to "yyyyMMdd" for the directory and file name; a STEP
-        // time "yyyyMMdd-HH:mm:ss.SSS" is cut at its first '-', as in FileSingleEntityHandler.
-        sdate = sdate != null && !sdate.contains(" ") && sdate.contains("-") ? sdate.split("-")[0]
-                : MarketDataUtils.getFormatedDate2(sdate, "yyyy-MM-dd HH:mm:ss", "yyyyMMdd");
+        sdate = MarketDataUtils.getOrigDate(sdate);
 
         String filename = "";
         String filepath = "";

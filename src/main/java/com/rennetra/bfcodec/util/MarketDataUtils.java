@@ -344,6 +344,16 @@ public static String formatDecimal(String data, int scaleLen, boolean isFillZero
         return ret;
     }
 
+    /**
+     * The yyyyMMdd of an OrigTime for a file's directory and name: a STEP time
+     * "yyyyMMdd-HH:mm:ss.SSS" (a '-' and no space) is cut at its first '-', as FileSingleEntityHandler
+     * does; "yyyy-MM-dd HH:mm:ss" is parsed.
+     */
+    public static String getOrigDate(String origTime) {
+        return origTime != null && !origTime.contains(" ") && origTime.contains("-") ? origTime.split("-")[0]
+                : getFormatedDate2(origTime, "yyyy-MM-dd HH:mm:ss", "yyyyMMdd");
+    }
+
     public static String getFormatedDate2(String str, String origFormat, String formatTime) {
         String ret = "";
         SimpleDateFormat df=null;
