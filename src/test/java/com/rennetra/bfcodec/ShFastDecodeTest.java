@@ -154,6 +154,18 @@ class ShFastDecodeTest {
 	}
 
 	@Test
+	void level2SnapshotDatedByAnUndashedStepTime() throws Exception {
+		// Tag 52 in the 17 digits yyyyMMddHHmmssSSS, as the SZ feeds send it.
+		TemplateRegistry reg = templates("market_data_templates.xml");
+		byte[] snap = fast(reg, 3202, "DataTimeStamp", 93000, "SecurityID", "688981", "ImageStatus", 1, "LastPx", 52300);
+		Path out = decode("SHL2MsgParse", "6", "FileSingleEntityHandler",
+				stepFrame(type("UA3202", "10072=11"), "20240102093000000", "6", snap));
+
+		List<String> snaps = lines(out.resolve("sh_L2_UA3202_20240102.csv"));
+		assertTrue(snaps.get(1).contains(",93000,688981,1,"), snaps.get(1));
+	}
+
+	@Test
 	void phSnapshotAndTradeKeepTheirDate() throws Exception {
 		TemplateRegistry reg = templates("market_data_templates.xml");
 		byte[] snap = fast(reg, 3108, "DataTimeStamp", 93000, "SecurityID", "600000", "ImageStatus", 1,

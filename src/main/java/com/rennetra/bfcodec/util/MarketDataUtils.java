@@ -377,6 +377,8 @@ public static String formatDecimal(String data, int scaleLen, boolean isFillZero
                         df = new SimpleDateFormat("yyyyMMddHmmss");
                     } else if (str.length() == 14) {
                         df = new SimpleDateFormat("yyyyMMddHHmmss");
+                    } else {
+                        df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                     }
                 } else {
                     // Any other string containing "-" falls back to yyyyMMddHHmmssSSS.
