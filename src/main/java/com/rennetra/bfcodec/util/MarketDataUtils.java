@@ -301,7 +301,8 @@ public static String formatDecimal(String data, int scaleLen, boolean isFillZero
 
         try {
             // Times are H:M:S. Returns true only when s1 is strictly later; equal times give
-            // false, and text without ":" gives false.
+            // false, and so does text without ":", without all three parts or with a part that
+            // is no number.
             if (s1.indexOf(":")<0||s2.indexOf(":")<0) {
                 System.out.println("格式不正确");
                 return false;
@@ -314,8 +315,8 @@ public static String formatDecimal(String data, int scaleLen, boolean isFillZero
 
             return ((total1 - total2) > 0);
 
-        } catch (NumberFormatException  e ) {
-            return true;
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e ) {
+            return false;
         }
     }
 
