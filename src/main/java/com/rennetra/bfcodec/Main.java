@@ -90,10 +90,10 @@ public class Main {
 
 				VssClient vss = ClientFactory.create(c);
 
-				// The first failing client aborts startup; clients opened before it stay in the
-				// list.
+				// The first failing client aborts startup; clients opened before it are closed.
 				if (vss == null || !vss.init(c) || !vss.open()) {
 					logger.error("create client  error");
+					clients.forEach(VssClient::close);
 					return false;
 				}
 				clients.add(vss);
@@ -101,6 +101,7 @@ public class Main {
 
 		} catch (JSONException e) {
 			logger.error(e.getMessage(), e);
+			clients.forEach(VssClient::close);
 			return false;
 		}
 		return true;
@@ -140,6 +141,7 @@ public class Main {
 		File file1 = new File(file);
 		BufferedInputStream in = new BufferedInputStream(new FileInputStream(file1));
 		ConfigurationSource source = new ConfigurationSource(in);
+		in.close(); // the source holds the file's bytes
 		Configurator.initialize(null, source);
 		logger = LogManager.getLogger();
 	}
