@@ -31,15 +31,15 @@ public class ConfigUtils {
     public static JSONObject fileConfig(String fileConfig) throws IOException {
         String filePath = getConfigDir() + fileConfig;
 
-        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "UTF-8"));
-
         StringBuilder builder = new StringBuilder();
-        String line;
-        while ((line = reader.readLine()) != null) {
-            // Lines whose trimmed text starts with "//" are dropped. Kept lines are trimmed and
-            // joined with no newline, so a "//" after content stays in the JSON text.
-            if (!line.trim().startsWith("//"))
-                builder.append(line.trim());
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "UTF-8"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                // Lines whose trimmed text starts with "//" are dropped. Kept lines are trimmed and
+                // joined with no newline, so a "//" after content stays in the JSON text.
+                if (!line.trim().startsWith("//"))
+                    builder.append(line.trim());
+            }
         }
 
         return new JSONObject(builder.toString());
