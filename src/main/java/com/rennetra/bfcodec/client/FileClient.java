@@ -190,9 +190,14 @@ public class FileClient extends VssClient {
 	/**
 	 * 处理文件数据完毕后的结束操作
 	 * The client ends only after every file handler has written all it was given; a client with
-	 * no file handler (only the cache) keeps running.
+	 * no file handler (only the cache) keeps running. The file is closed here.
 	 */
 	public void end() {
+		try {
+			in.close();
+		} catch (IOException e) {
+			logger.error(e.getMessage(), e);
+		}
 		boolean ended = false;
 		for (IEntityHandler iEntityHandler : parse.getHandler()) {
 			if ((iEntityHandler instanceof FileMultipleEntityHandler)
