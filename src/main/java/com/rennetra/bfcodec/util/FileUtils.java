@@ -102,12 +102,13 @@ public class FileUtils {
             File file = new File(fPath);
             raf = new RandomAccessFile(file, "rw");
             // Writes at the current end and returns that starting offset, e.g. 100 for a 100-byte
-            // file. If opening fails the return is 0.
+            // file. If opening or writing fails the return is -1.
             pos = raf.length();
             raf.seek(pos);
             raf.write(content);
 
         } catch (IOException e) {
+            pos = -1;
             e.printStackTrace();
         } finally {
             try {
@@ -128,14 +129,16 @@ public class FileUtils {
         try {
             File f=new File(fPath);
             // The size is read before FileOutputStream truncates the file, so the return is the
-            // old length, or 0 if the file did not exist.
+            // old length, or 0 if the file did not exist; -1 if it cannot be written.
             fileSize=f.length();
             outSTr = new FileOutputStream(f);
             Buff = new BufferedOutputStream(outSTr);
             Buff.write(content);
         } catch (FileNotFoundException e) {
+            fileSize=-1;
             e.printStackTrace();
         } catch (IOException e) {
+            fileSize=-1;
             e.printStackTrace();
         } finally {
             try {
@@ -148,6 +151,7 @@ public class FileUtils {
                 if (outSTr != null)
                     outSTr.close();//关闭资源
             } catch (IOException e) {
+                fileSize=-1;
                 e.printStackTrace();
             }
         }
