@@ -21,7 +21,7 @@ public class VssClient implements IClient, Runnable {
 
 	protected URI uri;
 	protected Thread thread;
-	protected boolean isRunning = true;
+	protected volatile boolean isRunning = true;
 
 	protected boolean isEnd = false;
 
@@ -81,16 +81,15 @@ public class VssClient implements IClient, Runnable {
 	@Override
 	public boolean close() {
 
+		// isRunning is cleared first, then the thread is given at most one second to end.
+		this.isRunning = false;
 		try {
 			if (this.thread != null) {
-				// Waits at most one second for the thread; isRunning is cleared afterwards whether
-				// or not it ended.
 				this.thread.join(1000);
 			}
 		} catch (InterruptedException e) {
 			logger.error(e.getMessage(), e);
 		}
-		this.isRunning = false;
 		return true;
 	}
 
