@@ -71,10 +71,11 @@ public class ClientFactory {
 	public static Object create(Class c) {
 		Object obj = null;
 		try {
-			// Needs an accessible no-arg constructor; any failure yields null.
+			// Needs an accessible no-arg constructor; any failure is printed and yields null.
 			obj = c.newInstance();
 			return obj;
 		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
 	}
