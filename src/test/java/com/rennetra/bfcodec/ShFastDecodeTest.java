@@ -121,10 +121,16 @@ class ShFastDecodeTest {
 						{ "MDEntryType", "2", "MDEntryPx", "10.50", "MDEntrySize", 100, "MDEntryTime", "93000000" } });
 		byte[] inner = stepFrame(type("W", "1180=101", "1181=5001", "265=0", "75=20240102", "779=093000000",
 				"5468=1", "167=CS", "339=2"), T0, null, payload);
-		Path out = decode("SHL1FastMsgParse", "5", "FileSingleEntityHandler", stepFrame("W", T0, "5", inner));
+		// a snapshot without TradeVolume (an optional field)
+		byte[] noVolume = stepFrame(type("W", "1180=101", "1181=5002", "265=0", "75=20240102", "779=093001000",
+				"5468=1", "167=CS", "339=2"), T1, null, fast(reg, 4001, "MDStreamID", "MD002", "SecurityID", "600004",
+				"Symbol", "白云机场".getBytes(GBK), "PrevClosePx", "9.80"));
+		Path out = decode("SHL1FastMsgParse", "5", "FileSingleEntityHandler", stepFrame("W", T0, "5", inner),
+				stepFrame("W", T1, "5", noVolume));
 
 		List<String> rows = lines(out.resolve("sh_L1_W_20240102.csv"));
-		assertEquals(2, rows.size());
+		assertEquals(3, rows.size(), String.valueOf(rows));
+		assertTrue(rows.get(2).contains(",2024-01-02 09:30:01,600004,白云机场,CS,"), rows.get(2));
 		assertTrue(rows.get(1).startsWith("shLevel-1快照,W,5001,"), rows.get(1));
 		assertTrue(rows.get(1).contains(",2024-01-02 09:30:00,600000,浦发银行,CS,2,,101,0,20240102,093000000,1,MD002,"
 				+ "10.5,10.4,10,1000,10500,"), rows.get(1));

@@ -93,7 +93,7 @@ public class BuildBrinaryBeanSH {
 		 
 		 s.setSecurityID(decodeMsg.getString("SecurityID"));				//证券代码
 		 try {
-			bytes8 = decodeMsg.getBytes("Symbol");
+			byte[] bytes8 = decodeMsg.getBytes("Symbol");
 			if (bytes8!= null )
 				extendFieldStr.put("Symbol", new String(bytes8,"gbk").trim());				//证券名称
 		 } catch (UnsupportedEncodingException e) {
@@ -102,7 +102,7 @@ public class BuildBrinaryBeanSH {
 		
 		 if (decodeMsg.getValue("PrevClosePx")!=null)
 			s.setPreClosePx(decodeMsg.getString("PrevClosePx"));					//昨收
-		 if ( decodeMsg.getValue("TradeVolume").toString()!=null ){
+		 if ( decodeMsg.getValue("TradeVolume")!=null ){
 			 try{
 				 // The value goes through its text form so BigDecimal parses it exactly. longValue
 				 // then drops any fraction, so 1234.56 becomes 1234.
