@@ -3,6 +3,8 @@ package com.rennetra.bfcodec;
 import static com.rennetra.bfcodec.Captures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.rennetra.bfcodec.entity.SnapShotEntity;
+import com.rennetra.bfcodec.service.RealTimeService;
 import com.rennetra.bfcodec.util.ConfigUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -59,9 +61,11 @@ class FastPathsTest {
 		return g;
 	}
 
-	List<String> run(String parse, String category, Path capture, String csv) throws Exception {
+	List<String> run(String parse, String category, Path capture, String csv, String... handlers) throws Exception {
 		JSONObject config = client(capture.toUri().toString(), "STEP", "com.rennetra.bfcodec.parse." + parse,
 				category, dir.resolve("out"), "com.rennetra.bfcodec.service.FileSingleEntityHandler");
+		for (String h : handlers)
+			config.getJSONObject("parse_params").getJSONArray("handler").put("com.rennetra.bfcodec.service." + h);
 		runToEnd(config);
 		return lines(dir.resolve("out/20240102/" + csv));
 	}
@@ -98,8 +102,14 @@ class FastPathsTest {
 		assertTrue(rows.get(2).contains(",430047,诺思兰德,") && rows.get(2).contains(",12.35,"), rows.get(2));
 	}
 
+	/** One UA2221 security row: 29 cells, the underlying count, then product type to the position limits. */
+	static String securityRow(String sid, String count, String posLimits) {
+		return sid + "|MAIN|HK0000000001|EQTY|01|" + sid + "|HKD|N1|N2|100|350.200|Y|Y|Y|Y|N|N|Y|20040616|||N|||||||"
+				+ "|" + count + "|1||||||N|" + posLimits + "\n";
+	}
+
 	@Test
-	void hkSnapshotsAndVcm() throws Exception {
+	void hkSnapshotsVcmAndSecurityRows() throws Exception {
 		TemplateRegistry reg = templates("market_data_templates.xml");
 		Message[] snaps = new Message[2];
 		String[] sids = { "00700", "00005" };
@@ -115,6 +125,10 @@ class FastPathsTest {
 			g.setInteger("BidPx", 3500);
 			g.setLong("BidSize", 1000);
 			g.setInteger("BidOrderNumbers", 3);
+			g = entry(m, "OfferPriceLevel");
+			g.setInteger("OfferPx", 3504);
+			g.setLong("OfferSize", 1000);
+			g.setInteger("OfferOrderNumbers", 2);
 		}
 		Message vcm = new Message(reg.get(2205));
 		vcm.setString("MessageType", "UA2205");
@@ -125,9 +139,12 @@ class FastPathsTest {
 		vcm.setInteger("VCMReffPrice", 3510);
 		Path capture = write(dir.resolve("hk.bin"),
 				stepFrame("UA2202", "20240102-10:15:00.000", "8", fast(reg, snaps)),
-				stepFrame("UA2205", "20240102-10:15:03.000", "8", fast(reg, vcm)));
+				stepFrame("UA2205", "20240102-10:15:03.000", "8", fast(reg, vcm)),
+				// blank position limits at a row's end; an underlying count with spaces around it
+				stepFrame("UA2221", "20240102-10:15:04.000", "8",
+						(securityRow("00700", "0", "|") + securityRow("00005", " 0 ", "5000|100")).getBytes(GBK)));
 
-		List<String> rows = run("HKL2MsgParse", "8", capture, "hk_L2_UA2202_20240102.csv");
+		List<String> rows = run("HKL2MsgParse", "8", capture, "hk_L2_UA2202_20240102.csv", "CacheEntityPoolHandler");
 		assertEquals(3, rows.size());
 		assertTrue(rows.get(1).startsWith("hkLevel-2快照,UA2202,1,"), rows.get(1));
 		assertTrue(rows.get(1).contains(",20240102-101500,00700,1,,,,,3502,,,,,,,100000,,1,3500 1000 3,"), rows.get(1));
@@ -135,6 +152,16 @@ class FastPathsTest {
 		List<String> vcms = lines(dir.resolve("out/20240102/hk_L2_UA2205_20240102.csv"));
 		assertTrue(vcms.get(1).startsWith("hkLevel-2,UA2205,1,"), vcms.get(1));
 		assertTrue(vcms.get(1).endsWith(",00700,101503,,101500,102000,3510,,"), vcms.get(1));
+		List<String> securities = lines(dir.resolve("out/20240102/hk_L2_UA2221_20240102.csv"));
+		assertEquals(3, securities.size(), String.valueOf(securities));
+		assertTrue(securities.get(1).contains(",00700,MAIN,") && securities.get(1).endsWith(",N,,,,,,"), securities.get(1));
+		assertTrue(securities.get(2).contains(",00005,MAIN,") && securities.get(2).contains(",N,5000,100,"), securities.get(2));
+		// The web app (realTimeCtrl/show) gives bid and ask sizes at the same scale.
+		SnapShotEntity snap = null;
+		for (int i = 0; i < 50 && snap == null; i++, Thread.sleep(100))
+			snap = new RealTimeService().getSnapshotCache("00700", 9, 2);
+		assertEquals("3.500 1 3", snap.getValue("buy1"));
+		assertEquals("3.504 1 2", snap.getValue("sell1"));
 	}
 
 	@Test

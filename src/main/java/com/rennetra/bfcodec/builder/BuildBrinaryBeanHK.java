@@ -314,10 +314,9 @@ public class BuildBrinaryBeanHK {
 			
 			Map<String,String> extendField = new ConcurrentHashMap<String, String>();
 			
-			// String.split drops trailing empty cells, so a row ending in empty fields yields
-			// fewer cells. A row with fewer than four cells throws ArrayIndexOutOfBoundsException,
-			// which the IOException handler does not catch.
-			String[] cells = row.split(SEPARATOR);
+			// A row with fewer than four cells throws ArrayIndexOutOfBoundsException, which the
+			// IOException handler does not catch.
+			String[] cells = row.split(SEPARATOR, -1);
 			extendField.put("MarketCode",cells[0].trim());
 			extendField.put("MarketName",cells[1].trim());
 			extendField.put("CurrencyCode",cells[2].trim());
@@ -353,7 +352,7 @@ public class BuildBrinaryBeanHK {
 	
 					// There is no blank-line check here: an empty line gives a single cell and
 					// stops parsing.
-					String[] cells = row.split(SEPARATOR);
+					String[] cells = row.split(SEPARATOR, -1);
 					extendField.put("SecurityCode", cells[0].trim());
 					extendField.put("MarketCode", cells[1].trim());
 					extendField.put("ISINCode", cells[2].trim());
@@ -390,7 +389,7 @@ public class BuildBrinaryBeanHK {
 	
 					extendField.put("NoUnderlyingSecurities", cells[29]);
 					// underlying securities follow the count as code/weight pairs starting at cell 30
-	                int noUnderlyingSecurities = Integer.parseInt(cells[29]);
+	                int noUnderlyingSecurities = Integer.parseInt(cells[29].trim());
 					String underlyingSecurityCode = "";
 					String underlyingSecurityWeight = "";
 					if(noUnderlyingSecurities > 0){
@@ -442,8 +441,8 @@ public class BuildBrinaryBeanHK {
 			if(row == null || "".equals(row)){
 				break;
 			}
-			// Each row needs at least three cells, counted after trailing empty cells are dropped.
-			String[] cells = row.split(SEPARATOR);
+			// Each row needs at least three cells.
+			String[] cells = row.split(SEPARATOR, -1);
 			SnapTickEntity s = new SnapTickEntity();
 			Map<String,String> extendField = new ConcurrentHashMap<String, String>();
             extendField.put("SecurityCode",cells[0].trim());
@@ -472,7 +471,7 @@ public class BuildBrinaryBeanHK {
 			if(row == null || "".equals(row)){
 				break;
 			}
-			String[] cells = row.split(SEPARATOR);
+			String[] cells = row.split(SEPARATOR, -1);
 			SnapTickEntity s = new SnapTickEntity();
 
 			Map<String,String> extendField = new ConcurrentHashMap<String, String>();

@@ -184,7 +184,7 @@ public class HKL2FormatData implements IFormatData, Serializable {
 						MDEntry mdbuy = (MDEntry) snap.getBuys().get(idxbuy-1);
 						ssbuy.append(  MarketDataUtils.formatDecimal( String.valueOf(mdbuy.getMDEntryPx()), snap.getScale(), true,snap.getScale()));
 						ssbuy.append(" ");		
-						ssbuy.append(MarketDataUtils.formatDecimal(  String.valueOf(mdbuy.getMDEntrySize()) ,0,false,0));
+						ssbuy.append(MarketDataUtils.formatDecimal(  String.valueOf(mdbuy.getMDEntrySize()) ,3,false,0));
 						ssbuy.append(" ");		
 						ssbuy.append(MarketDataUtils.formatDecimal(String.valueOf( mdbuy.getNumOfOrders()) ,0 ,false, 0));
 					 
