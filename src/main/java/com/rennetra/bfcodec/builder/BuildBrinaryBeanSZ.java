@@ -215,9 +215,9 @@ public class BuildBrinaryBeanSZ {
 					  }
 					 MDEntries.add(entry);	 
 				}
-				// These trailing fields are read only when at least one entry was present. Each
-				// code is 8 bytes plus a 1-byte type. Repeated puts on the same keys keep only the
-				// last pair, and the code is not trimmed.
+			}
+				// Each code is 8 bytes plus a 1-byte type. Repeated puts on the same keys keep only
+				// the last pair, and the code is not trimmed.
 				int NoSubTradingPhaseCodes = bufData.getInt();
 				extendFieldLong.put("NoSubTradingPhaseCodes",(long) NoSubTradingPhaseCodes);
 				for(int i=0;i<NoSubTradingPhaseCodes;i++) {
@@ -229,7 +229,6 @@ public class BuildBrinaryBeanSZ {
 				}				
 				extendFieldLong.put("AuctionVolumeTrade",bufData.getLong());
 				extendFieldLong.put("AuctionValueTrade",bufData.getLong());				
-			}
 		}
 			
 		extendFieldLong.put("NumTrades", ss.getNumTrades());
@@ -286,8 +285,6 @@ public class BuildBrinaryBeanSZ {
 			ss.setTransactTime(TransactTime);
 
 			ss.setExtendField(extendField);
-			int chksum =bufData.getInt();
-			ss.setChksum(chksum+"");
 			switch(MDStreamID) {
 			case "412" :
 			case "413" :
@@ -308,6 +305,8 @@ public class BuildBrinaryBeanSZ {
 			}			
 			}
 			ss.setExtendField(extendField);
+			int chksum =bufData.getInt();
+			ss.setChksum(chksum+"");
 						
 		}catch(Exception e) {
 			log.error(e.getMessage(),e);
