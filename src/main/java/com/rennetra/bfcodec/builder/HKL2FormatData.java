@@ -41,7 +41,7 @@ public class HKL2FormatData implements IFormatData, Serializable {
 						
 					 
 					// The formatted value replaces both the map entry and the tick's OrigTime.
-					sRet =MarketDataUtils.getFormatedDate2( result.get(key),"yyyyMMdd-HHmmss","yyyy-MM-dd HH:mm:ss");
+					sRet =MarketDataUtils.getFormatedDate2( snap.getOrigTime(),"yyyyMMdd-HHmmss","yyyy-MM-dd HH:mm:ss");
 					result.put(key, sRet);
 					snap.setOrigTime(sRet);
 					break;
@@ -53,10 +53,11 @@ public class HKL2FormatData implements IFormatData, Serializable {
 					else 
 						sRet = stime;
 					result.put(key, sRet);
-					// TradeTime also reformats the tick's OrigTime, so the result depends on which
-					// key the loop reaches first.
+					// TradeTime also formats the tick's OrigTime, unless the OrigTime key does.
+					if(!result.containsKey("OrigTime")) {
 					sRet = MarketDataUtils.getFormatedDate2(  snap.getOrigTime(),"yyyyMMdd-HHmmss","yyyy-MM-dd HH:mm:ss");
 					snap.setOrigTime(sRet);
+					}
 					break;
 				case "TradePrice":
 					sRet = MarketDataUtils.formatDecimal( result.get(key) ,snap.getScale(),true,snap.getScale());

@@ -35,9 +35,9 @@ public class SHL2FormatData  implements IFormatData, Serializable {
 				case "OrigTime":
 					String[] arr=snap.getOrigTime().split("-");
 					if(arr.length==2&&arr[1].length()==5) snap.setOrigTime(arr[0]+"-0"+arr[1]);							
-					// Parses the value held in result. The formatted text then replaces both the
+					// Parses snap's padded OrigTime. The formatted text then replaces both the
 					// result entry and snap's OrigTime.
-					sRet=MarketDataUtils.getFormatedDate2(result.get(key),"yyyyMMdd-HHmmss", "yyyy-MM-dd HH:mm:ss");
+					sRet=MarketDataUtils.getFormatedDate2(snap.getOrigTime(),"yyyyMMdd-HHmmss", "yyyy-MM-dd HH:mm:ss");
 					result.put(key, sRet);
 					snap.setOrigTime(sRet);
 					break;
@@ -49,10 +49,12 @@ public class SHL2FormatData  implements IFormatData, Serializable {
 					else
 						   sRet=stime;
 					result.put(key, sRet);
-					// This also rewrites snap's OrigTime. When OrigTime is in result too,
-					// whichever key is iterated last sets the final value.
+					// This also rewrites snap's OrigTime, unless OrigTime is in result too and its
+					// own case does it.
+					if(!result.containsKey("OrigTime")) {
 					sRet=MarketDataUtils.getFormatedDate2(snap.getOrigTime(),"yyyyMMdd-HHmmss", "yyyy-MM-dd HH:mm:ss");
 					snap.setOrigTime(sRet);
+					}
 					break;
 				case "TradePrice":
 					sRet=MarketDataUtils.formatDecimal(result.get(key),snap.getScale(),true,snap.getScale());
@@ -68,10 +70,9 @@ public class SHL2FormatData  implements IFormatData, Serializable {
 					// B:外盘 S:内盘 N:未知
 					String Side= result.get(key);
 					String ret="";
-					// A null flag throws here. An unlisted code stores an empty byte array.
-					// getBytes uses the platform default charset. Only snap is updated, and result
-					// keeps the raw code.
-					switch (Side) {
+					// A null or unlisted code stores an empty byte array. getBytes uses the
+					// platform default charset. Only snap is updated, and result keeps the raw code.
+					switch (Side == null ? "" : Side) {
 					case "B":ret="外盘";
 						break;
 					case "S":ret="内盘";
