@@ -69,8 +69,9 @@ public class JSEFastMsg {
 			if (groupValue.isDefined("MDUpdateAction")) extendFieldLong.put("MDUpdateAction_"+suf,groupValue.getLong("MDUpdateAction"));
 			if (groupValue.isDefined("Symbol")) {
 				extendFieldStr.put("Symbol_"+suf, groupValue.getString("Symbol"));
+				extendFieldStr.put("Symbol", groupValue.getString("Symbol"));
 				// Read by field index, not by name. The last entry that has a Symbol sets the
-				// security ID. With no Symbol it stays "".
+				// security ID and the unsuffixed Symbol. With no Symbol the ID stays "".
 				securityID = groupValue.getString(1);
 			}		
 			if (groupValue.isDefined("MDEntryType")) extendFieldStr.put("MDEntryType_"+suf, groupValue.getString("MDEntryType"));
