@@ -154,6 +154,25 @@ class ShFastDecodeTest {
 	}
 
 	@Test
+	void bondUpdateKeepsEachLevelsOrdersApart() throws Exception {
+		// An update (ImageStatus 2) lists the queued orders of every level; a level with one order
+		// must still be set off from the next by "&".
+		TemplateRegistry reg = templates("market_data_templates.xml");
+		byte[] snap = fast(reg, 3802, "DataTimeStamp", 93000, "SecurityID", "019547", "ImageStatus", 2, "BidLevels",
+				new Object[][] { { "Price", 100010, "OrderQty", 300, "NumOrders", 1, "NoOrders", new Object[][] { { "OrderQty", 300 } } },
+						{ "Price", 100000, "OrderQty", 300, "NumOrders", 2, "NoOrders",
+								new Object[][] { { "OrderQty", 100 }, { "OrderQty", 200 } } } },
+				"OfferLevels",
+				new Object[][] { { "Price", 100020, "OrderQty", 400, "NumOrders", 1, "NoOrders", new Object[][] { { "OrderQty", 400 } } },
+						{ "Price", 100030, "OrderQty", 500, "NumOrders", 1, "NoOrders", new Object[][] { { "OrderQty", 500 } } } });
+		Path out = decode("SHL2MsgParse", "38", "FileSingleEntityHandler", stepFrame(type("UA3802", "10072=31"), T0, "38", snap));
+
+		String row = lines(out.resolve("sh_L2_UA3802_20240102.csv")).get(1);
+		assertTrue(row.contains(",10001000300&10000000100|10000000200,"), row);
+		assertTrue(row.contains(",10002000400&10003000500,"), row);
+	}
+
+	@Test
 	void phSnapshotAndTradeKeepTheirDate() throws Exception {
 		TemplateRegistry reg = templates("market_data_templates.xml");
 		byte[] snap = fast(reg, 3108, "DataTimeStamp", 93000, "SecurityID", "600000", "ImageStatus", 1,

@@ -238,7 +238,7 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 					}
 				}
 				// separator between price levels
-				if (i != buyMDEntries.size()-1 && orders.size() > 1) {
+				if (i != buyMDEntries.size()-1 && orders.size() > 0) {
 					bb.append("&");
 				}
 				// Rewritten on every level with the text built so far, so the final value covers
@@ -273,7 +273,7 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 					}
 				}
 				// separator between price levels
-				if (i != sellMDEntries.size()-1 && orders.size() > 1) {
+				if (i != sellMDEntries.size()-1 && orders.size() > 0) {
 					ss.append("&");
 				}
 				result.put("sellOrderQty", ss.toString());
