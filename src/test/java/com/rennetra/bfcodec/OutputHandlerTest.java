@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.rennetra.bfcodec.builder.SHL2FormatData;
 import com.rennetra.bfcodec.client.ClientFactory;
 import com.rennetra.bfcodec.client.VssClient;
+import com.rennetra.bfcodec.entity.MDEntry;
 import com.rennetra.bfcodec.entity.SnapShotEntity;
 import com.rennetra.bfcodec.parse.IMsgParse;
 import com.rennetra.bfcodec.protocol.StepProtocol;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -251,5 +253,42 @@ class OutputHandlerTest {
 			Thread.sleep(100);
 		assertNotNull(cm.get("600007_0_2"));
 		assertEquals(5, ((Vector<?>) cm.get("000007_1_0_HisTick")).size());
+	}
+
+	/** A price level as the SH level-2 builders make it; operator 1 adds, 3 deletes. */
+	static MDEntry level(String price, long operator) {
+		MDEntry e = new MDEntry();
+		e.setMDEntryPx(price);
+		e.setPriceLevelOperator(operator);
+		return e;
+	}
+
+	static List<String> prices(Vector<MDEntry> side) {
+		return side.stream().map(MDEntry::getMDEntryPx).collect(Collectors.toList());
+	}
+
+	@Test
+	void cacheEntityPoolMergesAnIncrementalBook() throws Exception {
+		JSONObject c = config(dir.resolve("none"), "8602", "all", SVC + "CacheEntityPoolHandler");
+		c.getJSONObject("parse_params").put("cacheThreadSize", 1);
+		started();
+		IMsgParse parse = ClientFactory.createParse(null, c);
+		IEntityHandler cache = parse.getHandler().get(0);
+
+		SnapShotEntity full = shSnapshot(1);
+		full.setBuys(new Vector<MDEntry>(List.of(level("1000", 1), level("990", 1))));
+		full.setSells(new Vector<MDEntry>(List.of(level("1010", 1), level("1020", 1))));
+		// The update adds a bid level between the two and deletes the best ask.
+		SnapShotEntity update = shSnapshot(2);
+		update.setBuys(new Vector<MDEntry>(List.of(level("995", 1))));
+		update.setSells(new Vector<MDEntry>(List.of(level("1010", 3))));
+		assertEquals(0, cache.write(full));
+		assertEquals(0, cache.write(update));
+		for (int i = 0; i < 50 && !update.isCacheFinished(); i++)
+			Thread.sleep(100);
+
+		SnapShotEntity book = (SnapShotEntity) parse.getCache(null).get(0).get("600007_0_2");
+		assertEquals(List.of("1000", "995", "990"), prices(book.getBuys()));
+		assertEquals(List.of("1020"), prices(book.getSells()));
 	}
 }

@@ -347,8 +347,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                 e.printStackTrace();
             }
         } else {
-            // Requires a full snapshot already cached under the same key. Otherwise o is null, and
-            // the resulting exception reaches the handler in run.
+            // Merged into the full snapshot cached under the same key; without one it is skipped.
             SnapShotEntity snapShotEntity = null;
             if (content instanceof SnapShotEntity) {
                 snapShotEntity = (SnapShotEntity) content;
@@ -362,16 +361,19 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                 cm = cacheMap.get( imod );
                 String s = snapShotEntity.getSecurityID() + "_" + snapShotEntity.getMarket() + "_" + snapShotEntity.getDataLevel();
                 o = (SnapShotEntity) cm.get( s );
+                if (o == null) {
+                    return;
+                }
 
                 Vector<MDEntry> sells = o.getSells();
                 Vector<MDEntry> snapShotEntitySells = snapShotEntity.getSells();
-                // An incoming level replaces the cached level with an identical price string.
-                // Levels with new prices are not added, and no level is removed.
-                for (int i = 0; i < snapShotEntitySells.size(); i++) {
-                    for (int j = 0; j < sells.size(); j++) {
-                        if (Objects.equals( sells.get( j ).getMDEntryPx(), snapShotEntitySells.get( i ).getMDEntryPx() )) {
-                            sells.set( j, snapShotEntitySells.get( i ) );
-                        }
+                // An incoming level replaces the cached level with an identical price string, or
+                // removes it when its PriceLevelOperator is 3 (delete). A level with a new price is
+                // added.
+                for (MDEntry level : snapShotEntitySells) {
+                    sells.removeIf( e -> Objects.equals( e.getMDEntryPx(), level.getMDEntryPx() ) );
+                    if (level.getPriceLevelOperator() != 3) {
+                        sells.add( level );
                     }
                 }
                 // Prices must parse as int: "1050" works, but "10.50" throws. Sells are sorted
@@ -385,11 +387,10 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
 
                 Vector<MDEntry> buys = o.getBuys();
                 Vector<MDEntry> snapShotEntityBuys = snapShotEntity.getBuys();
-                for (int i = 0; i < snapShotEntityBuys.size(); i++) {
-                    for (int j = 0; j < buys.size(); j++) {
-                        if (Objects.equals( buys.get( j ).getMDEntryPx(), snapShotEntityBuys.get( i ).getMDEntryPx() )) {
-                            buys.set( j, snapShotEntityBuys.get( i ) );
-                        }
+                for (MDEntry level : snapShotEntityBuys) {
+                    buys.removeIf( e -> Objects.equals( e.getMDEntryPx(), level.getMDEntryPx() ) );
+                    if (level.getPriceLevelOperator() != 3) {
+                        buys.add( level );
                     }
                 }
                 buys.sort( new Comparator<MDEntry>() {
