@@ -131,8 +131,9 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
         while (true) {
             try {
                 // An exception is printed and the outer loop resumes polling, so a worker never
-                // exits. The failed entity never gets its finished flags set.
-                while (true) {
+                // exits. The failed entity never gets its finished flags set. Workers of one queue
+                // take turns, so each security's entities are applied in the order they came.
+                while (true) synchronized (workPool) {
                     bsnap = workPool.poll();
                     if (bsnap != null) {
                         // Only a type 0 or 4 snapshot that is not a full image takes the merge path.
