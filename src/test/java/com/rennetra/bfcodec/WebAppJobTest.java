@@ -48,6 +48,7 @@ class WebAppJobTest {
 		byte[] snap = szSnapshot(20240315093003000L, "000001", 102000, 1523, 123450000, 126289350000L,
 				szEntry("2", 10230000, 0, 0, 0), szEntry("0", 10220000, 100000, 1, 5, 30000, 70000),
 				szEntry("1", 10240000, 20000, 1, 1, 20000));
+		byte[] earlier = szSnapshot(20240315093001000L, "000001", 102000, 1500, 120000000, 122400000000L);
 		byte[] bid = szOrder(300192, "011", 7, "000001", 102200, 50000, "1", 20240315093000120L, field("2", 1));
 		byte[] ask = szOrder(300192, "011", 8, "000001", 102400, 30000, "2", 20240315093000250L, field("2", 1));
 		byte[] trade = szTrade(9, "000001", 7, 8, 102300, 20000, "F", 20240315093000380L);
@@ -58,6 +59,7 @@ class WebAppJobTest {
 				stepFrame("UA5803", "20240315093000120", "25", bid),
 				stepFrame("UA5803", "20240315093000250", "25", ask),
 				stepFrame("UA5803", "20240315093000380", "25", trade),
+				stepFrame("UA5803", "20240315093001000", "5", earlier),
 				stepFrame("UA5803", "20240315093003000", "5", snap));
 		org.json.JSONObject client = client(capture.toUri().toString(), "STEP",
 				"com.rennetra.bfcodec.parse.SZMsgParse", "5,25", dir.resolve("out"),
@@ -86,16 +88,20 @@ class WebAppJobTest {
 	@Test
 	void servesDecodedSzData() throws Exception {
 		JSONArray doc = null;
-		for (int i = 0; i < 100 && (doc == null || doc.size() < 10); i++) {
+		for (int i = 0; i < 100 && (doc == null || doc.size() < 12); i++) {
 			Thread.sleep(100);
 			doc = JSON.parseObject(get("sz2/doc/000001")).getJSONArray("data");
 		}
-		// History, newest first: time, entry; both orders keep their own values, each record its type.
-		assertEquals(10, doc.size(), String.valueOf(doc));
+		// History, newest first: time, entry; both snapshots and both orders keep their own values,
+		// each record its type.
+		assertEquals(12, doc.size(), String.valueOf(doc));
 		assertEquals("09:30:03", doc.get(0));
-		assertEquals("09:15:00", doc.get(8));
+		assertEquals("1234500", doc.getJSONObject(1).getString("totalVolumeTrade"));
+		assertEquals("09:30:01", doc.get(2));
+		assertEquals("1200000", doc.getJSONObject(3).getString("totalVolumeTrade"));
+		assertEquals("09:15:00", doc.get(10));
 		java.util.Set<String> orderPrices = new java.util.HashSet<>(), msgTypes = new java.util.HashSet<>();
-		for (int i = 1; i < 10; i += 2) {
+		for (int i = 1; i < 12; i += 2) {
 			JSONObject entry = doc.getJSONObject(i);
 			if ("1".equals(entry.getString("flag")))
 				orderPrices.add(entry.getString("price") + " " + entry.getString("orderQty"));
@@ -124,8 +130,8 @@ class WebAppJobTest {
 				JSON.parseObject(get("sz2/trd/000001")).getJSONArray("data"));
 
 		JSONObject total = JSON.parseObject(get("sz2/total/000001")).getJSONObject("data");
-		assertEquals("5", total.getString("msgCounts"));
-		assertEquals("451B", total.getString("totalMsgLength"));
+		assertEquals("6", total.getString("msgCounts"));
+		assertEquals("532B", total.getString("totalMsgLength"));
 
 		assertEquals("[{\"data\":\"\",\"value\":\"000001\"}]",
 				JSON.parseObject(get("showCode?market=sz2")).getString("codeList"));

@@ -263,12 +263,20 @@ public class RealTimeService {
 	 * extend field.
 	 */
 	public com.alibaba.fastjson.JSONObject getSnap(String marketLevel, String code) {
+		return getSnap(marketLevel, code, null);
+	}
+
+	/**
+	 * The answer for snapshot s, or for the latest cached snapshot of the code when s is null.
+	 */
+	public com.alibaba.fastjson.JSONObject getSnap(String marketLevel, String code, SnapShotEntity s) {
 		int market = (int) getMarketParam(marketLevel).get(0);
 		int level = (int) getMarketParam(marketLevel).get(1);
 
 		SnapMarket snap = new SnapMarket();
 
-		SnapShotEntity s = getSnapshotCache(code, market, level);
+		if (null == s)
+			s = getSnapshotCache(code, market, level);
 		if (null != s) {
 			SnapShotEntity auc = s.cloneSnap();
 			/**
@@ -612,9 +620,9 @@ public class RealTimeService {
 						// An SZ status record (390013, 390019) is a SnapTickEntity of type 0.
 						tick = o instanceof SnapTickEntity ? (SnapTickEntity) o : null;
 						auc = null == tick ? (SnapShotEntity) o : null;
-						// The body comes from getSnap, which reads the latest cached snapshot for
-						// the code. The history entry supplies only its time.
-						com.alibaba.fastjson.JSONObject json = getSnap(marketLevel, code);
+						// The body is the entry's own snapshot; a status record, which has none,
+						// shows the latest cached snapshot for the code.
+						com.alibaba.fastjson.JSONObject json = getSnap(marketLevel, code, auc);
 						snap = (SnapMarket) json.get("snap");
 						snap.setFlag("0");
 						// Cuts OrigTime from "yyyy-MM-dd HH:mm:ss" down to "HH:mm:ss".
