@@ -42,7 +42,7 @@ public class RealTimeService {
 	private Main main = new Main();
 	private boolean hasStart = false;
 	private Map<String, Long> stockListSize = new HashMap<>();
-	private Map<String, List<HashMap<String, String>>> stockLists = new HashMap<>();
+	private Map<String, List<HashMap<String, String>>> stockLists = new ConcurrentHashMap<>();
 	private Map<String, IMsgParse> msgParseMap = new HashMap<>();
 
 	/**
