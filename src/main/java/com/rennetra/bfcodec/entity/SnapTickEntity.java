@@ -457,11 +457,9 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 						if("9".equals(origTime.substring(8, 9))) {							
 							this.OrigTime = origTime.substring(0,8) + "0" + origTime.substring(8, this.OrigTime.length());
 						}
-						// This reads the local copy taken before the insert. A value of 16 or more
-						// characters therefore replaces the zero-padded form with its own first 16
-						// characters.
-						if (origTime.length()>=16) {
-							this.OrigTime = origTime.substring(0, 16);
+						// Cut to the 16 characters of yyyyMMddHHmmssSS, after any padding.
+						if (this.OrigTime.length()>=16) {
+							this.OrigTime = this.OrigTime.substring(0, 16);
 						}
 					
 						orgiDateFormat = "yyyyMMddHHmmssSS";
