@@ -553,7 +553,13 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 				count++;
 				if (result.get(key1)!=null) {
 					if (useJSON) {
-						content.append(key1 + ":" + this.getValue(TickEnum.valueOf(result.get(key1))));
+						String value = result.get(key1);
+						try {
+							value = this.getValue(TickEnum.valueOf(key1));
+						} catch (IllegalArgumentException e) {
+							// A column without a TickEnum constant keeps its cell value.
+						}
+						content.append(key1 + ":" + value);
 					}
 					else {
 						content.append(result.get(key1));						
