@@ -18,10 +18,10 @@ public class StatisticsEntity extends BaseSnapEntity {
 	private static final long serialVersionUID = -1106846267111799303L;
 	/**
 	 * Formats the current day as a yyyyMMdd string; isAnotherDay compares it with lastDate to
-	 * detect a day change.
+	 * detect a day change. One formatter per thread, as instances run on several threads.
 	 */
-	private static final SimpleDateFormat sdf = new SimpleDateFormat(
-			"yyyyMMdd");
+	private static final ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat(
+			"yyyyMMdd"));
 	/**
 	 * The cast unboxes, so the cache must already hold a Long under "startTime" when this object
 	 * is built, or construction throws NullPointerException.
@@ -298,7 +298,7 @@ public class StatisticsEntity extends BaseSnapEntity {
 		// The next interval is measured from the moment of the reset.
 		lastMillis = System.currentTimeMillis();
 		Date date = new Date();
-		lastDate = sdf.format(date);
+		lastDate = sdf.get().format(date);
 		// Writing the new day back to the shared cache means instances created later start with
 		// today's date and do not clear again.
 		Cache.putCache("lastDate", lastDate);
@@ -359,7 +359,7 @@ public class StatisticsEntity extends BaseSnapEntity {
 	public boolean isAnotherDay() {
 		boolean ret = false;
 		Date date = new Date();
-		String today = sdf.format(date);
+		String today = sdf.get().format(date);
 		if (!today.equals(this.lastDate)) {
 			ret = true;
 			clearData();

@@ -30,7 +30,7 @@ public class BaseEntityHandler {
     protected final String ROOTPATH_HISTORY = "cacheData/";
     protected CodecConfig config = new CodecConfig();											// 交易所配置信息类
     protected JSONObject appconfig = null;														// 全局配置
-    protected final static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+    protected final static ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMdd"));
     protected static Map<String, CodecConfig> cfg = new ConcurrentHashMap<String, CodecConfig>();		// 配置类
     protected String reqSecurityID = "";
     protected String lastSecurityID = "";
@@ -132,7 +132,7 @@ public class BaseEntityHandler {
             filename = sId + ".csv";
         }
 
-        String filepath = rootPath + sdf.format( new Date() ) + "/";
+        String filepath = rootPath + sdf.get().format( new Date() ) + "/";
         File f = new File( filepath );
         if (!f.exists()) {
             f.mkdirs();
