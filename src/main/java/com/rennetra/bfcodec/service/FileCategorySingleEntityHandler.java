@@ -86,7 +86,8 @@ public  class FileCategorySingleEntityHandler extends BaseEntityHandler implemen
     @Override
     public boolean end() throws InterruptedException {
         boolean status = true;
-        while(status){
+        // Handlers of several clients share the pool, so their ends take turns.
+        while(status) synchronized (writePool) {
             if(!Objects.isNull(writePool) && writePool.size()>0){
                 Iterator<String> iterator = writePool.keySet().iterator();
                 while (iterator.hasNext()){

@@ -100,16 +100,18 @@ public class FileMultipleEntityHandler extends BaseEntityHandler implements IEnt
     @Override
     public boolean end() throws InterruptedException {
         boolean status = true;
-        // One pass: every task with records is written before end returns.
+        // One pass: every task of this handler's categories with records is written before end
+        // returns.
         while (status) {
             if (Objects.isNull(writePool) || writePool.isEmpty()) {
                 status = false;
                 logger.info("Write file complete");
             } else {
-                Iterator<Map.Entry<String, HashMap<String, Task>>> categorys = writePool.entrySet().iterator();
+                // Another client may be adding to its own categories meanwhile.
+                Iterator<String> categorys = config.getCategoryList().iterator();
                 while (categorys.hasNext()) {
                     //取出类型对象
-                    HashMap<String, Task> securityID = categorys.next().getValue();
+                    HashMap<String, Task> securityID = writePool.get(categorys.next());
                     //取出证券代码列表
                     Iterator<Map.Entry<String, Task>> tasks = securityID.entrySet().iterator();
                     while (tasks.hasNext()) {

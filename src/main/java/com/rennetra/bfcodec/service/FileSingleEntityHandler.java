@@ -100,8 +100,9 @@ public class FileSingleEntityHandler extends BaseEntityHandler implements IEntit
     @Override
     public boolean end() throws InterruptedException {
         boolean status = true;
-        // This runs a single pass. The loop body always ends with status false.
-        while (status) {
+        // This runs a single pass. The loop body always ends with status false. Handlers of
+        // several clients share the pool, so their ends take turns.
+        while (status) synchronized (writePool) {
             if (!Objects.isNull(writePool) && writePool.size() > 0) {
                 for (String s : writePool.keySet()) {
                     // A task in use or holding batched bytes is flushed below, not dropped.
