@@ -136,4 +136,15 @@ class SHBinDecodeTest {
 		Map<String, String> x = rows(dir.resolve("out/20240102/shbin_L1_M102_MD301_20240102.csv")).get(0);
 		assertEquals(List.of("5255000 3000", "777"), List.of(x.get("动态参考价格 及虚拟匹配数量"), x.get("总持仓量")));
 	}
+
+	@Test
+	void level1SnapshotFollowedByAnotherMessageInOneStepFrame() throws Exception {
+		byte[] md002 = ByteBuffer.allocate(73).position(10).put(field("MD002", 5)).put(field("600000", 8)).array();
+		Path capture = write(dir.resolve("l1step.bin"), stepFrame("UA3102", "20240102-09:30:00.000", "48",
+				concat(frame("M102", 20240102093000000L, md002), frame("S003", 20240102093000000L, new byte[0]))));
+		runToEnd(client(capture.toUri().toString(), "STEP", "com.rennetra.bfcodec.parse.SHL1BinMsgParse", "48",
+				dir.resolve("out"), "com.rennetra.bfcodec.service.FileSingleEntityHandler"));
+
+		assertEquals(1, rows(dir.resolve("out/20240102/shbin_L1_M102_MD002_20240102.csv")).size());
+	}
 }

@@ -150,6 +150,7 @@ public class SHL1BinMsgHandler extends MsgHandler implements IMessageHandler{
 			tag.putAll(steptag);		
 
 		for(int i=0;i<oneMsgs.size();i++){
+			snap = null;
 			msgType = getMsgType(oneMsgs.get(i));
 			
 			switch (msgType) {
