@@ -138,6 +138,19 @@ class FastPathsTest {
 	}
 
 	@Test
+	void hkMarketListOfTheAfternoonKeptByTheTimeWindow() throws Exception {
+		Path capture = write(dir.resolve("hk2220.bin"), stepFrame("UA2220", "20240102-14:30:00.000", "8",
+				"HK|Hong Kong|HKD|2500\n".getBytes(StandardCharsets.US_ASCII)));
+		ShFastDecodeTest.Categories.forget("8");
+		runToEnd(client(capture.toUri().toString(), "STEP", "com.rennetra.bfcodec.parse.HKL2MsgParse", "8",
+				dir.resolve("out"), "com.rennetra.bfcodec.service.FileEntityPoolHandler"));
+		ShFastDecodeTest.Categories.forget("8");
+		List<String> rows = lines(dir.resolve("out/20240102/market/hk_L2_market_00000_20240102.csv"));
+		assertEquals(2, rows.size(), rows.toString());
+		assertTrue(rows.get(1).endsWith(",HK,Hong Kong,HKD,2500"), rows.get(1));
+	}
+
+	@Test
 	void jseRefreshesAfterThePreamble() throws Exception {
 		TemplateRegistry reg = templates("MIT_FAST_Templates_JSE_FTSE_v_5.0.0.0.xml");
 		Message[] msgs = new Message[2];

@@ -151,8 +151,8 @@ public class HKL2MsgFastHandler  extends MsgHandler implements IMessageHandler {
        int dataType = 0;
 
        // 当前数据时间
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-hh:mm:ss");
-        SimpleDateFormat formatNew = new SimpleDateFormat("yyyyMMdd-hmmss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HH:mm:ss");
+        SimpleDateFormat formatNew = new SimpleDateFormat("yyyyMMdd-Hmmss");
         int startType = config.getUri() != null && config.getUri().indexOf("file:")>=0 ? 0 : 1;
         LinkedHashMap<Integer, String>  fixtag = new LinkedHashMap<>();
         if (shfixtag!=null)  fixtag.putAll(shfixtag);
