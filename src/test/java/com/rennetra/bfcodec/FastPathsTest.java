@@ -8,6 +8,7 @@ import com.rennetra.bfcodec.util.ConfigUtils;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
@@ -98,6 +99,17 @@ class FastPathsTest {
 		assertTrue(rows.get(2).contains(",430047,诺思兰德,") && rows.get(2).contains(",12.35,"), rows.get(2));
 	}
 
+	static Message hkVcm(TemplateRegistry reg) {
+		Message vcm = new Message(reg.get(2205));
+		vcm.setString("MessageType", "UA2205");
+		vcm.setInteger("DataTimestamp", 101503);
+		vcm.setString("SecurityID", "00700");
+		vcm.setInteger("VCMStartTime", 101500);
+		vcm.setInteger("VCMEndTime", 102000);
+		vcm.setInteger("VCMReffPrice", 3510);
+		return vcm;
+	}
+
 	@Test
 	void hkSnapshotsAndVcm() throws Exception {
 		TemplateRegistry reg = templates("market_data_templates.xml");
@@ -116,16 +128,9 @@ class FastPathsTest {
 			g.setLong("BidSize", 1000);
 			g.setInteger("BidOrderNumbers", 3);
 		}
-		Message vcm = new Message(reg.get(2205));
-		vcm.setString("MessageType", "UA2205");
-		vcm.setInteger("DataTimestamp", 101503);
-		vcm.setString("SecurityID", "00700");
-		vcm.setInteger("VCMStartTime", 101500);
-		vcm.setInteger("VCMEndTime", 102000);
-		vcm.setInteger("VCMReffPrice", 3510);
 		Path capture = write(dir.resolve("hk.bin"),
 				stepFrame("UA2202", "20240102-10:15:00.000", "8", fast(reg, snaps)),
-				stepFrame("UA2205", "20240102-10:15:03.000", "8", fast(reg, vcm)));
+				stepFrame("UA2205", "20240102-10:15:03.000", "8", fast(reg, hkVcm(reg))));
 
 		List<String> rows = run("HKL2MsgParse", "8", capture, "hk_L2_UA2202_20240102.csv");
 		assertEquals(3, rows.size());
@@ -135,6 +140,28 @@ class FastPathsTest {
 		List<String> vcms = lines(dir.resolve("out/20240102/hk_L2_UA2205_20240102.csv"));
 		assertTrue(vcms.get(1).startsWith("hkLevel-2,UA2205,1,"), vcms.get(1));
 		assertTrue(vcms.get(1).endsWith(",00700,101503,,101500,102000,3510,,"), vcms.get(1));
+	}
+
+	@Test
+	void hkTemplatesOfTheHighestVersionLoaded() throws Exception {
+		Path conf = Files.createDirectories(dir.resolve("conf"));
+		Files.writeString(conf.resolve("market_data_templates_2.9.xml"),
+				"<templates xmlns=\"http://www.fixprotocol.org/ns/fast/td/1.1\"/>");
+		Files.copy(Paths.get("config/market_data_templates.xml"), conf.resolve("market_data_templates_3.0.xml"));
+		TemplateRegistry reg = templates("market_data_templates.xml");
+		Path capture = write(dir.resolve("hk.bin"), stepFrame("UA2205", "20240102-10:15:03.000", "8", fast(reg, hkVcm(reg))));
+		ConfigUtils.setConfigDir(conf.toString());
+		ShFastDecodeTest.Categories.forget("8");
+		try {
+			runToEnd(client(capture.toUri().toString(), "STEP", "com.rennetra.bfcodec.parse.HKL2MsgParse", "8",
+					dir.resolve("out"), "com.rennetra.bfcodec.service.FileDataEntityPoolHandler"));
+		} finally {
+			configDir();
+			ShFastDecodeTest.Categories.forget("8");
+		}
+		List<String> rows = lines(dir.resolve("out/20240102/VCM/hk_L2_VCM_20240102_UA2205.csv"));
+		assertEquals(2, rows.size(), rows.toString());
+		assertTrue(rows.get(1).endsWith(",00700,101503,,101500,102000,3510,,"), rows.get(1));
 	}
 
 	@Test

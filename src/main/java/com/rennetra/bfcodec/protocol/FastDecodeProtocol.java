@@ -85,10 +85,10 @@ public class FastDecodeProtocol implements IDecodeProtocol {
 		String name="";
 		Boolean flag;
 		for (String fileName : fileNames) {
-			// Keeps digits and dots, drops everything up to the first dot, then drops the last
-			// character and whatever follows it. For example, "Templates_2.1.4.xml" becomes
-			// "2.1.4.", then "1.4.", then "1.4".
-			String newFileName =fileName.replaceAll("[^\\d.]", "").replaceAll("^[^.]*(?=.).", "").replaceAll(".[^.]*$", "");
+			// Keeps digits and dots, drops leading dots, then drops the last character and
+			// whatever follows it. For example, "Templates_2.1.4.xml" becomes "2.1.4.", then
+			// "2.1.4".
+			String newFileName =fileName.replaceAll("[^\\d.]", "").replaceAll("^\\.+", "").replaceAll(".[^.]*$", "");
 			// The first file seeds the comparison; a later file replaces it only when strictly
 			// newer, so on a tie the earlier name wins.
 			if(oldFileName.equals(""))
