@@ -3,6 +3,11 @@ package com.rennetra.bfcodec;
 import static com.rennetra.bfcodec.Captures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.rennetra.bfcodec.client.ClientFactory;
+import com.rennetra.bfcodec.entity.StatisticsEntity;
+import com.rennetra.bfcodec.parse.IMsgParse;
+import com.rennetra.bfcodec.util.Cache;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -117,6 +122,23 @@ class FuturesDecodeTest {
 		String r = rows(out.resolve("20240605/UA7501/shfe_L1_UA7501_cu2407_20240605.csv"), 1).get(0);
 		assertTrue(r.contains("," + T + ",20240605,SG01,1,80200.0,"), r);
 		assertTrue(r.endsWith(",cu2407,80199.0 10,80198.0 11,80197.0 12,80196.0 13,80195.0 14,80201.0 20,80202.0 21,80203.0 22,80204.0 23,80205.0 24,20240605"), r);
+	}
+
+	@Test
+	void shfeBandwidthCountsTheBytesSinceTheLastSample() throws Exception {
+		JSONObject c = client("file:///none", "STEP", "com.rennetra.bfcodec.parse.SHFEMsgParse", "25", dir.resolve("out"),
+				"com.rennetra.bfcodec.service.CacheEntityPoolHandler");
+		c.getJSONObject("parse_params").put("cacheThreadSize", 1).put("showTagCol", false);
+		Cache.putCache("startTime", System.currentTimeMillis());
+		IMsgParse parse = ClientFactory.createParse(null, c);
+		ShFastDecodeTest.Categories.forget("25");
+		byte[] frame = stepFrame("UA7501", T, "25", ctp("cu2407", 80200.0, 1550, true));
+		OutputHandlerTest.feed(parse, frame);
+		StatisticsEntity s = (StatisticsEntity) Cache.getCache("stat_2_1");
+		// The next package comes a minute later; both were received since the last sample.
+		s.setLastMillis(s.getLastMillis() - 60000);
+		OutputHandlerTest.feed(parse, frame);
+		assertEquals(s.getTotlaPackageLenth() * 8000 / 60000.0, s.getBandWidth(), 3);
 	}
 
 	@Test

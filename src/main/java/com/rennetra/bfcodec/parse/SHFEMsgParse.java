@@ -207,7 +207,7 @@ public class SHFEMsgParse implements IMsgParse {
         // Bandwidth and lastMillis change at most once every 60 s. The elapsed time is then at
         // least 60000, so the divisor is never zero.
         if ((nowMillis - statis.getLastMillis()) >= 60000) {
-            statis.setBandWidth((statis.getTotlaPackageLenth() - statis.getLastPackageLen()) * 8 * 1000
+            statis.setBandWidth((statis.getTotlaPackageLenth() - statis.getLastTotalPackageLen()) * 8 * 1000
                     / (nowMillis - statis.getLastMillis()));
             statis.setLastMillis(nowMillis);
             statis.setLastTotalPackageLen(statis.getTotlaPackageLenth());
