@@ -333,9 +333,6 @@ public class HKL2MsgFastHandler  extends MsgHandler implements IMessageHandler {
                         statis.setMsgCounts(statis.getMsgCounts()+1);
                     }
                     if (tick != null && tick.getSecurityID() != null) {
-                        // Every tick added is given scale 3 at this point, after its case set its
-                        // own value. This is the scale the tick carries out of the method.
-                        tick.setScale(3);
                         snaps.add(tick);
                         statis.setMsgCounts(statis.getMsgCounts()+1);
                     }
