@@ -205,7 +205,7 @@ public class BJMsgHandler extends MsgHandler implements IMessageHandler {
 				}
 				snap.setDataLevel(dataLevel);
 				snap.setNowTime(normaldf.format(new Date()));
-				snap.setCategory(config.getCategoryList().get(0));
+				snap.setCategory(tag.get(10142));
 				snap.setSeqNo(fixtag.get(34));
 				snap.setSnapType(0);
 				// Converts "yyyyMMdd-HH:mm:ss" to "yyyy-MM-dd HH:mm:ss".
