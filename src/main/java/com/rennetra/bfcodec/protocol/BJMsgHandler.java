@@ -230,14 +230,13 @@ public class BJMsgHandler extends MsgHandler implements IMessageHandler {
 				statis.setMsgCounts(statis.getMsgCounts()+1);
 			}
 			
-			// The same StatisticsEntity instance is appended after each decoded FAST message, so
-			// handlers receive it once per message.
-			snaps.add(statis);
 
 			// parseInt throws NumberFormatException if tag 34 is not numeric.
 			if ( fixtag.get(34) != null )
 				lastMsgSeq = Integer.parseInt(fixtag.get(34));
 		}
+		// The same StatisticsEntity instance is appended once, after the decoded FAST messages.
+		snaps.add(statis);
 		
 		return snaps;
 	}

@@ -203,13 +203,12 @@ public class SHL1FastMsgHandler extends MsgHandler implements IMessageHandler{
 				statis.setMsgCounts(statis.getMsgCounts()+1);
 			}
 			
-			// The same statistics object is appended after every message, so a non-empty list
-			// interleaves it, and an empty list returns without it.
-			snaps.add(statis);	
 			// parseInt throws NumberFormatException if tag 34 is not numeric.
 			if(fixtag.get(34)!=null)
 				lastMsgSeq=Integer.parseInt(fixtag.get(Integer.valueOf(34)));
 		}
+		// The same statistics object is appended once, after the messages, also to an empty list.
+		snaps.add(statis);	
 		
 		return snaps;
 	}
