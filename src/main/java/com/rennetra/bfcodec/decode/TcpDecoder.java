@@ -63,6 +63,7 @@ public class TcpDecoder extends ChannelInboundHandlerAdapter{
 		else {
 			logger.warn("capacity not enough"+this.readBuf.position()+bb.writerIndex());
 			ctx.close();
+			bb.release();
 			end();
 			return;
 		}
@@ -132,7 +133,7 @@ public class TcpDecoder extends ChannelInboundHandlerAdapter{
 		logger.info("called TcpDecoder,disconnect tcp:/"+ ctx.channel().remoteAddress());
 		ByteBuffer buf = ByteBuffer.allocateDirect(1024);
 		this.p.createLogoutMessage(buf);
-		if (buf.position() != 0) {
+		if (buf.limit()-buf.position() != 0) {
 			ByteBuf logout = Unpooled.buffer(buf.limit());
 			logout.writeBytes(buf);
 			ctx.writeAndFlush(logout);

@@ -55,7 +55,7 @@ public class LddsProtocol implements IProtocol {
 
     @Override
     public void createLogoutMessage(ByteBuffer byteBuffer) {
-
+        byteBuffer.flip();
     }
 
     @Override
