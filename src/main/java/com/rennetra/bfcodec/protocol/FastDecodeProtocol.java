@@ -5,7 +5,7 @@ import com.rennetra.bfcodec.util.ConfigUtils;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -219,9 +219,11 @@ public class FastDecodeProtocol implements IDecodeProtocol {
 			// A null or empty path loads nothing, but the registry is still attached to the
 			// context.
 			if (f != null && !f.isEmpty()) {
-				loader.load(new FileInputStream(f));
+				try (InputStream in = new FileInputStream(f)) {
+					loader.load(in);
+				}
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
 		context.setTemplateRegistry(templateRegistry);
