@@ -39,6 +39,7 @@ public class DCE2MsgParse implements IMsgParse {
 	private static final int FLD_QTY_Quot = 112;
 	private static final int FLD_REALTIME_PRICE = 96;
 	private static final int FLD_ORDER_STATISTIC = 112;
+	private static final int FLD_TRADING_STATUS = 97;
 	private static final String FLAG_BUY = "1";
 	private static final String FLAG_SELL = "3";
 	private JSONObject appconfig = null;
@@ -720,7 +721,7 @@ public class DCE2MsgParse implements IMsgParse {
 			snap.setOrigTime(header.get(52));
 			snap.setHeader(headers.get(snap.getMtype()));
 			snapList.add(snap);
-			statis.setMsgLength(FLD_ORDER_STATISTIC);
+			statis.setMsgLength(FLD_TRADING_STATUS);
 			statis.setMsgCounts(statis.getMsgCounts() + 1);
 
 		}
