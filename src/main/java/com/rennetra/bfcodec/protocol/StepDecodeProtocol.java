@@ -43,6 +43,7 @@ public class StepDecodeProtocol implements IDecodeProtocol {
 						j = Integer.parseInt(tagName.toString().replace('\1',' ').replace(" ", ""));
 					}catch(NumberFormatException e){
 						e.printStackTrace();
+						j = -1;
 					}
 						tagName.setLength(0);
 
