@@ -88,10 +88,8 @@ public class SZMsgHandler extends MsgHandler implements IMessageHandler {
 		statis.setTotalMsgLength(statis.getTotalMsgLength() + msg96.length);
 		statis.setPackageCounts(statis.getPackageCounts() + 1);
 		statis.setPackageLenth(msg96.length);
-		// Both averages are guarded against a zero count. The message count is only raised after
-		// the split below, so this average uses the count from before this packet.
-		if(statis.getMsgCounts() > 0)
-			statis.setAvgMsgLen(statis.getTotalMsgLength() / statis.getMsgCounts());
+		// Both averages are guarded against a zero count. The message average is taken after the
+		// split below, once the message count includes this packet.
 		if(statis.getPackageCounts() > 0)
 			statis.setAvgPackageLen(statis.getTotlaPackageLenth() / statis.getPackageCounts());
 		if((nowMillis - statis.getLastMillis()) >= 60*1000){
@@ -136,6 +134,8 @@ public class SZMsgHandler extends MsgHandler implements IMessageHandler {
 			statis.setMsgLength(msgLen);
 		}
 		statis.setMsgCounts(statis.getMsgCounts() + retMsgs.size());
+		if(statis.getMsgCounts() > 0)
+			statis.setAvgMsgLen(statis.getTotalMsgLength() / statis.getMsgCounts());
 		return retMsgs;
 	}
 	
