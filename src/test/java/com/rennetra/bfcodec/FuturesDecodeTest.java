@@ -125,7 +125,7 @@ class FuturesDecodeTest {
 	}
 
 	@Test
-	void shfeBandwidthCountsTheBytesSinceTheLastSample() throws Exception {
+	void shfeStatisticsCountEachPackageAndTheBytesSinceTheLastSample() throws Exception {
 		JSONObject c = client("file:///none", "STEP", "com.rennetra.bfcodec.parse.SHFEMsgParse", "25", dir.resolve("out"),
 				"com.rennetra.bfcodec.service.CacheEntityPoolHandler");
 		c.getJSONObject("parse_params").put("cacheThreadSize", 1).put("showTagCol", false);
@@ -138,7 +138,8 @@ class FuturesDecodeTest {
 		// The next package comes a minute later; both were received since the last sample.
 		s.setLastMillis(s.getLastMillis() - 60000);
 		OutputHandlerTest.feed(parse, frame);
-		assertEquals(s.getTotlaPackageLenth() * 8000 / 60000.0, s.getBandWidth(), 3);
+		assertEquals(2 * 368, s.getTotlaPackageLenth());
+		assertEquals(2 * 368 * 8000 / 60000.0, s.getBandWidth(), 3);
 	}
 
 	@Test

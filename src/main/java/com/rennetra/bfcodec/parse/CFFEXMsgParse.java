@@ -114,7 +114,7 @@ public class CFFEXMsgParse implements IMsgParse {
 				// Integer division drops a partial trailing record. For example, 750 bytes gives 2
 				// records with 30 bytes unread. A body shorter than 360 bytes is skipped entirely.
 				int count = msgLen / MSG_LEN;
-				setStatis(buf);
+				setStatis(buf.slice());
 				List<BaseSnapEntity> snapList = decodeMsgBody(buf,count);
 				// The same statis instance is appended to every batch, so handlers receive one
 				// shared object that keeps changing.

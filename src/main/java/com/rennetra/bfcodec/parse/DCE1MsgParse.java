@@ -116,7 +116,7 @@ public class DCE1MsgParse implements IMsgParse {
 			}
 			curMsgType = msgType;
 
-			setStatis(buf);
+			setStatis(buf.slice());
 			String seqNo = header.get(10072);
 			List<BaseSnapEntity> snapList = null;
 			// The contains check above guarantees one of these branches runs, so snapList is never

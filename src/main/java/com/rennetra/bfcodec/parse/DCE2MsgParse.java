@@ -121,7 +121,7 @@ public class DCE2MsgParse implements IMsgParse {
 			String category = header.get(10142);
 			if (MSG_TYPE.contains(msgType) && CATEGORY_ID.equals(category)) {
 				curMsgType = msgType;
-				setStatis(buf);
+				setStatis(buf.slice());
 				String seqNo = header.get(10072);
 				List<BaseSnapEntity> snapList = null;
 				if (MSG_TYPE.indexOf(curMsgType) == 0) {

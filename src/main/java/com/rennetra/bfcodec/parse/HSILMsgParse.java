@@ -105,7 +105,7 @@ public class HSILMsgParse implements IMsgParse {
                 // 解析消息,消息数量=消息长度/表格消息长度
                 int count = msgLen / 96;
                 // 设置统计相关数据
-                setStatis(buf);
+                setStatis(buf.slice());
                 // 解析消息
                 List<BaseSnapEntity> snapList = decodeMsgBody(buf, count, header);
                 // The same statistics object is appended after the snapshots on every call.

@@ -145,7 +145,7 @@ public class SHFEMsgParse implements IMsgParse {
 
             // 3.获取消息体
             // 4.按照消息的格式进行拆分
-            setStatis(buf);
+            setStatis(buf.slice());
             // setStatis ran first, so its average message length used the message count from
             // earlier packages only.
             List<BaseSnapEntity> snapList = decodeMsgBody(buf, count, header);

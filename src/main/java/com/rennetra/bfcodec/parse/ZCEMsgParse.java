@@ -255,7 +255,7 @@ public class ZCEMsgParse implements IMsgParse
 								
 				// This runs before decoding, so the average message length uses the message count
 				// from earlier packets. The decoders add this packet's counts afterwards.
-				setStatis(buf);
+				setStatis(buf.slice());
 				
 				List<BaseSnapEntity> snapList = decodeMsgBody(buf, header);
 				
