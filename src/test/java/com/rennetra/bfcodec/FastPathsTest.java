@@ -10,6 +10,7 @@ import com.rennetra.bfcodec.util.ConfigUtils;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
@@ -108,6 +109,17 @@ class FastPathsTest {
 				+ "|" + count + "|1||||||N|" + posLimits + "\n";
 	}
 
+	static Message hkVcm(TemplateRegistry reg) {
+		Message vcm = new Message(reg.get(2205));
+		vcm.setString("MessageType", "UA2205");
+		vcm.setInteger("DataTimestamp", 101503);
+		vcm.setString("SecurityID", "00700");
+		vcm.setInteger("VCMStartTime", 101500);
+		vcm.setInteger("VCMEndTime", 102000);
+		vcm.setInteger("VCMReffPrice", 3510);
+		return vcm;
+	}
+
 	@Test
 	void hkSnapshotsVcmAndSecurityRows() throws Exception {
 		TemplateRegistry reg = templates("market_data_templates.xml");
@@ -130,16 +142,9 @@ class FastPathsTest {
 			g.setLong("OfferSize", 1000);
 			g.setInteger("OfferOrderNumbers", 2);
 		}
-		Message vcm = new Message(reg.get(2205));
-		vcm.setString("MessageType", "UA2205");
-		vcm.setInteger("DataTimestamp", 101503);
-		vcm.setString("SecurityID", "00700");
-		vcm.setInteger("VCMStartTime", 101500);
-		vcm.setInteger("VCMEndTime", 102000);
-		vcm.setInteger("VCMReffPrice", 3510);
 		Path capture = write(dir.resolve("hk.bin"),
 				stepFrame("UA2202", "20240102-10:15:00.000", "8", fast(reg, snaps)),
-				stepFrame("UA2205", "20240102-10:15:03.000", "8", fast(reg, vcm)),
+				stepFrame("UA2205", "20240102-10:15:03.000", "8", fast(reg, hkVcm(reg))),
 				// blank position limits at a row's end; an underlying count with spaces around it
 				stepFrame("UA2221", "20240102-10:15:04.000", "8",
 						(securityRow("00700", "0", "|") + securityRow("00005", " 0 ", "5000|100")).getBytes(GBK)));
@@ -162,6 +167,41 @@ class FastPathsTest {
 			snap = new RealTimeService().getSnapshotCache("00700", 9, 2);
 		assertEquals("3.500 1 3", snap.getValue("buy1"));
 		assertEquals("3.504 1 2", snap.getValue("sell1"));
+	}
+
+	@Test
+	void hkTemplatesOfTheHighestVersionLoaded() throws Exception {
+		Path conf = Files.createDirectories(dir.resolve("conf"));
+		Files.writeString(conf.resolve("market_data_templates_2.9.xml"),
+				"<templates xmlns=\"http://www.fixprotocol.org/ns/fast/td/1.1\"/>");
+		Files.copy(Paths.get("config/market_data_templates.xml"), conf.resolve("market_data_templates_3.0.xml"));
+		TemplateRegistry reg = templates("market_data_templates.xml");
+		Path capture = write(dir.resolve("hk.bin"), stepFrame("UA2205", "20240102-10:15:03.000", "8", fast(reg, hkVcm(reg))));
+		ConfigUtils.setConfigDir(conf.toString());
+		ShFastDecodeTest.Categories.forget("8");
+		try {
+			runToEnd(client(capture.toUri().toString(), "STEP", "com.rennetra.bfcodec.parse.HKL2MsgParse", "8",
+					dir.resolve("out"), "com.rennetra.bfcodec.service.FileDataEntityPoolHandler"));
+		} finally {
+			configDir();
+			ShFastDecodeTest.Categories.forget("8");
+		}
+		List<String> rows = lines(dir.resolve("out/20240102/VCM/hk_L2_VCM_20240102_UA2205.csv"));
+		assertEquals(2, rows.size(), rows.toString());
+		assertTrue(rows.get(1).endsWith(",00700,101503,,101500,102000,3510,,"), rows.get(1));
+	}
+
+	@Test
+	void hkMarketListOfTheAfternoonKeptByTheTimeWindow() throws Exception {
+		Path capture = write(dir.resolve("hk2220.bin"), stepFrame("UA2220", "20240102-14:30:00.000", "8",
+				"HK|Hong Kong|HKD|2500\n".getBytes(StandardCharsets.US_ASCII)));
+		ShFastDecodeTest.Categories.forget("8");
+		runToEnd(client(capture.toUri().toString(), "STEP", "com.rennetra.bfcodec.parse.HKL2MsgParse", "8",
+				dir.resolve("out"), "com.rennetra.bfcodec.service.FileEntityPoolHandler"));
+		ShFastDecodeTest.Categories.forget("8");
+		List<String> rows = lines(dir.resolve("out/20240102/market/hk_L2_market_00000_20240102.csv"));
+		assertEquals(2, rows.size(), rows.toString());
+		assertTrue(rows.get(1).endsWith(",HK,Hong Kong,HKD,2500"), rows.get(1));
 	}
 
 	@Test

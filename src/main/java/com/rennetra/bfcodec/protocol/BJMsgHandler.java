@@ -205,7 +205,7 @@ public class BJMsgHandler extends MsgHandler implements IMessageHandler {
 				}
 				snap.setDataLevel(dataLevel);
 				snap.setNowTime(normaldf.format(new Date()));
-				snap.setCategory(config.getCategoryList().get(0));
+				snap.setCategory(tag.get(10142));
 				snap.setSeqNo(fixtag.get(34));
 				snap.setSnapType(0);
 				// Converts "yyyyMMdd-HH:mm:ss" to "yyyy-MM-dd HH:mm:ss".
@@ -230,14 +230,13 @@ public class BJMsgHandler extends MsgHandler implements IMessageHandler {
 				statis.setMsgCounts(statis.getMsgCounts()+1);
 			}
 			
-			// The same StatisticsEntity instance is appended after each decoded FAST message, so
-			// handlers receive it once per message.
-			snaps.add(statis);
 
 			// parseInt throws NumberFormatException if tag 34 is not numeric.
 			if ( fixtag.get(34) != null )
 				lastMsgSeq = Integer.parseInt(fixtag.get(34));
 		}
+		// The same StatisticsEntity instance is appended once, after the decoded FAST messages.
+		snaps.add(statis);
 		
 		return snaps;
 	}

@@ -5,7 +5,7 @@ import com.rennetra.bfcodec.util.ConfigUtils;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -85,10 +85,10 @@ public class FastDecodeProtocol implements IDecodeProtocol {
 		String name="";
 		Boolean flag;
 		for (String fileName : fileNames) {
-			// Keeps digits and dots, drops everything up to the first dot, then drops the last
-			// character and whatever follows it. For example, "Templates_2.1.4.xml" becomes
-			// "2.1.4.", then "1.4.", then "1.4".
-			String newFileName =fileName.replaceAll("[^\\d.]", "").replaceAll("^[^.]*(?=.).", "").replaceAll(".[^.]*$", "");
+			// Keeps digits and dots, drops leading dots, then drops the last character and
+			// whatever follows it. For example, "Templates_2.1.4.xml" becomes "2.1.4.", then
+			// "2.1.4".
+			String newFileName =fileName.replaceAll("[^\\d.]", "").replaceAll("^\\.+", "").replaceAll(".[^.]*$", "");
 			// The first file seeds the comparison; a later file replaces it only when strictly
 			// newer, so on a tie the earlier name wins.
 			if(oldFileName.equals(""))
@@ -219,9 +219,11 @@ public class FastDecodeProtocol implements IDecodeProtocol {
 			// A null or empty path loads nothing, but the registry is still attached to the
 			// context.
 			if (f != null && !f.isEmpty()) {
-				loader.load(new FileInputStream(f));
+				try (InputStream in = new FileInputStream(f)) {
+					loader.load(in);
+				}
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
 		context.setTemplateRegistry(templateRegistry);

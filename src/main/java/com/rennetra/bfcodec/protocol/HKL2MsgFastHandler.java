@@ -151,8 +151,8 @@ public class HKL2MsgFastHandler  extends MsgHandler implements IMessageHandler {
        int dataType = 0;
 
        // 当前数据时间
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-hh:mm:ss");
-        SimpleDateFormat formatNew = new SimpleDateFormat("yyyyMMdd-hmmss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HH:mm:ss");
+        SimpleDateFormat formatNew = new SimpleDateFormat("yyyyMMdd-Hmmss");
         int startType = config.getUri() != null && config.getUri().indexOf("file:")>=0 ? 0 : 1;
         LinkedHashMap<Integer, String>  fixtag = new LinkedHashMap<>();
         if (shfixtag!=null)  fixtag.putAll(shfixtag);
@@ -333,9 +333,6 @@ public class HKL2MsgFastHandler  extends MsgHandler implements IMessageHandler {
                         statis.setMsgCounts(statis.getMsgCounts()+1);
                     }
                     if (tick != null && tick.getSecurityID() != null) {
-                        // Every tick added is given scale 3 at this point, after its case set its
-                        // own value. This is the scale the tick carries out of the method.
-                        tick.setScale(3);
                         snaps.add(tick);
                         statis.setMsgCounts(statis.getMsgCounts()+1);
                     }
