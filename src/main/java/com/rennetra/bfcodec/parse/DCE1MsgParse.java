@@ -159,7 +159,7 @@ public class DCE1MsgParse implements IMsgParse {
 		// overwrites them.
 		statis.setLastMsgLen(statis.getMsgLength());
 		statis.setLastPackageLen(statis.getPackageLenth());
-		// The whole buffer limit is counted, not just the remaining bytes.
+		// buf is a slice holding the package's body, so its limit is the body's length.
 		statis.setTotlaPackageLenth(statis.getTotlaPackageLenth() + buf.limit());
 		statis.setTotalMsgLength(statis.getTotalMsgLength() + buf.limit());
 		statis.setPackageCounts(statis.getPackageCounts() + 1);

@@ -289,8 +289,8 @@ public class ZCEMsgParse implements IMsgParse
 	}
 	
 	/**
-	 * Traffic counters use buf.limit(), which covers the whole buffer and not only the bytes after
-	 * the current position.
+	 * Traffic counters use buf.limit(); buf is a slice holding the package's body, so that is the
+	 * body's length.
 	 */
 	private void setStatis(ByteBuffer buf)
 	{
