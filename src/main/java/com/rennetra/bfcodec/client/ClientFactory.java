@@ -69,11 +69,9 @@ public class ClientFactory {
 	}
 
 	public static Object create(Class c) {
-		Object obj = null;
 		try {
 			// Needs an accessible no-arg constructor; any failure is printed and yields null.
-			obj = c.newInstance();
-			return obj;
+			return c.newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -114,12 +114,12 @@ public class FileClient extends VssClient {
 									printCount += 1;
 									if (tag != null) {
 										logger.info("fileLenth:" + total + "    " + tag + "已解码："
-												+ new BigDecimal((Double.valueOf(total) / Double.valueOf(fileSize)) * 100)
+												+ new BigDecimal((double) total / fileSize * 100)
 														.setScale(2, RoundingMode.HALF_UP)
 												+ "%");
 									} else {
 										logger.info("fileLenth:" + total + "已解码："
-												+ new BigDecimal((Double.valueOf(total) / Double.valueOf(fileSize)) * 100)
+												+ new BigDecimal((double) total / fileSize * 100)
 														.setScale(2, RoundingMode.HALF_UP)
 												+ "%");
 									}
