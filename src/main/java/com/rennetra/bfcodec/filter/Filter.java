@@ -90,7 +90,7 @@ public class Filter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Boolean flag= false;
+		boolean flag= false;
 		if(now != null && beginTime != null && endTime != null) {
 			flag = DateUtils.belongCalendar(now, beginTime, endTime);
 		}
@@ -149,7 +149,6 @@ public class Filter {
 	public boolean filterStepStartTime(String msgTime,CodecConfig config){
 		
 		String sTime = config.getStartTime();
-		config.getEndTime();
 		Date now = null;
 		Date beginTime = null;
 		String dateStr = "";
