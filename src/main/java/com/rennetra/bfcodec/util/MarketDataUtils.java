@@ -146,14 +146,14 @@ public class MarketDataUtils {
     }
     //DP6标准化
     public static String getStringDP6(long price){
-        double  DP5=price/1000000.0;
-        return String.valueOf(DP5);
+        double  DP6=price/1000000.0;
+        return String.valueOf(DP6);
     }
 
     //DP6标准化
     public static double getDoubleDP6(long price){
-        double  DP5=price/1000000.0;
-        return DP5;
+        double  DP6=price/1000000.0;
+        return DP6;
     }
 
     /**
@@ -173,7 +173,7 @@ public class MarketDataUtils {
 
         // Amounts up to 10^6, and negative amounts, stay in plain units.
         if(amount > MILLIONS && amount < BILLION) {
-            tempValue = (double)amount / MILLION;
+            tempValue = amount / MILLION;
             remainder = amount % MILLION;
             // A fraction of a unit below one half truncates to 2 decimals; otherwise it rounds
             // half up. For example, 12344678 gives 1234.46万 and 12345678 gives 1234.57万.
@@ -191,7 +191,7 @@ public class MarketDataUtils {
                 result = zeroFill(value) + MILLION_UNIT;
             }
         } else if (amount >= BILLION) {
-            tempValue = (double)amount / BILLION;
+            tempValue = amount / BILLION;
             remainder = amount % BILLION;
             if (remainder < (BILLION/2)) {
                 value = formatNumber(tempValue, 2, false);
