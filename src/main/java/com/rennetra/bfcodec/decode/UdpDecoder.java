@@ -29,7 +29,7 @@ public class UdpDecoder extends SimpleChannelInboundHandler<DatagramPacket>{
 	 @Override
 	    public void channelRead0(ChannelHandlerContext ctx,
 	                                DatagramPacket msg) throws Exception {
-		 ByteBuf b = (ByteBuf)msg.content();
+		 ByteBuf b = msg.content();
 
 
 		 this.readBuf.position(0);

@@ -120,7 +120,7 @@ public class ZCEMsgParse implements IMsgParse
 	 * This runs at construction. Cache must already hold "startTime" as a Long, otherwise unboxing
 	 * null throws NullPointerException and the object cannot be built.
 	 */
-	private long appStartTime = ((Long)Cache.getCache("startTime")).longValue();
+	private long appStartTime = (Long)Cache.getCache("startTime");
 	
 	private CommonFormatData fd = new CommonFormatData();
 	
@@ -143,7 +143,7 @@ public class ZCEMsgParse implements IMsgParse
 		threadSize = parse_params.optInt("cacheThreadSize", 10);
 		for(int i=0; i<handler.size(); i++)
 		{
-			IEntityHandler h = (IEntityHandler)handler.get(i);
+			IEntityHandler h = handler.get(i);
 			h.init(config, this.cacheMap);
 		}
 		
@@ -242,13 +242,13 @@ public class ZCEMsgParse implements IMsgParse
 			if(MSG_TYPE.containsKey(msgType))
 			{
 				this.curMsgType = msgType;
-				this.curCategory = (String)header.get(10142);
+				this.curCategory = header.get(10142);
 				
 				// parseInt throws if tag 95 is missing or not numeric. Integer division drops a
 				// trailing partial record: a length of 100 for UA7010 (48 bytes) gives 2 records
 				// and leaves 4 bytes unread.
 				int msgLen = Integer.parseInt(header.get(95));
-				this.curMsgLen = ((Integer)MSG_TYPE.get(this.curMsgType)).intValue();
+				this.curMsgLen = MSG_TYPE.get(this.curMsgType);
 				// Every table length is positive, so this always runs for known types.
 				if(this.curMsgLen>0)
 					this.msgCount = msgLen/this.curMsgLen;
@@ -273,7 +273,7 @@ public class ZCEMsgParse implements IMsgParse
 						{
 							for(int i=0; i<handler.size(); i++)
 							{
-								IEntityHandler h = (IEntityHandler)handler.get(i);
+								IEntityHandler h = handler.get(i);
 								h.write(snap);
 							}								
 						}							
@@ -391,7 +391,7 @@ public class ZCEMsgParse implements IMsgParse
 		for (int c = 0; c < this.msgCount ; c++)	{
 			snap = getInitSnap();			
 			commodSnapMap.put( securityID, snap);
-			snap = (SnapShotEntity)commodSnapMap.get(securityID);	
+			snap = commodSnapMap.get(securityID);	
 			
 			snap.setOrigTime(header.get(52));
 			snap.setSecurityID(securityID);
@@ -432,11 +432,11 @@ public class ZCEMsgParse implements IMsgParse
 		
 		for (int c = 0; c < this.msgCount ; c++)		{
 			//txID：8，事务号
-			txID = fd.formatLong(Long.valueOf(buf.getLong())) + "";
+			txID = fd.formatLong(buf.getLong()) + "";
 			
 			snap = getInitSnap();			
 			commodSnapMap.put( txID,snap);			
-			snap = (SnapShotEntity)commodSnapMap.get(txID);	
+			snap = commodSnapMap.get(txID);	
 			
 			snap.setMtype(header.get(35));
 			snap.setOrigTime(header.get(52));
@@ -448,7 +448,7 @@ public class ZCEMsgParse implements IMsgParse
 			//time:16,时间
 			time = readBytesToString(buf, 16);
 			//marketStatus:1:状态
-			marketStatus = (int) buf.get();
+			marketStatus = buf.get();
 			
 			extendFieldStr.put("txID",txID);
 			extendFieldStr.put("time",time);
@@ -484,7 +484,7 @@ public class ZCEMsgParse implements IMsgParse
 			
 			snap = getInitSnap();			
 			commodSnapMap.put( txID, snap);			
-			snap = (SnapShotEntity)commodSnapMap.get(txID);	
+			snap = commodSnapMap.get(txID);	
 			
 			snap.setMtype(header.get(35));
 			snap.setOrigTime(header.get(52));
@@ -496,7 +496,7 @@ public class ZCEMsgParse implements IMsgParse
 			//time:16,时间
 			time = readBytesToString(buf, 16);
 			//marketStatus:1:状态
-			marketStatus = (int) buf.get() + "";
+			marketStatus = buf.get() + "";
 			//跳过保留字节
 			buf.position(buf.position()+MSGLEN_UA7012-MSGLEN_UA7012_USED);
 			
@@ -533,7 +533,7 @@ public class ZCEMsgParse implements IMsgParse
 			
 			snap = getInitSnap();			
 			commodSnapMap.put( securityID, snap);			
-			snap = (SnapShotEntity)commodSnapMap.get(securityID);	
+			snap = commodSnapMap.get(securityID);	
 			
 			snap.setMtype(header.get(35));
 			snap.setOrigTime(header.get(52));
@@ -556,19 +556,19 @@ public class ZCEMsgParse implements IMsgParse
 			//CtrtSize，合约大小
 			extendFieldLong.put("CtrtSize", fd.formatLong(buf.getLong()));
 			//2.6Tick:8，最小变动价位
-			extendFieldStr.put("Tick", fd.formatDbl(Double.valueOf(buf.getDouble())) + "");
+			extendFieldStr.put("Tick", fd.formatDbl(buf.getDouble()) + "");
 			//2.7xe:8，涨停板
-			extendFieldStr.put("xe", fd.formatDbl(Double.valueOf(buf.getDouble())) + "");
+			extendFieldStr.put("xe", fd.formatDbl(buf.getDouble()) + "");
 			
 			
 			//2.7xf:8，跌停板
-			extendFieldStr.put("xf", fd.formatDbl(Double.valueOf(buf.getDouble())) + "");
+			extendFieldStr.put("xf", fd.formatDbl(buf.getDouble()) + "");
 			//2.8上一日的持仓量
 			extendFieldLong.put("LastHolding", fd.formatLong(buf.getLong()));
 			//2.9上一日的收盘价
-			extendFieldStr.put("last_close", fd.formatDbl(Double.valueOf(buf.getDouble())) + "");
+			extendFieldStr.put("last_close", fd.formatDbl(buf.getDouble()) + "");
 			//PreSetPx:8，昨结算
-			extendFieldStr.put("last_clear", fd.formatDbl(Double.valueOf(buf.getDouble())) + "");
+			extendFieldStr.put("last_clear", fd.formatDbl(buf.getDouble()) + "");
 			//3.0合约类型
 			extendFieldStr.put("ContractType", readBytesToString(buf, 1));
 			//跳过保留字节
@@ -603,7 +603,7 @@ public class ZCEMsgParse implements IMsgParse
 						
 			snap = getInitSnap();			
 			cmbtypeSnapMap.put( securityID, snap);			
-			snap = (SnapShotEntity)cmbtypeSnapMap.get(securityID);	
+			snap = cmbtypeSnapMap.get(securityID);	
 			
 			snap.setMtype(header.get(35)) ;
 			snap.setOrigTime(header.get(52));
@@ -663,7 +663,7 @@ public class ZCEMsgParse implements IMsgParse
 			long txID =fd.formatLong(buf.getLong());
 			snap = getInitSnap();			
 			cmbtypeSnapMap.put( securityID, snap);			
-			snap = (SnapShotEntity)cmbtypeSnapMap.get(securityID);	
+			snap = cmbtypeSnapMap.get(securityID);	
 			
 			snap.setMtype(header.get(35));
 			
@@ -692,9 +692,9 @@ public class ZCEMsgParse implements IMsgParse
 			extendFieldLong.put("total_sell_qty", fd.formatLong(buf.getLong()));
 			
 			//2.3加权平均买价：8，加权平均买价
-			extendFieldStr.put("avg_buy_price",  fd.formatDbl(Double.valueOf(buf.getDouble())) + "");
+			extendFieldStr.put("avg_buy_price",  fd.formatDbl(buf.getDouble()) + "");
 			//2.4加权平均卖价：8，加权平均卖价
-			extendFieldStr.put("avg_sell_price",  fd.formatDbl(Double.valueOf(buf.getDouble())) + "");
+			extendFieldStr.put("avg_sell_price",  fd.formatDbl(buf.getDouble()) + "");
 			
 			//2.5一档派生买量：8，一档派生买量
 			extendFieldLong.put("derived_buy_qty", fd.formatLong(buf.getLong()));
@@ -708,19 +708,19 @@ public class ZCEMsgParse implements IMsgParse
 			
 			//buy bidQty ×5
 			for (int i = 0; i < 5; i++){
-				MDEntry buy = (MDEntry)snap.getBuys().get(i);
+				MDEntry buy = snap.getBuys().get(i);
 				
 				double aDouble = buf.getDouble();
 				buy.setMDEntryPx(String.valueOf(aDouble));
 				buy.setMDEntrySize(fd.formatLong(buf.getLong()));
 
-				buy.setNumOfOrders(Long.valueOf(buf.getInt()));
+				buy.setNumOfOrders(buf.getInt());
 				buf.position(buf.position() + 4);
 			}
 			
 			//sell askQty ×5
 			for (int j = 0; j < 5; j++){
-				MDEntry sell = (MDEntry)snap.getSells().get(j);
+				MDEntry sell = snap.getSells().get(j);
 				
 				sell.setMDEntryPx(String.valueOf(buf.getDouble()));
 				
@@ -769,7 +769,7 @@ public class ZCEMsgParse implements IMsgParse
 			
 			snap = getInitSnap();			
 			commodSnapMap.put( securityID, snap);			
-			snap = (SnapShotEntity)commodSnapMap.get(securityID);	
+			snap = commodSnapMap.get(securityID);	
 			
 			snap.setMtype(header.get(35));
 			Map<String,Long> extendFieldLong = snap.getExtendFieldLong();
@@ -780,17 +780,17 @@ public class ZCEMsgParse implements IMsgParse
 			// 变化序列号，8bytes，非一定连续
 			extendFieldLong.put("ChgSeq",fd.formatLong(buf.getLong()));
 			// 开盘成交价，8bytes
-			extendFieldStr.put("open_price",fd.formatDbl(Double.valueOf(buf.getDouble())) + "");
+			extendFieldStr.put("open_price",fd.formatDbl(buf.getDouble()) + "");
 			// 最高成交价，8bytes
-			extendFieldStr.put("high_price",fd.formatDbl(Double.valueOf(buf.getDouble())) + "");
+			extendFieldStr.put("high_price",fd.formatDbl(buf.getDouble()) + "");
 			// 最低成交价，8bytes
-			extendFieldStr.put("low_price",fd.formatDbl(Double.valueOf(buf.getDouble())) + "");
+			extendFieldStr.put("low_price",fd.formatDbl(buf.getDouble()) + "");
 			// 闭市成交价，8bytes
-			extendFieldStr.put("close_price",fd.formatDbl(Double.valueOf(buf.getDouble())) + "");
+			extendFieldStr.put("close_price",fd.formatDbl(buf.getDouble()) + "");
 			// 历史最高成交价，8bytes
-			extendFieldStr.put("life_high_price",fd.formatDbl(Double.valueOf(buf.getDouble())) + "");
+			extendFieldStr.put("life_high_price",fd.formatDbl(buf.getDouble()) + "");
 			// 历史最低成交价，8bytes
-			extendFieldStr.put("life_low_price",fd.formatDbl(Double.valueOf(buf.getDouble())) + "");
+			extendFieldStr.put("life_low_price",fd.formatDbl(buf.getDouble()) + "");
 			// 时间，16bytes
 			extendFieldStr.put("time",readBytesToString(buf, 16));
 			
@@ -827,7 +827,7 @@ public class ZCEMsgParse implements IMsgParse
 			long txID = fd.formatLong(buf.getLong());
 			snap = getInitSnap();			
 			commodSnapMap.put( securityID, snap);			
-			snap = (SnapShotEntity)commodSnapMap.get(securityID);	
+			snap = commodSnapMap.get(securityID);	
 			
 			snap.setMtype(header.get(35));
 						
@@ -841,15 +841,15 @@ public class ZCEMsgParse implements IMsgParse
 			//变化序列号，8bytes，非一定连续
 			extendFieldLong.put("ChgSeq", fd.formatLong(buf.getLong()));
 			// 最新成交价，8bytes
-			extendFieldStr.put("last_price", fd.formatDbl(Double.valueOf(buf.getDouble())) + "");
+			extendFieldStr.put("last_price", fd.formatDbl(buf.getDouble()) + "");
 			// 结算价，8bytes
 			extendFieldDbl.put("clear_price", fd.formatDbl(buf.getDouble()));
 			// 总成交金额，8bytes
-			extendFieldStr.put("total_trade_value", fd.formatDbl(Double.valueOf(buf.getDouble())) + "");
+			extendFieldStr.put("total_trade_value", fd.formatDbl(buf.getDouble()) + "");
 			// 成交均价，8bytes
 			extendFieldDbl.put("avg_price", fd.formatDbl(buf.getDouble()));
 			// 总成交量-双边，8bytes
-			extendFieldStr.put("total_trade_qty", fd.formatLong(Long.valueOf(buf.getLong())) + "");
+			extendFieldStr.put("total_trade_qty", fd.formatLong(buf.getLong()) + "");
 			// 总持仓量-双边，8bytes
 			extendFieldLong.put("total_holding_qty", fd.formatLong(buf.getLong()));
 			// 时间，16bytes
@@ -886,7 +886,7 @@ public class ZCEMsgParse implements IMsgParse
 			
 			snap = getInitSnap();			
 			commodSnapMap.put( securityID, snap);			
-			snap = (SnapShotEntity)commodSnapMap.get(securityID);	
+			snap = commodSnapMap.get(securityID);	
 			
 			snap.setMtype(header.get(35));
 			
@@ -905,12 +905,12 @@ public class ZCEMsgParse implements IMsgParse
 			
 			//每档48bytes：起止价格及买开、买平、卖开、卖平成交量
 			for (int i = 1; i <= statLevel; i++){
-				extendFieldStr.put("price_begin", extendFieldStr.get("price_begin") == null ? (fd.formatDbl(Double.valueOf(buf.getDouble())) + "") : (extendFieldStr.get("price_begin") + " " + fd.formatDbl(Double.valueOf(buf.getDouble()))));
-				extendFieldStr.put("price_end", extendFieldStr.get("price_end") == null ? (fd.formatDbl(Double.valueOf(buf.getDouble())) + "") : (extendFieldStr.get("price_end") + " " + fd.formatDbl(Double.valueOf(buf.getDouble()))));
-				extendFieldStr.put("buy_open_qty", extendFieldStr.get("buy_open_qty") == null ? (fd.formatLong(Long.valueOf(buf.getLong()))+ "") : (extendFieldStr.get("buy_open_qty") + " " + fd.formatLong(Long.valueOf(buf.getLong()))));
-				extendFieldStr.put("buy_close_qty", extendFieldStr.get("buy_close_qty") == null ? (fd.formatLong(Long.valueOf(buf.getLong())) + "") : (extendFieldStr.get("buy_close_qty") + " " + fd.formatLong(Long.valueOf(buf.getLong()))));
-				extendFieldStr.put("sell_open_qty", extendFieldStr.get("sell_open_qty") == null ? (fd.formatLong(Long.valueOf(buf.getLong())) + "") : (extendFieldStr.get("sell_open_qty") + " " + fd.formatLong(Long.valueOf(buf.getLong()))));
-				extendFieldStr.put("sell_close_qty", extendFieldStr.get("sell_close_qty") == null ? (fd.formatLong(Long.valueOf(buf.getLong())) + "") : (extendFieldStr.get("sell_close_qty") + " " + fd.formatLong(Long.valueOf(buf.getLong()))));
+				extendFieldStr.put("price_begin", extendFieldStr.get("price_begin") == null ? (fd.formatDbl(buf.getDouble()) + "") : (extendFieldStr.get("price_begin") + " " + fd.formatDbl(buf.getDouble())));
+				extendFieldStr.put("price_end", extendFieldStr.get("price_end") == null ? (fd.formatDbl(buf.getDouble()) + "") : (extendFieldStr.get("price_end") + " " + fd.formatDbl(buf.getDouble())));
+				extendFieldStr.put("buy_open_qty", extendFieldStr.get("buy_open_qty") == null ? (fd.formatLong(buf.getLong())+ "") : (extendFieldStr.get("buy_open_qty") + " " + fd.formatLong(buf.getLong())));
+				extendFieldStr.put("buy_close_qty", extendFieldStr.get("buy_close_qty") == null ? (fd.formatLong(buf.getLong()) + "") : (extendFieldStr.get("buy_close_qty") + " " + fd.formatLong(buf.getLong())));
+				extendFieldStr.put("sell_open_qty", extendFieldStr.get("sell_open_qty") == null ? (fd.formatLong(buf.getLong()) + "") : (extendFieldStr.get("sell_open_qty") + " " + fd.formatLong(buf.getLong())));
+				extendFieldStr.put("sell_close_qty", extendFieldStr.get("sell_close_qty") == null ? (fd.formatLong(buf.getLong()) + "") : (extendFieldStr.get("sell_close_qty") + " " + fd.formatLong(buf.getLong())));
 			}
 			// 时间，16bytes
 			String time = readBytesToString(buf, 16);

@@ -98,7 +98,7 @@ public class SHL1BinMsgHandler extends MsgHandler implements IMessageHandler{
 		if(tag!=null)
 			category=tag.get(10142);
 		else
-			category=(String) config.getCategoryList().get(0);		
+			category=config.getCategoryList().get(0);		
 			
 		// Unknown categories, and any category other than 47 to 50, make handle return null rather
 		// than an empty list.
@@ -160,7 +160,7 @@ public class SHL1BinMsgHandler extends MsgHandler implements IMessageHandler{
 				snap.setDataLevel(dataLevel);
 				snap.setMarketPrefix("shbin");
 				snap.setNowTime(this.normaldf.format(new Date()));
-				snap.setCategory((String)config.getCategoryList().get(0));
+				snap.setCategory(config.getCategoryList().get(0));
 				snap.setSnapType(0);
 				snap.setScale(5);
 				snap.setFormatData(fd);
@@ -176,7 +176,7 @@ public class SHL1BinMsgHandler extends MsgHandler implements IMessageHandler{
 				snap.setDataLevel(dataLevel);
 				snap.setMarketPrefix("shbin");
 				snap.setNowTime(this.normaldf.format(new Date()));
-				snap.setCategory((String)config.getCategoryList().get(0));
+				snap.setCategory(config.getCategoryList().get(0));
 				snap.setSnapType(5);
 				snap.setScale(5);
 				snap.setFormatData(fd);
@@ -198,7 +198,7 @@ public class SHL1BinMsgHandler extends MsgHandler implements IMessageHandler{
 		snaps.add(statis);	
 		// Integer.valueOf throws NumberFormatException if tag 10072 is not numeric.
 		if(tag.get(10072)!=null)
-			lastMsgSeq=Integer.valueOf(tag.get(Integer.valueOf(10072)));
+			lastMsgSeq=Integer.valueOf(tag.get(10072));
 		return snaps;
 	}
 	

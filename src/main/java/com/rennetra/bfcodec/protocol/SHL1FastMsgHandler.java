@@ -76,7 +76,7 @@ public class SHL1FastMsgHandler extends MsgHandler implements IMessageHandler{
 	public void init(JSONObject appConfig){
 		fastl1=new FastDecodeProtocol("SSE_GP_MarketData_Templates.xml");
 		// Category 17 switches market to 8 and prefix to shph; otherwise the market stays 0.
-		if(((String)config.getCategoryList().get(0)).equals("17")){
+		if(config.getCategoryList().get(0).equals("17")){
 			statis.setDataLevel(dataLevel);
 			statis.setMarket(8);
 			statis.setMarketPrefix("shph");
@@ -101,7 +101,7 @@ public class SHL1FastMsgHandler extends MsgHandler implements IMessageHandler{
 		List<BaseSnapEntity> bsnaps=null;		
 		byte[] fixMsg96 = null;	
 		// Unlike the binary handler, a null tag map here throws NullPointerException.
-		String category=(String)tag.get(10142);
+		String category=tag.get(10142);
 		if(category!=null&&config.getCategoryList().contains(category)){
 			fixMsg96 = fix.decodeMessage(buffer);
 			// Read right after decodeMessage so the tags belong to this message.
@@ -161,15 +161,15 @@ public class SHL1FastMsgHandler extends MsgHandler implements IMessageHandler{
 		// list gets the same type; only "W" is built.
 		for(int i=0;i<fastmsgs.size();i++){
 			if(fixtag!=null)
-				msgType=(String) fixtag.get(35);
+				msgType=fixtag.get(35);
 			else
-				msgType=(String) tag.get(35);
+				msgType=tag.get(35);
 			
 			switch (msgType) {
 			case "W":	
 				snap=builderSH.buildFastM102MsgToSnapEntity(fastmsgs.get(i),fixtag,tag);
 				
-				if(((String)config.getCategoryList().get(0)).equals("17")){
+				if(config.getCategoryList().get(0).equals("17")){
 					snap.setMarket(8);
 					snap.setMarketPrefix("shph");
 					// For category 17, the last price is taken from the close price.
@@ -180,7 +180,7 @@ public class SHL1FastMsgHandler extends MsgHandler implements IMessageHandler{
 				}
 				snap.setDataLevel(dataLevel);
 				snap.setNowTime(this.normaldf.format(new Date()));
-				snap.setCategory((String)config.getCategoryList().get(0));
+				snap.setCategory(config.getCategoryList().get(0));
 				// For any kept snapshot this value is replaced by step tag 10072 below.
 				snap.setSeqNo(fixtag.get(34));
 				snap.setSnapType(0);
@@ -205,7 +205,7 @@ public class SHL1FastMsgHandler extends MsgHandler implements IMessageHandler{
 			
 			// parseInt throws NumberFormatException if tag 34 is not numeric.
 			if(fixtag.get(34)!=null)
-				lastMsgSeq=Integer.parseInt(fixtag.get(Integer.valueOf(34)));
+				lastMsgSeq=Integer.parseInt(fixtag.get(34));
 		}
 		// The same statistics object is appended once, after the messages, also to an empty list.
 		snaps.add(statis);	

@@ -71,7 +71,7 @@ public class SHL2BinMsgHandler extends MsgHandler implements IMessageHandler {
 		}
 		else {
 			// 获取配置的第一个category
-			category = (String) this.config.getCategoryList().get(0);
+			category = this.config.getCategoryList().get(0);
 		}
 		if (category == null || !this.config.getCategoryList().contains(category))
 			return null;
@@ -207,7 +207,7 @@ public class SHL2BinMsgHandler extends MsgHandler implements IMessageHandler {
 				snap.setNowTime(normaldf.format(new Date()));
 				// The category written is always the first configured one, whatever categoryID the
 				// packet header carried.
-				snap.setCategory((String) this.config.getCategoryList().get(0));
+				snap.setCategory(this.config.getCategoryList().get(0));
 				snap.setSnapType(4);
 				snap.setScale(5);
 				snap.setFormatData(fd);
@@ -222,7 +222,7 @@ public class SHL2BinMsgHandler extends MsgHandler implements IMessageHandler {
 				snap.setDataLevel(dataLevel);
 				snap.setMarketPrefix("sh2bin");
 				snap.setNowTime(normaldf.format(new Date()));
-				snap.setCategory((String) this.config.getCategoryList().get(0));
+				snap.setCategory(this.config.getCategoryList().get(0));
 				snap.setSnapType(6);
 				snap.setScale(5);
 				snap.setFormatData(fd);
@@ -237,7 +237,7 @@ public class SHL2BinMsgHandler extends MsgHandler implements IMessageHandler {
 				snap.setDataLevel(dataLevel);
 				snap.setMarketPrefix("sh2bin");
 				snap.setNowTime(normaldf.format(new Date()));
-				snap.setCategory((String) this.config.getCategoryList().get(0));
+				snap.setCategory(this.config.getCategoryList().get(0));
 				snap.setSnapType(0);
 				snap.setScale(5);
 				snap.setFormatData(fd);
@@ -253,7 +253,7 @@ public class SHL2BinMsgHandler extends MsgHandler implements IMessageHandler {
 				tick.setDataLevel(dataLevel);
 				tick.setMarketPrefix("sh2bin");
 				tick.setNowTime(normaldf.format(new Date()));
-				tick.setCategory((String) this.config.getCategoryList().get(0));
+				tick.setCategory(this.config.getCategoryList().get(0));
 				tick.setSnapType(3);
 				tick.setFormatData(fd);
 				tick.setHeader(setSHL2TickHeader(dataLevel, tick.getExtendField()));
@@ -265,7 +265,7 @@ public class SHL2BinMsgHandler extends MsgHandler implements IMessageHandler {
 				tick.setDataLevel(dataLevel);
 				tick.setMarketPrefix("sh2bin");
 				tick.setNowTime(normaldf.format(new Date()));
-				tick.setCategory((String) this.config.getCategoryList().get(0));
+				tick.setCategory(this.config.getCategoryList().get(0));
 				tick.setSnapType(2);
 				tick.setFormatData(fd);
 				tick.setHeader(setSHL2PHTickHeader(dataLevel, tick.getExtendField()));
@@ -277,7 +277,7 @@ public class SHL2BinMsgHandler extends MsgHandler implements IMessageHandler {
 				tick.setDataLevel(dataLevel);
 				tick.setMarketPrefix("sh2bin");
 				tick.setNowTime(normaldf.format(new Date()));
-				tick.setCategory((String) this.config.getCategoryList().get(0));
+				tick.setCategory(this.config.getCategoryList().get(0));
 				tick.setSnapType(1);
 				tick.setFormatData(fd);
 				tick.setHeader(setSHL2TickByTickHeader(dataLevel, tick.getExtendField()));
@@ -289,7 +289,7 @@ public class SHL2BinMsgHandler extends MsgHandler implements IMessageHandler {
 				snap.setDataLevel(dataLevel);
 				snap.setMarketPrefix("sh2bin");
 				snap.setNowTime(normaldf.format(new Date()));
-				snap.setCategory((String) this.config.getCategoryList().get(0));
+				snap.setCategory(this.config.getCategoryList().get(0));
 				snap.setSnapType(5);
 				// A fixed security ID lets overview records pass the non-null SecurityID filter
 				// below.
@@ -318,7 +318,7 @@ public class SHL2BinMsgHandler extends MsgHandler implements IMessageHandler {
 		// Only packets with the long header carry key 10072, so short packets leave lastMsgSeq
 		// unchanged.
 		if (tag.get(10072) != null)
-			lastMsgSeq = Integer.valueOf(tag.get(Integer.valueOf(10072)));
+			lastMsgSeq = Integer.valueOf(tag.get(10072));
 
 		return snaps;
 	}

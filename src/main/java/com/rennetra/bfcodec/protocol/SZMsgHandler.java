@@ -176,7 +176,7 @@ public class SZMsgHandler extends MsgHandler implements IMessageHandler {
 					snap = builderSZ.buildBinary3XXX11MsgToSnapEntity(oneMessage);
 					snap.setSnapType(0);
 					if(snap.getExtendFieldStr() != null && snap.getExtendFieldStr().get("MDStreamID") != null){
-						MDStreamID = (String)snap.getExtendFieldStr().get("MDStreamID");
+						MDStreamID = snap.getExtendFieldStr().get("MDStreamID");
 					}
 					snap.setDataLevel(dataLevel);
 					if(tag != null) snap.setTag(tag);
@@ -199,7 +199,7 @@ public class SZMsgHandler extends MsgHandler implements IMessageHandler {
 					tick = builderSZ.buildBinary30XX91MsgToSnapEntity(oneMessage);
 					tick.setSnapType(3);
 					if(tick.getExtendField() != null && tick.getExtendField().get("MDStreamID") != null){
-						MDStreamID = (String)tick.getExtendField().get("MDStreamID");
+						MDStreamID = tick.getExtendField().get("MDStreamID");
 					}
 					tick.setDataLevel(dataLevel);
 					if(tag != null) tick.setTag(tag);

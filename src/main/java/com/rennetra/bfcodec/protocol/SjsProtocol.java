@@ -75,7 +75,7 @@ public class SjsProtocol implements IProtocol {
 		int i = start;
 		int check = 0;
 		while (i < end) {
-			check += (int) byteBuffer.get(i);
+			check += byteBuffer.get(i);
 			i++;
 		}
 		return check %= 256;
