@@ -94,8 +94,8 @@ public class SZMsgParse implements IMsgParse {
 		return threadSize;
 	}
 
-	public void setThreadSize(int threaSize) {
-		this.threadSize = threaSize;
+	public void setThreadSize(int threadSize) {
+		this.threadSize = threadSize;
 	}
 
 	@Override

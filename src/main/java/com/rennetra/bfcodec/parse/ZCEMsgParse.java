@@ -1244,7 +1244,7 @@ public class ZCEMsgParse implements IMsgParse
 	 * This overload has no header, so it decodes nothing. Only parse(Map, ByteBuffer) produces
 	 * entities.
 	 */
-	public void parse(ByteBuffer paramByteBuffer){
+	public void parse(ByteBuffer buf){
 		
 	}
 	
