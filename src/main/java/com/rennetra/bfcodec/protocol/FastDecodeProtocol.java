@@ -164,7 +164,6 @@ public class FastDecodeProtocol implements IDecodeProtocol {
 	 */
 	public List<GroupValue> decodeMessage(byte[] fastMsg) {
 	    List<GroupValue> allFastMessages = new ArrayList<GroupValue>();
-		GroupValue readMessage = null;
 		String sEncodeFastBitString = "";
 		InputStream in = null;
 		FastDecoder decoder;
@@ -212,14 +211,13 @@ public class FastDecodeProtocol implements IDecodeProtocol {
 	 * @param filepath
 	 */
 	private void loadFastTemplet(String filepath) {
-		String f = filepath;
 		// This must be set before load so that it applies to the templates being read.
 		loader.setLoadTemplateIdFromAuxId(true);
 		try {
 			// A null or empty path loads nothing, but the registry is still attached to the
 			// context.
-			if (f != null && !f.isEmpty()) {
-				try (InputStream in = new FileInputStream(f)) {
+			if (filepath != null && !filepath.isEmpty()) {
+				try (InputStream in = new FileInputStream(filepath)) {
 					loader.load(in);
 				}
 			}
@@ -240,12 +238,10 @@ public class FastDecodeProtocol implements IDecodeProtocol {
 		do {
 			b = buffer.get();
 		} while ((b & 0x80) == 0);
-		buffer.remaining();
 		byte[] newMsg = new byte[buffer.remaining()];
 		buffer.get(newMsg);
 		
 		List<GroupValue> allFastMessages = new ArrayList<GroupValue>();
-		GroupValue readMessage = null;
 		InputStream in = null;
 		FastDecoder decoder;
 		Message message;

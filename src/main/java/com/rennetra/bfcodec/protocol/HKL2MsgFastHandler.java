@@ -144,16 +144,12 @@ public class HKL2MsgFastHandler  extends MsgHandler implements IMessageHandler {
     public List<BaseSnapEntity> decodeFastMsgHK(byte[] msg96 , Map<Integer,String> steptag, Map<Integer, String> shfixtag)
     {
        List<BaseSnapEntity> snaps = new LinkedList<>();
-       String headerKey = "";
-       String content = null;
-       String filename = "";
        String msgType = "";
        int dataType = 0;
 
        // 当前数据时间
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HH:mm:ss");
         SimpleDateFormat formatNew = new SimpleDateFormat("yyyyMMdd-Hmmss");
-        int startType = config.getUri() != null && config.getUri().indexOf("file:")>=0 ? 0 : 1;
         LinkedHashMap<Integer, String>  fixtag = new LinkedHashMap<>();
         if (shfixtag!=null)  fixtag.putAll(shfixtag);
         LinkedHashMap<Integer, String> tag = new LinkedHashMap<>();

@@ -140,7 +140,6 @@ public class SHL1BinMsgHandler extends MsgHandler implements IMessageHandler{
 	 */
 	private List<BaseSnapEntity> decodeBinMsgSH(byte[] msg,Map<Integer,String> steptag){	
 		List<BaseSnapEntity> snaps=new LinkedList<BaseSnapEntity>();
-		String headerKey="";
 		String msgType="";
 		SnapShotEntity snap = null;
 		List<byte[]> oneMsgs=getMsgs(msg);

@@ -155,12 +155,8 @@ public class SHL2MsgFastHandler extends MsgHandler implements IMessageHandler {
 		SnapShotEntity snap = null;
 		SnapTickEntity tick = null;
 
-		String headerKey = "";
-		String content = null;
-		String filename = "";
 		String msgType = "";
 		int dataType = 0;
-		int startType = (config.getUri() != null && config.getUri().indexOf("file:") >= 0) ? 0 : 1;
 		// shfixtag is copied only when given. When it is non-null, its tag 35 decides the message
 		// type instead of the step tags.
 		LinkedHashMap<Integer, String> fixtag = new LinkedHashMap<Integer, String>();

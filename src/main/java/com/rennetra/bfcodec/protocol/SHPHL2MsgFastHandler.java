@@ -129,12 +129,8 @@ public class SHPHL2MsgFastHandler extends MsgHandler implements IMessageHandler 
 		List<BaseSnapEntity> snaps=new LinkedList<BaseSnapEntity>();
 		SnapShotEntity snap=null;
 		SnapTickEntity tick=null;
-		String headerKey="";
-		String content=null;
-		String filename="";
 		String msgType = "";
 		int dataType=0;
-		int startType=config.getUri()!=null&&config.getUri().indexOf("file:")>=0?0:1;
 		LinkedHashMap<Integer,String> fixtag=new LinkedHashMap<Integer,String>();
 		if(shfixtag!=null)fixtag.putAll(shfixtag);
 		LinkedHashMap<Integer,String> tag=new LinkedHashMap<Integer,String>();

@@ -145,7 +145,6 @@ public class SZMsgHandler extends MsgHandler implements IMessageHandler {
 		SnapShotEntity snap = null;
 		SnapTickEntity tick = null;
 		String headerKey = "";
-		String content = null;
 		String MDStreamID = "";
 		Map<Integer, String> tag = null;
 		
