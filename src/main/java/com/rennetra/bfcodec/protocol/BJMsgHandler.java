@@ -23,7 +23,7 @@ import org.openfast.GroupValue;
  */
 public class BJMsgHandler extends MsgHandler implements IMessageHandler {
 	
-	protected final int bufSize = 1048576;
+	protected final int bufSize = 1024 * 1024;
 
 	// 拆包器，用于拆分SH的MessageData报
 	private StepDecodeProtocol step = new StepDecodeProtocol();

@@ -81,7 +81,7 @@ public class LddsProtocol implements IProtocol {
         byteBuffer.getInt();
         // Tag 95 holds the body length and tag 96 the body offset: a 140-byte frame read from 0
         // gives "100" and "40".
-        tag.put(95,String.valueOf(length-40));
+        tag.put(95,String.valueOf(length-HEADLENGTH));
         tag.put(96,String.valueOf(byteBuffer.position()));
         return tag;
     }
