@@ -101,9 +101,9 @@ public class HSILMsgParse implements IMsgParse {
             int msgLen = Integer.valueOf(header.get(95));
             // One record is 96 bytes, and only whole records are decoded: a length of 200 gives 2
             // records and 8 trailing bytes are left unread.
-            if (msgLen >= 96) {
+            if (msgLen >= MSG_LEN) {
                 // 解析消息,消息数量=消息长度/表格消息长度
-                int count = msgLen / 96;
+                int count = msgLen / MSG_LEN;
                 // 设置统计相关数据
                 setStatis(buf.slice());
                 // 解析消息

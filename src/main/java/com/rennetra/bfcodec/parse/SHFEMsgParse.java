@@ -141,7 +141,7 @@ public class SHFEMsgParse implements IMsgParse {
             }
             // Only whole records are read: 800 bytes gives 2 records and the trailing 64 bytes are
             // skipped.
-            int count = msgLen / 368;
+            int count = msgLen / MSG_LEN;
 
             // 3.获取消息体
             // 4.按照消息的格式进行拆分
