@@ -111,11 +111,11 @@ public class BJMsgHandler extends MsgHandler implements IMessageHandler {
 		byte[] fixMsg96 = null;
 		// A missing tag 10142, or a category that is not configured, yields null rather than an
 		// empty list.
-		String midCategory = tag.get(10142);
-		if ( null==midCategory ){
+		String category = tag.get(10142);
+		if ( null==category ){
 			return null;
 		}else{
-			if (config.getCategoryList().contains(midCategory) )
+			if (config.getCategoryList().contains(category) )
 			{
 				fixMsg96 = fix.decodeMessage(buf);
 								

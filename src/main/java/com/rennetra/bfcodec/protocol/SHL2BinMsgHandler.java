@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class SHL2BinMsgHandler extends MsgHandler implements IMessageHandler {
 	protected final int bufSize = 1024 * 1024;
-	private java.nio.ByteBuffer bb = ByteBuffer.allocate(bufSize);
+	private ByteBuffer bb = ByteBuffer.allocate(bufSize);
 	private StepDecodeProtocol step = new StepDecodeProtocol();
 	private BuildBrinaryBeanSH builderSH = new BuildBrinaryBeanSH();
 	private int lastMsgSeq = 0;
