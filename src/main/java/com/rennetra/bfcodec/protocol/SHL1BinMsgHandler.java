@@ -87,7 +87,7 @@ public class SHL1BinMsgHandler extends MsgHandler implements IMessageHandler{
 	@Override
 	public List<BaseSnapEntity> handle(ByteBuffer buffer,Map<Integer,String> tag){
 		long nowMillis=System.currentTimeMillis();
-		boolean newd= statis.isAnotherDay();
+		statis.isAnotherDay();
 		List<BaseSnapEntity> bsnaps=null;
 		// Sized from limit() but filled from the current position, so the buffer must arrive at
 		// position 0 or get() throws BufferUnderflowException.

@@ -97,7 +97,7 @@ public class SHL1FastMsgHandler extends MsgHandler implements IMessageHandler{
 	@Override
 	public List<BaseSnapEntity> handle(ByteBuffer buffer,Map<Integer,String> tag){
 		long nowMillis=System.currentTimeMillis();
-		boolean newd=statis.isAnotherDay();
+		statis.isAnotherDay();
 		List<BaseSnapEntity> bsnaps=null;		
 		byte[] fixMsg96 = null;	
 		// Unlike the binary handler, a null tag map here throws NullPointerException.
