@@ -182,7 +182,7 @@ public class HKL2FormatData implements IFormatData, Serializable {
 					// Same test as idxbuy <= size. A missing level leaves the buffer empty, so ""
 					// is returned.
 					if (idxbuy-1 <= snap.getBuys().size()-1) {
-						MDEntry mdbuy = (MDEntry) snap.getBuys().get(idxbuy-1);
+						MDEntry mdbuy = snap.getBuys().get(idxbuy-1);
 						ssbuy.append(  MarketDataUtils.formatDecimal( String.valueOf(mdbuy.getMDEntryPx()), snap.getScale(), true,snap.getScale()));
 						ssbuy.append(" ");		
 						ssbuy.append(MarketDataUtils.formatDecimal(  String.valueOf(mdbuy.getMDEntrySize()) ,3,false,0));
@@ -202,7 +202,7 @@ public class HKL2FormatData implements IFormatData, Serializable {
 					StringBuffer sssell = new StringBuffer();
 					int idxsell = Integer.valueOf(  key.replaceAll("sell", ""));
 					if (idxsell-1 <= snap.getSells().size()-1) {
-						MDEntry mdsell = (MDEntry) snap.getSells().get(idxsell-1);
+						MDEntry mdsell = snap.getSells().get(idxsell-1);
 						sssell.append(  MarketDataUtils.formatDecimal( String.valueOf(mdsell.getMDEntryPx()), snap.getScale(), true, snap.getScale()));
 						sssell.append(" ");		
 						sssell.append(MarketDataUtils.formatDecimal( String.valueOf( mdsell.getMDEntrySize()) ,3 ,false, 0));
@@ -233,7 +233,7 @@ public class HKL2FormatData implements IFormatData, Serializable {
 				// Only the first bid level's orders are listed, separated by spaces. The result is
 				// null with no bid levels, and "" when that level has no order vector.
 				if(snap.getBuys().size()>0) {
-					MDEntry mdebuy = (MDEntry) snap.getBuys().get(0);
+					MDEntry mdebuy = snap.getBuys().get(0);
 					Vector<Order> buyords = mdebuy.getNoOrders();
 					StringBuffer sBuyOrdQty = new StringBuffer();
 					if( buyords!=null) {
@@ -252,7 +252,7 @@ public class HKL2FormatData implements IFormatData, Serializable {
 			 case "sellOrderQty": 
 				 // Mirrors buyOrderQty for the first ask level.
 				 if(snap.getSells().size()>0) {
-						MDEntry mdsellord = (MDEntry) snap.getSells().get(0);
+						MDEntry mdsellord = snap.getSells().get(0);
 						Vector<Order> sellords = mdsellord.getNoOrders();
 						StringBuffer sSellOrdQty = new StringBuffer();
 						if( sellords!=null) {
@@ -284,7 +284,7 @@ public class HKL2FormatData implements IFormatData, Serializable {
 				 sRet = snap.getExtendFieldLong().get(key)+"";
 				 break;
 			 case "TradingPhaseCode":case "InstrumentStatus":case "DataStatus":case "extendFieldStr":case "DataTimestamp":
-				 sRet = (String) snap.getExtendFieldStr().get(key);
+				 sRet = snap.getExtendFieldStr().get(key);
 				 break;
 			}
 		} catch (Exception e) {

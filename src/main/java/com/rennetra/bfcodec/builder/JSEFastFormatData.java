@@ -69,7 +69,7 @@ public class JSEFastFormatData implements IFormatData, Serializable {
 					int idxbuy = Integer.parseInt( key.replaceAll("buy", ""));
 					// Only five levels are supported. A missing level returns null, not "".
 					if (idxbuy <= snap.getBuys().size()) {
-						MDEntry mdbuy = (MDEntry) snap.getBuys().get(idxbuy-1);
+						MDEntry mdbuy = snap.getBuys().get(idxbuy-1);
 						ssbuy.append(MarketDataUtils.formatDecimal( String.valueOf(mdbuy.getMDEntryPx()),0,true,snap.getScale()));
 						ssbuy.append(" ");		
 						ssbuy.append(MarketDataUtils.formatDecimal( String.valueOf(mdbuy.getMDEntrySize() ),0,false,0));
@@ -80,7 +80,7 @@ public class JSEFastFormatData implements IFormatData, Serializable {
 					StringBuffer sssell = new StringBuffer();
 					int idxsell = Integer.parseInt( key.replaceAll("sell", ""));
 					if (idxsell <= snap.getSells().size()) {
-						MDEntry mdsell = (MDEntry) snap.getSells().get(idxsell-1);
+						MDEntry mdsell = snap.getSells().get(idxsell-1);
 						sssell.append(MarketDataUtils.formatDecimal( String.valueOf(mdsell.getMDEntryPx()),0,true,snap.getScale()));
 						sssell.append(" ");		
 						sssell.append(MarketDataUtils.formatDecimal( String.valueOf(mdsell.getMDEntrySize()),0,false,0));
@@ -116,7 +116,7 @@ public class JSEFastFormatData implements IFormatData, Serializable {
 				case "LastUpdateTime":
 				case "TradeDate":
 					
-					sRet = (String) snap.getExtendFieldStr().get(key);
+					sRet = snap.getExtendFieldStr().get(key);
 					break;
 				case "NumTrades":
 					

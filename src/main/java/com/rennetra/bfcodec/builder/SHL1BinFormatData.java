@@ -63,7 +63,7 @@ public String getFormatValue(String key,SnapShotEntity snap){
 			// index 2. Levels past the list size leave null.
 			int idxbuy=Integer.parseInt(key.replaceAll("buy", ""));
 			if(idxbuy<=snap.getBuys().size()){
-					MDEntry mdbuy=(MDEntry) snap.getBuys().get(idxbuy-1);
+					MDEntry mdbuy=snap.getBuys().get(idxbuy-1);
 					// Output is "price size" separated by one space.
 					ssbuy.append(MarketDataUtils.formatDecimal(mdbuy.getMDEntryPx()+"", snap.getScale(),  true, 3));
 					ssbuy.append(" ");
@@ -75,7 +75,7 @@ public String getFormatValue(String key,SnapShotEntity snap){
 			StringBuffer sssell=new StringBuffer();
 			int idxsell=Integer.parseInt(key.replaceAll("sell", ""));
 			if(idxsell<=snap.getSells().size()){
-					MDEntry mdsell=(MDEntry) snap.getSells().get(idxsell-1);
+					MDEntry mdsell=snap.getSells().get(idxsell-1);
 					sssell.append(MarketDataUtils.formatDecimal(mdsell.getMDEntryPx()+"", snap.getScale(),true, 3));
 					sssell.append(" ");
 					sssell.append(MarketDataUtils.formatDecimal(mdsell.getMDEntrySize()+"", 0, false, 0));						
@@ -88,7 +88,7 @@ public String getFormatValue(String key,SnapShotEntity snap){
 			break;
 		case "TradeDate":case "LastUpdateTime": case "MDStreamID": case "Symbol":
 		case "TradingPhaseCode":
-			sRet= (String) snap.getExtendFieldStr().get(key);
+			sRet= snap.getExtendFieldStr().get(key);
 			break;
 		case "NumTrades":
 			sRet= snap.getNumTrades()+"";

@@ -62,7 +62,7 @@ public String getFormatValue(String key,SnapShotEntity snap){
 			// The level comes from the key, e.g. "buy2" reads list index 1. A level beyond the
 			// list size leaves null.
 			if(idxbuy<=snap.getBuys().size()){
-				MDEntry mdbuy=(MDEntry) snap.getBuys().get(idxbuy-1);
+				MDEntry mdbuy=snap.getBuys().get(idxbuy-1);
 				// Unlike the binary variant, the scale goes in the last formatDecimal argument and
 				// 0 in the second.
 				ssbuy.append(MarketDataUtils.formatDecimal(mdbuy.getMDEntryPx()+"", 0, true, snap.getScale()));
@@ -75,7 +75,7 @@ public String getFormatValue(String key,SnapShotEntity snap){
 			StringBuffer sssell=new StringBuffer();
 			int idxsell=Integer.parseInt(key.replaceAll("sell", ""));
 			if(idxsell<=snap.getSells().size()){
-				MDEntry mdsell=(MDEntry) snap.getSells().get(idxsell-1);
+				MDEntry mdsell=snap.getSells().get(idxsell-1);
 				sssell.append(MarketDataUtils.formatDecimal(mdsell.getMDEntryPx()+"", 0, true, snap.getScale()));
 				sssell.append(" ");
 				sssell.append(MarketDataUtils.formatDecimal(mdsell.getMDEntrySize()+"", 0, false, 0));						
@@ -96,7 +96,7 @@ public String getFormatValue(String key,SnapShotEntity snap){
 		case "TradeDate":case "LastUpdateTime": case "MDStreamID": case "Symbol":
 		case "TradingPhaseCode":case "ApplID":	case "MDUpdateType":
 		case "MDCount":	case "SecurityType": case "TradSesMode":	
-			sRet= (String) snap.getExtendFieldStr().get(key);
+			sRet= snap.getExtendFieldStr().get(key);
 			break;
 		case "NumTrades":
 			sRet= snap.getNumTrades()+"";

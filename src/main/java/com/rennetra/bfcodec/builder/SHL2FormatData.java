@@ -179,7 +179,7 @@ public class SHL2FormatData  implements IFormatData, Serializable {
 					// Equivalent to idxbuy <= size. A missing level yields an empty string, not
 					// null. Output is "price size orders".
 					if(idxbuy-1<=snap.getBuys().size()-1){
-						MDEntry mdbuy=(MDEntry) snap.getBuys().get(idxbuy-1);
+						MDEntry mdbuy=snap.getBuys().get(idxbuy-1);
 						ssbuy.append(MarketDataUtils.formatDecimal(mdbuy.getMDEntryPx()+"",snap.getScale(),  true,snap.getScale()));
 						ssbuy.append(" ");
 						ssbuy.append(MarketDataUtils.formatDecimal(mdbuy.getMDEntrySize()+"", 3, false, 0));
@@ -194,7 +194,7 @@ public class SHL2FormatData  implements IFormatData, Serializable {
 					StringBuffer sssell=new StringBuffer();
 					int idxsell=Integer.valueOf(key.replaceAll("sell", ""));
 					if(idxsell-1<=snap.getSells().size()-1){
-						MDEntry mdsell=(MDEntry) snap.getSells().get(idxsell-1);
+						MDEntry mdsell=snap.getSells().get(idxsell-1);
 						sssell.append(MarketDataUtils.formatDecimal(mdsell.getMDEntryPx()+"",snap.getScale(), true,snap.getScale()));
 						sssell.append(" ");
 						sssell.append(MarketDataUtils.formatDecimal(mdsell.getMDEntrySize()+"", 3, false, 0));
@@ -206,7 +206,7 @@ public class SHL2FormatData  implements IFormatData, Serializable {
 				case "buyOrderQty":
 					// 买盘委托队列
 					if(snap.getBuys().size()>0){
-					MDEntry mdebuy=(MDEntry) snap.getBuys().get(0);
+					MDEntry mdebuy=snap.getBuys().get(0);
 					Vector<Order> buyords=mdebuy.getNoOrders();
 					StringBuffer sBuyOrdQty=new StringBuffer();
 					if(buyords!=null){
@@ -222,7 +222,7 @@ public class SHL2FormatData  implements IFormatData, Serializable {
 				case "sellOrderQty":
 					// 卖盘委托队列
 					if(snap.getSells().size()>0){
-					MDEntry mdsellord=(MDEntry) snap.getSells().get(0);
+					MDEntry mdsellord=snap.getSells().get(0);
 					Vector<Order> sellords=mdsellord.getNoOrders();
 					StringBuffer sSellOrdQty=new StringBuffer();
 					if(sellords!=null){
@@ -244,7 +244,7 @@ public class SHL2FormatData  implements IFormatData, Serializable {
 					break;		
 				case "DataStatus" : case "InstrumentStatus" :  case "TradingPhaseCode" :case "extendFieldStr" :
 				case "DataTimestamp":
-					sRet= (String) snap.getExtendFieldStr().get(key);
+					sRet= snap.getExtendFieldStr().get(key);
 					break;
 				default:
 					break;
