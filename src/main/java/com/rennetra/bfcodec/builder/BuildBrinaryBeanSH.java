@@ -777,7 +777,7 @@ public class BuildBrinaryBeanSH {
 				nbl = new MDEntry();
 					 
 				if (gv[i].getValue("PriceLeveOperator")!=null)
-					nbl.setPriceLevelOperator(Long.valueOf(gv[i].getInt("PriceLeveOperator")+0L));
+					nbl.setPriceLevelOperator(gv[i].getInt("PriceLeveOperator")+0L);
 					 
 				if (gv[i].getValue("Price")!=null)
 					nbl.setMDEntryPx(gv[i].getInt("Price")+"");						//买价
@@ -842,7 +842,7 @@ public class BuildBrinaryBeanSH {
 					 SequenceValue no = olgv[i].getSequence("NoOrders");//委托订单队列
 					 if (no!=null) { 
 						gno = no.getValues();
-						nbl.setNoOrdersCounts(Long.valueOf(gno.length));
+						nbl.setNoOrdersCounts(gno.length);
 						lo = new Vector<Order>();
 						for (j = 0; j < gno.length; j++) {
 						    order = new Order();
@@ -1427,7 +1427,7 @@ public class BuildBrinaryBeanSH {
 				SequenceValue no = olgv[i].getSequence("NoOrders");//委托订单队列
 				if (no!=null) { 
 					gno = no.getValues();
-					nbl.setNoOrdersCounts(Long.valueOf(gno.length));
+					nbl.setNoOrdersCounts(gno.length);
 					lo = new Vector<Order>();
 					for ( j = 0; j < gno.length; j++) {
 					    order = new Order();

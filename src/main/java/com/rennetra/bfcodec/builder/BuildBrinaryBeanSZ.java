@@ -263,7 +263,7 @@ public class BuildBrinaryBeanSZ {
 			ss.setMtype(bufData.getInt()+"");
 			ss.setMsgLen(bufData.getInt());
 			// getShort is signed, so a channel number of 32768 or more comes out negative.
-			ss.setChannelNo(new Short(bufData.getShort()).intValue());
+			ss.setChannelNo(bufData.getShort());
 			ss.setApplSeqNum(bufData.getLong());
 			ss.setSeqNo(ss.getApplSeqNum()+"");
 			// The target array belongs to the entity, and its length decides how many bytes are
@@ -327,7 +327,7 @@ public class BuildBrinaryBeanSZ {
 			ss.setMtype(mtype);
 			int MsgLen = bufData.getInt();
 			ss.setMsgLen(MsgLen);
-			int ChannelNo = new Short(bufData.getShort()).intValue();
+			int ChannelNo = bufData.getShort();
 			ss.setChannelNo(ChannelNo);
 			long ApplSeqNum = bufData.getLong();
 			ss.setApplSeqNum(ApplSeqNum);
@@ -584,7 +584,7 @@ public class BuildBrinaryBeanSZ {
 			ss.setOrigTime(TransactTime + "");
 			ss.setTransactTime(TransactTime);
 						
-			int	ChannelNo = new Short(bufData.getShort()).intValue();
+			int	ChannelNo = bufData.getShort();
 			ss.setChannelNo(ChannelNo);
 			bufData.get(eightBytes);
 			extendField.put("MarketID", new String(eightBytes,"UTF-8"));
@@ -595,7 +595,7 @@ public class BuildBrinaryBeanSZ {
 			bufData.get(fourBytes);
 			extendField.put("TradingSessionSubID", new String(fourBytes,"UTF-8"));
 			
-			extendField.put("TradSesStatus", new Short(bufData.getShort()).intValue()+"");
+			extendField.put("TradSesStatus", bufData.getShort()+"");
 			extendField.put("TradSesStartTime", bufData.getLong()+"");
 			extendField.put("TradSesEndTime", bufData.getLong()+"");
 			extendField.put("ThresholdAmount", bufData.getLong()+"");
@@ -636,7 +636,7 @@ public class BuildBrinaryBeanSZ {
 			ss.setOrigTime(TransactTime + "");
 			ss.setTransactTime(TransactTime);
 										
-			int	ChannelNo = new Short(bufData.getShort()).intValue();
+			int	ChannelNo = bufData.getShort();
 			ss.setChannelNo(ChannelNo);
 			
 			bufData.get(eightBytes);
@@ -654,11 +654,11 @@ public class BuildBrinaryBeanSZ {
 				// The first pair seeds the keys, so the appends below never read a missing value.
 				// With NoSwitch of 0 or less, neither key is set.
 				if(i==0) {
-					extendField.put("SecuritySwitchType", new Short(bufData.getShort()).intValue() + "");
-					extendField.put("SecuritySwitchStatus", new Short(bufData.getShort()).intValue() + "");
+					extendField.put("SecuritySwitchType", bufData.getShort() + "");
+					extendField.put("SecuritySwitchStatus", bufData.getShort() + "");
 				}else {
-					extendField.put("SecuritySwitchType", extendField.get("SecuritySwitchType") + " " + new Short(bufData.getShort()).intValue());
-					extendField.put("SecuritySwitchStatus", extendField.get("SecuritySwitchStatus") + " " + new Short(bufData.getShort()).intValue());
+					extendField.put("SecuritySwitchType", extendField.get("SecuritySwitchType") + " " + bufData.getShort());
+					extendField.put("SecuritySwitchStatus", extendField.get("SecuritySwitchStatus") + " " + bufData.getShort());
 				}
 			}
 			ss.setExtendField(extendField);

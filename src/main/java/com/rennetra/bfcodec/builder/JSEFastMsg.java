@@ -54,7 +54,7 @@ public class JSEFastMsg {
 		if (decodeMsg.isDefined("MessageType")) extendFieldStr.put("MsgType", decodeMsg.getString("MessageType")); //35
 		if (decodeMsg.isDefined("SendingTime")) extendFieldStr.put("SendingTime", decodeMsg.getString("SendingTime"));
 		if (decodeMsg.isDefined("AppID")) extendFieldStr.put("ApplID", decodeMsg.getString("AppID")); 
-		if (decodeMsg.isDefined("ApplSeqNum")) extendFieldLong.put("ApplSeqNum",Long.valueOf(decodeMsg.getLong("ApplSeqNum")));
+		if (decodeMsg.isDefined("ApplSeqNum")) extendFieldLong.put("ApplSeqNum",decodeMsg.getLong("ApplSeqNum"));
 		if (decodeMsg.isDefined("LastRptRequested")) extendFieldStr.put("LastRptRequested", decodeMsg.getString("LastRptRequested"));
 		 
 		// Sequence index 6 is the repeating MD-entry group. Each field key gets "_" plus the
