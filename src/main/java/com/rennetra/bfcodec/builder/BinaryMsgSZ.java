@@ -91,7 +91,7 @@ public class BinaryMsgSZ {
 	public static final String DEFAULTENCODING = "UTF-8";
 	
 	//获取报文类型
-	public int getMesssageType(byte[] binData) {
+	public int getMessageType(byte[] binData) {
 		// Needs at least 8 bytes or put throws IndexOutOfBoundsException; only the first four,
 		// read big-endian, are returned.
 		ByteBuffer bb = ByteBuffer.allocate(8);// 包长度 + 消息类型

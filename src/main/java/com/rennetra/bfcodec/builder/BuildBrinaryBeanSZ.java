@@ -41,7 +41,7 @@ public class BuildBrinaryBeanSZ {
 	 * stream-specific body starts. On a complete header that is 73 bytes: 4 + 4 + 8 + 2 + 3 + 8 +
 	 * 4 + 8 + 4 × 8. After an exception it is wherever reading stopped.
 	 */
-	public int bulildBinary3XXX11MsgCommon(byte[] msg,Map<String, String> extendField,SnapShotEntity ss) {
+	public int buildBinary3XXX11MsgCommon(byte[] msg,Map<String, String> extendField,SnapShotEntity ss) {
 		int pos = 0;
 		try {
 			bufData.clear();
@@ -92,7 +92,7 @@ public class BuildBrinaryBeanSZ {
 		Map<String,Long> extendFieldLong = new ConcurrentHashMap<String,Long>();
 		Map<String,Double> extendFieldDbl = new ConcurrentHashMap<String,Double>();
 		try {
-			int pos = bulildBinary3XXX11MsgCommon(msg, extendFieldStr, ss);
+			int pos = buildBinary3XXX11MsgCommon(msg, extendFieldStr, ss);
 			bufData.position(pos);
 			// If the header failed before MDStreamID was stored, md is null and equals throws.
 			// Only the header fields read so far are then kept on ss.
@@ -440,7 +440,7 @@ public class BuildBrinaryBeanSZ {
 	 * binData must hold at least 8 bytes, or put throws here with no catch. Only the first four
 	 * bytes form the type.
 	 */
-	public int getMesssageType(byte[] binData) {
+	public int getMessageType(byte[] binData) {
 		 ByteBuffer bb=ByteBuffer.allocate(8);
 		 bb.put(binData,0,8);
 		 bb.rewind();

@@ -45,7 +45,7 @@ public class CommonFormatData implements IFormatData,Serializable {
         this.decimal = decimal;
     }
 
-    public Object getValueFormObject(SnapShotEntity snap,String fieldName){
+    public Object getValueFromObject(SnapShotEntity snap,String fieldName){
         if(snap == null){
             return null;
         }
@@ -93,11 +93,11 @@ public class CommonFormatData implements IFormatData,Serializable {
         // Unboxing throws if key is absent, so callers check containsKey first.
         int type = fieldMap.get(key);
         if(type == 1){
-            Double d = (Double)getValueFormObject(snap,key);
+            Double d = (Double)getValueFromObject(snap,key);
             value = formatDoubleValue(d);
         }
         else if(type == 2){
-            Long l = (Long)getValueFormObject(snap,key);
+            Long l = (Long)getValueFromObject(snap,key);
             value = formatLongValue(l);
         }
 
@@ -242,7 +242,7 @@ public class CommonFormatData implements IFormatData,Serializable {
                     {
                         // A field holding null prints as "null", while a name found on neither
                         // class prints as "".
-                        return String.valueOf(getValueFormObject(snap,key));
+                        return String.valueOf(getValueFromObject(snap,key));
                     }
                 }
             }

@@ -165,7 +165,7 @@ public class SZMsgHandler extends MsgHandler implements IMessageHandler {
 		for(int j = 0; j < oneMsgs.size(); j++){
 			byte[] oneMessage = oneMsgs.get(j);
 
-			int msgType = builderSZ.getMesssageType(oneMessage);
+			int msgType = builderSZ.getMessageType(oneMessage);
 			switch (msgType) {
 				case 300111:
 				case 300211:
