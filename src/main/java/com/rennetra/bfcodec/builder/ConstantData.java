@@ -18,10 +18,10 @@ public class ConstantData {
     public static final int ZCE_MARKET = 4;
     public static final int CFFEX_MARKET = 5;
     public static final int DCE_MARKET = 6;
-    public static final int SHl1BIN_MARKET = 7;
+    public static final int SHL1BIN_MARKET = 7;
     public static final int SHPH_MARKET = 8;
     public static final int HK_MARKET = 9;
-    public static final int SHl2BIN_MARKET = 10;
+    public static final int SHL2BIN_MARKET = 10;
     public static final int CEFBIN_MARKET = 11;
     public static final int JSE_MARKET = 12;
 
@@ -49,7 +49,7 @@ public class ConstantData {
     public static final int LEVEL2 = 2;
 
     // 协议定义：码流种类
-    public static final int SNAPHSOT = 0;   // 快照
+    public static final int SNAPSHOT = 0;   // 快照
     public static final int TICKBYTICK = 1; // 逐笔成交+委托
     public static final int TICKEXE_CSV = 2;// 逐笔成交合成CSV
     public static final int TICKEXE = 3;
@@ -57,14 +57,14 @@ public class ConstantData {
     public static final int INDEXMD = 4;    // 指数
     public static final int ALL = 5; 		// 所有
 
-    public static final int PHSNAPHSOT = 6;
+    public static final int PHSNAPSHOT = 6;
 
     /**
-     * MARKET equals PHSNAPHSOT (6) and SECURITY equals TICKBYTICKANDTICKEXE (7). Each pair cannot
+     * MARKET equals PHSNAPSHOT (6) and SECURITY equals TICKBYTICKANDTICKEXE (7). Each pair cannot
      * appear as separate case labels in one switch, and a value of 6 or 7 cannot be mapped back to
      * a single name.
      */
-    public static final int MARKET = PHSNAPHSOT;    // 市场总览
+    public static final int MARKET = PHSNAPSHOT;    // 市场总览
 
     public static final int TICKBYTICKANDTICKEXE = 7;
 
@@ -85,10 +85,10 @@ public class ConstantData {
     public static final int TICKCHANNEL = 15;       // 逐笔数据通道
 
     // 文件类型
-    public static final int FIlE_CSV = 0;
-    public static final int FIlE_NEWS = 1;
-    public static final int FIlE_TICK_DAT = 2;    // .dat 逐笔重演文件
-    public static final int FIlE_TICK_IDX = 3;		// .idx 逐笔重演文件
+    public static final int FILE_CSV = 0;
+    public static final int FILE_NEWS = 1;
+    public static final int FILE_TICK_DAT = 2;    // .dat 逐笔重演文件
+    public static final int FILE_TICK_IDX = 3;		// .idx 逐笔重演文件
 
     // 数据请求类型
     public static final int STARTTYPE_RAWDATA = 0;  // 历史行情
@@ -246,9 +246,9 @@ public class ConstantData {
     public static final String MSGTYPE_JSE_FAST_INDEX = "UA4001";
 
     // BidLevels优化
-    public static final int BIDLEVElS_ADD = 1;
-    public static final int BIDLEVElS_UPDATE = 2;
-    public static final int BIDLEVElS_DELETE = 3;
+    public static final int BIDLEVELS_ADD = 1;
+    public static final int BIDLEVELS_UPDATE = 2;
+    public static final int BIDLEVELS_DELETE = 3;
 
     // 逐笔重放时缓存
     public static final String HISTORY_ALL_CACHE = "HistoryAllCache";	// 历史所有数据
