@@ -41,7 +41,7 @@ public class BuildBrinaryBeanSZ {
 	 * stream-specific body starts. On a complete header that is 73 bytes: 4 + 4 + 8 + 2 + 3 + 8 +
 	 * 4 + 8 + 4 × 8. After an exception it is wherever reading stopped.
 	 */
-	public int bulildBinary3XXX11MsgCommon(byte[] msg,Map<String, String> extendField,SnapShotEntity ss) {
+	public int buildBinary3XXX11MsgCommon(byte[] msg,Map<String, String> extendField,SnapShotEntity ss) {
 		int pos = 0;
 		try {
 			bufData.clear();
@@ -92,7 +92,7 @@ public class BuildBrinaryBeanSZ {
 		Map<String,Long> extendFieldLong = new ConcurrentHashMap<String,Long>();
 		Map<String,Double> extendFieldDbl = new ConcurrentHashMap<String,Double>();
 		try {
-			int pos = bulildBinary3XXX11MsgCommon(msg, extendFieldStr, ss);
+			int pos = buildBinary3XXX11MsgCommon(msg, extendFieldStr, ss);
 			bufData.position(pos);
 			// If the header failed before MDStreamID was stored, md is null and equals throws.
 			// Only the header fields read so far are then kept on ss.
@@ -263,7 +263,7 @@ public class BuildBrinaryBeanSZ {
 			ss.setMtype(bufData.getInt()+"");
 			ss.setMsgLen(bufData.getInt());
 			// getShort is signed, so a channel number of 32768 or more comes out negative.
-			ss.setChannelNo(new Short(bufData.getShort()).intValue());
+			ss.setChannelNo(bufData.getShort());
 			ss.setApplSeqNum(bufData.getLong());
 			ss.setSeqNo(ss.getApplSeqNum()+"");
 			// The target array belongs to the entity, and its length decides how many bytes are
@@ -327,7 +327,7 @@ public class BuildBrinaryBeanSZ {
 			ss.setMtype(mtype);
 			int MsgLen = bufData.getInt();
 			ss.setMsgLen(MsgLen);
-			int ChannelNo = new Short(bufData.getShort()).intValue();
+			int ChannelNo = bufData.getShort();
 			ss.setChannelNo(ChannelNo);
 			long ApplSeqNum = bufData.getLong();
 			ss.setApplSeqNum(ApplSeqNum);
@@ -440,7 +440,7 @@ public class BuildBrinaryBeanSZ {
 	 * binData must hold at least 8 bytes, or put throws here with no catch. Only the first four
 	 * bytes form the type.
 	 */
-	public int getMesssageType(byte[] binData) {
+	public int getMessageType(byte[] binData) {
 		 ByteBuffer bb=ByteBuffer.allocate(8);
 		 bb.put(binData,0,8);
 		 bb.rewind();
@@ -584,7 +584,7 @@ public class BuildBrinaryBeanSZ {
 			ss.setOrigTime(TransactTime + "");
 			ss.setTransactTime(TransactTime);
 						
-			int	ChannelNo = new Short(bufData.getShort()).intValue();
+			int	ChannelNo = bufData.getShort();
 			ss.setChannelNo(ChannelNo);
 			bufData.get(eightBytes);
 			extendField.put("MarketID", new String(eightBytes,"UTF-8"));
@@ -595,7 +595,7 @@ public class BuildBrinaryBeanSZ {
 			bufData.get(fourBytes);
 			extendField.put("TradingSessionSubID", new String(fourBytes,"UTF-8"));
 			
-			extendField.put("TradSesStatus", new Short(bufData.getShort()).intValue()+"");
+			extendField.put("TradSesStatus", bufData.getShort()+"");
 			extendField.put("TradSesStartTime", bufData.getLong()+"");
 			extendField.put("TradSesEndTime", bufData.getLong()+"");
 			extendField.put("ThresholdAmount", bufData.getLong()+"");
@@ -636,7 +636,7 @@ public class BuildBrinaryBeanSZ {
 			ss.setOrigTime(TransactTime + "");
 			ss.setTransactTime(TransactTime);
 										
-			int	ChannelNo = new Short(bufData.getShort()).intValue();
+			int	ChannelNo = bufData.getShort();
 			ss.setChannelNo(ChannelNo);
 			
 			bufData.get(eightBytes);
@@ -654,11 +654,11 @@ public class BuildBrinaryBeanSZ {
 				// The first pair seeds the keys, so the appends below never read a missing value.
 				// With NoSwitch of 0 or less, neither key is set.
 				if(i==0) {
-					extendField.put("SecuritySwitchType", new Short(bufData.getShort()).intValue() + "");
-					extendField.put("SecuritySwitchStatus", new Short(bufData.getShort()).intValue() + "");
+					extendField.put("SecuritySwitchType", bufData.getShort() + "");
+					extendField.put("SecuritySwitchStatus", bufData.getShort() + "");
 				}else {
-					extendField.put("SecuritySwitchType", extendField.get("SecuritySwitchType") + " " + new Short(bufData.getShort()).intValue());
-					extendField.put("SecuritySwitchStatus", extendField.get("SecuritySwitchStatus") + " " + new Short(bufData.getShort()).intValue());
+					extendField.put("SecuritySwitchType", extendField.get("SecuritySwitchType") + " " + bufData.getShort());
+					extendField.put("SecuritySwitchStatus", extendField.get("SecuritySwitchStatus") + " " + bufData.getShort());
 				}
 			}
 			ss.setExtendField(extendField);
