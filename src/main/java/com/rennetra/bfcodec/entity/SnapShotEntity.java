@@ -81,7 +81,7 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 	public Map<String, String> getHeader() {
 		String headerKey = this.getMarketPrefix() + "_" + this.getDataLevel() + "_" + this.getMtype();
 		Map<String, String> headerMap = new HashMap<String, String>();
-		if ((Map) Cache.getCache(headerKey) != null) {
+		if (Cache.getCache(headerKey) != null) {
 			headerMap.putAll((Map) Cache.getCache(headerKey));
 		}
 		return headerMap;

@@ -194,7 +194,7 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 			// Returns null when extendField lacks the key. A null extendField throws, and the
 			// catch returns an empty string.
 			case DataStatus:
-				sRet = (String) this.extendField.get("DataStatus");
+				sRet = this.extendField.get("DataStatus");
 				break;
 
 			case TransactTime:

@@ -45,7 +45,7 @@ public class BaseEntityHandler {
      * extra threads up to 500 start only once that queue is full. Rejected tasks are logged and
      * never run.
      */
-    protected static java.util.concurrent.ThreadPoolExecutor threadPoolExecutor = new java.util.concurrent.ThreadPoolExecutor( 300, 500, 60, TimeUnit.MILLISECONDS, new java.util.concurrent.ArrayBlockingQueue<Runnable>( 100 ), (r, executor) -> {
+    protected static ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor( 300, 500, 60, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>( 100 ), (r, executor) -> {
         log.info( "被拒绝任务为" + r.toString() );
     } ) {
         @Override

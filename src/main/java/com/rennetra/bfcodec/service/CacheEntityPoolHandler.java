@@ -34,7 +34,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
     /**
      * Each history list keeps at most 18 entries, and the oldest entry is dropped first.
      */
-    protected int listSize = Integer.parseInt( "18" );								// 历史缓存保留条目数
+    protected int listSize = 18;								// 历史缓存保留条目数
     private String sReqSID = "";
     protected static ConcurrentHashMap<String, ConcurrentLinkedQueue<BaseSnapEntity>> writePool = new ConcurrentHashMap<String, ConcurrentLinkedQueue<BaseSnapEntity>>();
     protected Vector<ConcurrentHashMap<String, Object>> cacheMap = null;
@@ -123,7 +123,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
     // 从写入队列中取出对象，写入快照缓存和历史缓存
     @Override
     public void run() {
-        java.lang.Thread.currentThread().setName( "cacheEntity" + config.getCategoryList().toString() + "_" + ipool );
+        Thread.currentThread().setName( "cacheEntity" + config.getCategoryList().toString() + "_" + ipool );
         BaseSnapEntity bsnap;
         SnapShotEntity snap;
 

@@ -191,7 +191,7 @@ public class FileMultipleEntityHandler extends BaseEntityHandler implements IEnt
     }
 
     @Override
-    public void setCache(java.util.Vector<java.util.concurrent.ConcurrentHashMap<String, Object>> cacheMap) {
+    public void setCache(Vector<ConcurrentHashMap<String, Object>> cacheMap) {
     }
 
     /**

@@ -176,7 +176,7 @@ public class FileSingleEntityHandler extends BaseEntityHandler implements IEntit
     }
 
     @Override
-    public void setCache(java.util.Vector<java.util.concurrent.ConcurrentHashMap<String, Object>> cacheMap) {
+    public void setCache(Vector<ConcurrentHashMap<String, Object>> cacheMap) {
     }
 
     /**

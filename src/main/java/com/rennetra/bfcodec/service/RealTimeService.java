@@ -121,8 +121,7 @@ public class RealTimeService {
 	 */
 	public StatisticsEntity getStatCache(String market, String level) {
 		String cacheName = "stat_" + market + "_" + level;
-		StatisticsEntity StatCache = (StatisticsEntity) Cache.getCache(cacheName);
-		return StatCache;
+		return (StatisticsEntity) Cache.getCache(cacheName);
 	}
 
 	/**
@@ -147,7 +146,7 @@ public class RealTimeService {
 			// vectors, which are skipped.
 			for (ConcurrentHashMap<String, Object> cm : m) {
 				for (Iterator<String> it = cm.keySet().iterator(); it.hasNext();) {
-					String s = (String) it.next();
+					String s = it.next();
 					if (cm.get(s) instanceof SnapShotEntity) {
 						newStockSize++;
 					}
@@ -162,7 +161,7 @@ public class RealTimeService {
 			if (newStockSize != lastSize) {
 				for (ConcurrentHashMap<String, Object> cm : m) {
 					for (Iterator<String> it = cm.keySet().iterator(); it.hasNext();) {
-						String s = (String) it.next();
+						String s = it.next();
 						if (cm.get(s) instanceof SnapShotEntity) {
 							realNewStockSize++;
 							SnapShotEntity snap = (SnapShotEntity) cm.get(s);
