@@ -224,15 +224,15 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 				
 				Vector<Order> orders = e.getNoOrders();
 				for (int j = 0; j < orders.size(); j++) {
-					Order o5 = orders.get(j);
+					Order order = orders.get(j);
 					
 					// The four parts of an order are appended with no separator. Price "10.5",
 					// operator 1, id 1001, qty 200 give "10.511001200". Orders at one level are
 					// joined by "|".
 					bb.append(e.getMDEntryPx());
-					bb.append(o5.getOrderQueueOperator());
-					bb.append(o5.getOrderQueueOperatorEntryID());
-					bb.append(o5.getOrderQty());
+					bb.append(order.getOrderQueueOperator());
+					bb.append(order.getOrderQueueOperatorEntryID());
+					bb.append(order.getOrderQty());
 					if (j != orders.size()-1) {
 						bb.append("|");
 					}
@@ -262,12 +262,12 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 				
 				Vector<Order> orders = e.getNoOrders();
 				for (int j = 0; j < orders.size(); j++) {
-					Order o5 = orders.get(j);
+					Order order = orders.get(j);
 					
 					ss.append(e.getMDEntryPx());
-					ss.append(o5.getOrderQueueOperator());
-					ss.append(o5.getOrderQueueOperatorEntryID());
-					ss.append(o5.getOrderQty());
+					ss.append(order.getOrderQueueOperator());
+					ss.append(order.getOrderQueueOperatorEntryID());
+					ss.append(order.getOrderQty());
 					if (j != orders.size()-1) {
 						ss.append("|");
 					}
@@ -320,10 +320,10 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 				Vector<Order> buyords = mdebuy.getNoOrders();
 				StringBuffer sBuyOrdQty = new StringBuffer();
 				if (buyords != null) {
-					Order o4;
+					Order order;
 					for (int j = 0; j < buyords.size(); j++) {
-						o4 = buyords.get(j);
-						sBuyOrdQty.append(o4.getOrderQty());
+						order = buyords.get(j);
+						sBuyOrdQty.append(order.getOrderQty());
 						if (j != buyords.size() - 1) {
 							sBuyOrdQty.append(" ");
 						}
@@ -336,10 +336,10 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 				Vector<Order> sellords = mdsellord.getNoOrders();
 				StringBuffer sSellOrdQty = new StringBuffer();
 				if (sellords != null) {
-					Order o4;
+					Order order;
 					for (int j = 0; j < sellords.size(); j++) {
-						o4 = sellords.get(j);
-						sSellOrdQty.append(o4.getOrderQty());
+						order = sellords.get(j);
+						sSellOrdQty.append(order.getOrderQty());
 						if (j != sellords.size() - 1) {
 							sSellOrdQty.append(" ");
 						}

@@ -416,7 +416,7 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 			// the CSV output see the padded or truncated form, not the received one. A null
 			// OrigTime fails on split, and the catch returns an empty string.
 			case OrigTime:
-				String orgiDateFormat = "yyyyMMdd-HHmmss";
+				String origDateFormat = "yyyyMMdd-HHmmss";
 				if (this.market==1) {
 					sRet = MarketDataUtils.getFormatedDate2(this.OrigTime, "yyyyMMddHHmmssSSS", "yyyy-MM-dd HH:mm:ss");
 				}
@@ -427,7 +427,7 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 						// the eight digits HHmmssSS.
 						if (arr[1].length()==7) {//20131111-1330674
 							this.OrigTime = arr[0] + "-0" + arr[1] ;
-							orgiDateFormat = "yyyyMMdd-HHmmssSS";
+							origDateFormat = "yyyyMMdd-HHmmssSS";
 						}
 						else if (arr[1].equals("0")) {//1600580-0
 							arr[1] = "00000000";
@@ -435,7 +435,7 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 						} else if (arr[1].length() == 5) {// 20131111-84524
 							this.OrigTime = arr[0] + "-0" + arr[1];
 						} else if (arr[1].contains(":")) {//20201102-18:30:01.010
-							orgiDateFormat = "yyyyMMdd-HH:mm:ss";
+							origDateFormat = "yyyyMMdd-HH:mm:ss";
 						}
 					}
 					
@@ -462,16 +462,16 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 							this.OrigTime = this.OrigTime.substring(0, 16);
 						}
 					
-						orgiDateFormat = "yyyyMMddHHmmssSS";
+						origDateFormat = "yyyyMMddHHmmssSS";
 					}
 	 
 					// "20201102-18:30:01.010" is 21 characters, and it switches to the millisecond
 					// pattern with colons.
 					if (this.OrigTime.length()==21 && this.OrigTime.contains("-") && this.OrigTime.contains(":") && this.OrigTime.contains(".")){
-						orgiDateFormat = "yyyyMMdd-HH:mm:ss.SSS";
+						origDateFormat = "yyyyMMdd-HH:mm:ss.SSS";
 					}				
 					
-					sRet = MarketDataUtils.getFormatedDate2(this.OrigTime, orgiDateFormat, "yyyy-MM-dd HH:mm:ss");
+					sRet = MarketDataUtils.getFormatedDate2(this.OrigTime, origDateFormat, "yyyy-MM-dd HH:mm:ss");
 				}
 				break;
 			default:

@@ -251,7 +251,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
         Vector<BaseSnapEntity> cache = null;
         Vector<BaseSnapEntity> tickCache = null;
         Vector<BaseSnapEntity> tickExeCache = null;
-        SnapShotEntity o = null;
+        SnapShotEntity cachedSnap = null;
         BaseSnapEntity snap = null;
         if (isFullSnap) {
             if (content == null || sid == null) {
@@ -361,12 +361,12 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                 }
                 cm = cacheMap.get( imod );
                 String s = snapShotEntity.getSecurityID() + "_" + snapShotEntity.getMarket() + "_" + snapShotEntity.getDataLevel();
-                o = (SnapShotEntity) cm.get( s );
-                if (o == null) {
+                cachedSnap = (SnapShotEntity) cm.get( s );
+                if (cachedSnap == null) {
                     return;
                 }
 
-                Vector<MDEntry> sells = o.getSells();
+                Vector<MDEntry> sells = cachedSnap.getSells();
                 Vector<MDEntry> snapShotEntitySells = snapShotEntity.getSells();
                 // An incoming level replaces the cached level with an identical price string, or
                 // removes it when its PriceLevelOperator is 3 (delete). A level with a new price is
@@ -386,7 +386,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                     }
                 } );
 
-                Vector<MDEntry> buys = o.getBuys();
+                Vector<MDEntry> buys = cachedSnap.getBuys();
                 Vector<MDEntry> snapShotEntityBuys = snapShotEntity.getBuys();
                 for (MDEntry level : snapShotEntityBuys) {
                     buys.removeIf( e -> Objects.equals( e.getMDEntryPx(), level.getMDEntryPx() ) );
@@ -404,39 +404,39 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                 // Compares numerically, so "0.00" also keeps the cached LastPx, unlike the "0"
                 // string test used for type 4 snapshots.
                 if (Double.parseDouble( snapShotEntity.getLastPx() ) != 0) {
-                    o.setLastPx( snapShotEntity.getLastPx() );
+                    cachedSnap.setLastPx( snapShotEntity.getLastPx() );
                 }
                 if (!Objects.isNull( snapShotEntity.getOrigTime() )) {
-                    o.setOrigTime( snapShotEntity.getOrigTime() );
+                    cachedSnap.setOrigTime( snapShotEntity.getOrigTime() );
                 }
                 // Only keys already in the cached map are updated, and null values are skipped.
                 // The string map below also skips "". New keys are ignored.
                 if (!Objects.isNull( snapShotEntity.getExtendFieldLong() ) && !snapShotEntity.getExtendFieldLong().isEmpty()) {
-                    Map<String, Long> extendFieldLong = o.getExtendFieldLong();
+                    Map<String, Long> extendFieldLong = cachedSnap.getExtendFieldLong();
                     for (String key : extendFieldLong.keySet()) {
                         if (!Objects.isNull( snapShotEntity.getExtendFieldLong().get( key ) )) {
                             extendFieldLong.put( key, snapShotEntity.getExtendFieldLong().get( key ) );
                         }
                     }
-                    o.setExtendFieldLong( extendFieldLong );
+                    cachedSnap.setExtendFieldLong( extendFieldLong );
                 }
                 if (!Objects.isNull( snapShotEntity.getExtendFieldDbl() ) && !snapShotEntity.getExtendFieldDbl().isEmpty()) {
-                    Map<String, Double> extendFieldDouble = o.getExtendFieldDbl();
+                    Map<String, Double> extendFieldDouble = cachedSnap.getExtendFieldDbl();
                     for (String key : extendFieldDouble.keySet()) {
                         if (!Objects.isNull( snapShotEntity.getExtendFieldDbl().get( key ) )) {
                             extendFieldDouble.put( key, snapShotEntity.getExtendFieldDbl().get( key ) );
                         }
                     }
-                    o.setExtendFieldDbl( extendFieldDouble );
+                    cachedSnap.setExtendFieldDbl( extendFieldDouble );
                 }
                 if (!Objects.isNull( snapShotEntity.getExtendFieldStr() ) && !snapShotEntity.getExtendFieldStr().isEmpty()) {
-                    Map<String, String> extendFieldString = o.getExtendFieldStr();
+                    Map<String, String> extendFieldString = cachedSnap.getExtendFieldStr();
                     for (String key : extendFieldString.keySet()) {
                         if (!Objects.isNull( snapShotEntity.getExtendFieldStr().get( key ) ) && !snapShotEntity.getExtendFieldStr().get( key ).equals( "" )) {
                             extendFieldString.put( key, snapShotEntity.getExtendFieldStr().get( key ) );
                         }
                     }
-                    o.setExtendFieldStr( extendFieldString );
+                    cachedSnap.setExtendFieldStr( extendFieldString );
                 }
 
             }

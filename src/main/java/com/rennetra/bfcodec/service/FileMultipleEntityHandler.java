@@ -108,12 +108,12 @@ public class FileMultipleEntityHandler extends BaseEntityHandler implements IEnt
                 logger.info("Write file complete");
             } else {
                 // Another client may be adding to its own categories meanwhile.
-                Iterator<String> categorys = config.getCategoryList().iterator();
-                while (categorys.hasNext()) {
+                Iterator<String> categories = config.getCategoryList().iterator();
+                while (categories.hasNext()) {
                     //取出类型对象
-                    HashMap<String, Task> securityID = writePool.get(categorys.next());
+                    HashMap<String, Task> taskMap = writePool.get(categories.next());
                     //取出证券代码列表
-                    Iterator<Map.Entry<String, Task>> tasks = securityID.entrySet().iterator();
+                    Iterator<Map.Entry<String, Task>> tasks = taskMap.entrySet().iterator();
                     while (tasks.hasNext()) {
                         //取出任务对象
                         Task task = tasks.next().getValue();
@@ -165,9 +165,9 @@ public class FileMultipleEntityHandler extends BaseEntityHandler implements IEnt
     @Override
     public void init(JSONObject allconfig, Vector<ConcurrentHashMap<String, Object>> cacheMap) {
         super.init(allconfig);
-        Iterator<String> catogorys = config.getCategoryList().iterator();
-        while (catogorys.hasNext()) {
-            String s = catogorys.next();
+        Iterator<String> categories = config.getCategoryList().iterator();
+        while (categories.hasNext()) {
+            String s = categories.next();
             // Existing category maps are kept, so buffered tasks survive a repeated init.
             if (!writePool.containsKey(s)) {
                 //不存在类型 增加主题
