@@ -1,5 +1,6 @@
 package com.rennetra.bfcodec.entity;
 
+import com.rennetra.bfcodec.builder.ConstantData;
 import com.rennetra.bfcodec.util.Cache;
 
 import java.io.ByteArrayInputStream;
@@ -141,7 +142,7 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 		String snapName = "";
 		// Snapshot types 0 and 4 get a suffix on the market label. Prefix P at level 2 gives
 		// "PLevel-2快照".
-		if (this.snapType == 0 || this.snapType == 4)
+		if (this.snapType == ConstantData.SNAPHSOT || this.snapType == ConstantData.INDEXMD)
 			snapName = "快照";
 		result.put("market", this.marketPrefix + "Level-" + this.dataLevel + snapName);
 		result.put("mtype", this.mtype);
@@ -198,7 +199,7 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 		// In this branch extendFieldLong must be non-null whenever market is 0 and dataLevel is 2,
 		// because it is read without a null check. ImageStatus 2 selects the full depth output
 		// with order queues.
-		if (this.market == 0 && this.dataLevel == 2 && extendFieldLong.get("ImageStatus")!=null &&extendFieldLong.get("ImageStatus").longValue() == 2) {
+		if (this.market == ConstantData.SH_MARKET && this.dataLevel == ConstantData.LEVEL2 && extendFieldLong.get("ImageStatus")!=null &&extendFieldLong.get("ImageStatus").longValue() == 2) {
 			StringBuffer ss = new StringBuffer();
 			StringBuffer bb = new StringBuffer();
 			StringBuffer buyPrice = null;
@@ -288,7 +289,7 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 					ssbuy.append(mdbuy.getMDEntryPx());
 					ssbuy.append(" ");
 					ssbuy.append(mdbuy.getMDEntrySize());
-					if (this.dataLevel == 2) {
+					if (this.dataLevel == ConstantData.LEVEL2) {
 						ssbuy.append(" ");
 						ssbuy.append(mdbuy.getNumOfOrders());
 					}
@@ -304,7 +305,7 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 					sssell.append(mdsell.getMDEntryPx());
 					sssell.append(" ");
 					sssell.append(mdsell.getMDEntrySize());
-					if (this.dataLevel == 2) {
+					if (this.dataLevel == ConstantData.LEVEL2) {
 						sssell.append(" ");
 						sssell.append(mdsell.getNumOfOrders());
 					}

@@ -1,5 +1,6 @@
 package com.rennetra.bfcodec.entity;
 
+import com.rennetra.bfcodec.builder.ConstantData;
 import com.rennetra.bfcodec.util.Cache;
 import com.rennetra.bfcodec.util.MarketDataUtils;
 
@@ -93,19 +94,19 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 		String snapName = "";
 		try {
 			// Any snapType not listed here leaves the market label without a suffix.
-			if (this.snapType==0) {
+			if (this.snapType==ConstantData.SNAPHSOT) {
 				snapName = "快照";
 			}
-			if (this.snapType==1) {
+			if (this.snapType==ConstantData.TICKBYTICK) {
 				snapName = "逐笔委托";
 			}
-			if (this.snapType==3) {
+			if (this.snapType==ConstantData.TICKEXE) {
 				snapName = "逐笔成交";
 			}					
-			if (this.snapType==14) {
+			if (this.snapType==ConstantData.TICKMERGER) {
 				snapName = "逐笔合并";
 			}					
-			if (this.snapType==15) {
+			if (this.snapType==ConstantData.TICKCHANNEL) {
 				snapName = "逐笔通道";
 			}	
 			
@@ -198,7 +199,7 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 				break;
 
 			case TransactTime:
-				if (market == 1) {
+				if (market == ConstantData.SZ_MARKET) {
 					sRet = MarketDataUtils.getFormatedDate2(this.TransactTime + "", "yyyyMMddHHmmssSSS", "HH:mm:ss");
 				}
 				else {
@@ -212,7 +213,7 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 				sRet = MarketDataUtils.formatDecimal(LastQty + "", 2, false, 0);	
 				break;
 			case OrderQty:
-				if (market == 1) {
+				if (market == ConstantData.SZ_MARKET) {
 					sRet = MarketDataUtils.formatDecimal(LastQty + "", 2, false, 0);
 				}
 				else {
@@ -229,7 +230,7 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 			case LastPx:
 				sRet = MarketDataUtils.formatDecimal(LastPx + "", scale, true, 3);
 			case Price:
-				if (market == 1) {
+				if (market == ConstantData.SZ_MARKET) {
 					sRet = MarketDataUtils.formatDecimal(LastPx + "", scale, true, 3);
 				}
 				else {
@@ -287,8 +288,8 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 			case Side:
 				// '1'（逐笔委托）买  '2'（逐笔委托）卖
 				String sExecType = new String(ExecType);
-				if (this.market == 1) {
-					if (this.snapType == 1) {
+				if (this.market == ConstantData.SZ_MARKET) {
+					if (this.snapType == ConstantData.TICKBYTICK) {
 						switch (sExecType) {
 						case "1":
 							sRet = "买";
@@ -303,7 +304,7 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 							sRet = "出借";
 							break;
 						}
-					} else if (this.snapType == 3) {
+					} else if (this.snapType == ConstantData.TICKEXE) {
 						switch (sExecType) {
 						case "F":
 							sRet = "成交";
@@ -317,7 +318,7 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 					// A null Type picks the mapping by snapType alone, and a non-null Type
 					// overrides snapType. An unknown Type or code leaves the result empty.
 					if (Objects.isNull(Type)) {
-						if (this.snapType == 3) {
+						if (this.snapType == ConstantData.TICKEXE) {
 							// 'B'-深市行情主动买 'S'-深市行情主动卖 'N'-深市行情未知 
 							switch (sExecType) {
 							case "B":
@@ -330,7 +331,7 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 								sRet = "未知";
 								break;
 							}
-						}else if (this.snapType == 1) {
+						}else if (this.snapType == ConstantData.TICKBYTICK) {
 							switch (sExecType) {
 							case "B":
 								sRet = "买单";
@@ -417,7 +418,7 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 			// OrigTime fails on split, and the catch returns an empty string.
 			case OrigTime:
 				String origDateFormat = "yyyyMMdd-HHmmss";
-				if (this.market==1) {
+				if (this.market==ConstantData.SZ_MARKET) {
 					sRet = MarketDataUtils.getFormatedDate2(this.OrigTime, "yyyyMMddHHmmssSSS", "yyyy-MM-dd HH:mm:ss");
 				}
 				else {
@@ -441,7 +442,7 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 					
 					// Fifteen characters is exactly "yyyyMMdd-HHmmss", so any trailing fraction is
 					// dropped.
-					if (this.market==8 && !this.OrigTime.contains(":")) {
+					if (this.market==ConstantData.SHPH_MARKET && !this.OrigTime.contains(":")) {
 						String origTime = this.OrigTime;
 						if (origTime.length()>15) {
 							origTime = origTime.substring(0, 15);
@@ -450,7 +451,7 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 					}
 					// substring(8, 9) throws on values shorter than nine characters, and the catch
 					// turns that into an empty result.
-					if (this.market==10) {
+					if (this.market==ConstantData.SHl2BIN_MARKET) {
 						String origTime = this.OrigTime;						
 						// A '9' at index 8 is taken as a one-digit hour, so a zero is inserted.
 						// For example, "202011029301234" becomes "2020110209301234".

@@ -1,5 +1,6 @@
 package com.rennetra.bfcodec.service;
 
+import com.rennetra.bfcodec.builder.ConstantData;
 import com.rennetra.bfcodec.entity.CodecConfig;
 
 import java.io.File;
@@ -127,8 +128,8 @@ public class BaseEntityHandler {
         String filename = "";
         String rootPath = config.getRootPath();
         rootPath += ROOTPATH_HISTORY;
-        if (messageType == 0 || messageType == 10 || messageType == 3 || messageType == 1 ||
-                messageType == 14 || messageType == 15) {
+        if (messageType == ConstantData.SNAPHSOT || messageType == ConstantData.OVERVIEW || messageType == ConstantData.TICKEXE || messageType == ConstantData.TICKBYTICK ||
+                messageType == ConstantData.TICKMERGER || messageType == ConstantData.TICKCHANNEL) {
             filename = sId + ".csv";
         }
 

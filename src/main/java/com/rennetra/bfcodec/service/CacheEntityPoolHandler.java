@@ -1,5 +1,6 @@
 package com.rennetra.bfcodec.service;
 
+import com.rennetra.bfcodec.builder.ConstantData;
 import com.rennetra.bfcodec.entity.BaseSnapEntity;
 import com.rennetra.bfcodec.entity.MDEntry;
 import com.rennetra.bfcodec.entity.SnapShotEntity;
@@ -34,7 +35,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
     /**
      * Each history list keeps at most 18 entries, and the oldest entry is dropped first.
      */
-    protected int listSize = 18;								// 历史缓存保留条目数
+    protected int listSize = Integer.parseInt( ConstantData.CONFIG_SHOWTICK_SIZE );								// 历史缓存保留条目数
     private String sReqSID = "";
     protected static ConcurrentHashMap<String, ConcurrentLinkedQueue<BaseSnapEntity>> writePool = new ConcurrentHashMap<String, ConcurrentLinkedQueue<BaseSnapEntity>>();
     protected Vector<ConcurrentHashMap<String, Object>> cacheMap = null;
@@ -140,7 +141,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                         boolean isFullSnap = true;
                         if (bsnap instanceof SnapShotEntity) {
                             snap = (SnapShotEntity) bsnap;
-                            if (snap.getSnapType() == 0 || snap.getSnapType() == 4) {
+                            if (snap.getSnapType() == ConstantData.SNAPHSOT || snap.getSnapType() == ConstantData.INDEXMD) {
                                 isFullSnap = writeSnapshotCache( snap );
                             }
                         }
@@ -179,7 +180,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
             String s = snapshot.getSecurityID() + "_" + snapshot.getMarket() + "_" + snapshot.getDataLevel();
             String imgStatus = snapshot.getValue( "ImageStatus" );
             if (imgStatus == null || imgStatus.equals( "" ) || imgStatus.equals( "null" ) || imgStatus.equals( "1" )) {
-                if (snapshot.getSnapType() == 4) {
+                if (snapshot.getSnapType() == ConstantData.INDEXMD) {
                     SnapShotEntity lastsnap = (SnapShotEntity) cm.get( s );
                     if (lastsnap != null) {
                         // Only the exact string "0" is filled from the previous cached snapshot,
@@ -292,7 +293,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                     cm.put( cacheName, cache );
                 }
                 // 写入逐笔成交历史缓存
-                if (snap.getSnapType() == 1) {
+                if (snap.getSnapType() == ConstantData.TICKBYTICK) {
                     cacheName = realId + "_" + "HisTick";
                     if (cm.get( cacheName ) != null) {
                         tickCache = (Vector<BaseSnapEntity>) cm.get( cacheName );
@@ -308,7 +309,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                     }
                     cm.put( cacheName, tickCache );
                 }
-                if (snap.getSnapType() == 3) {
+                if (snap.getSnapType() == ConstantData.TICKEXE) {
                     SnapTickEntity snapTick = (SnapTickEntity) snap;
                     if (!"".equals( snapTick.getValue( TickEnum.Side ) ) && !snapTick.getValue( TickEnum.Side ).equals( "撤销" )) {
                         cacheName = realId + "_" + "HisTickExe";
@@ -328,7 +329,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                     }
                 }
                 // 写入快照、成交合并历史快照
-                if (snap.getSnapType() == 7) {
+                if (snap.getSnapType() == ConstantData.TICKBYTICKANDTICKEXE) {
                     cacheName = realId + "_" + "HisTickTickExe";
                     if (cm.get( cacheName ) != null) {
                         tickCache = (Vector<BaseSnapEntity>) cm.get( cacheName );
@@ -373,7 +374,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                 // added.
                 for (MDEntry level : snapShotEntitySells) {
                     sells.removeIf( e -> Objects.equals( e.getMDEntryPx(), level.getMDEntryPx() ) );
-                    if (level.getPriceLevelOperator() != 3) {
+                    if (level.getPriceLevelOperator() != ConstantData.BIDLEVElS_DELETE) {
                         sells.add( level );
                     }
                 }
@@ -390,7 +391,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                 Vector<MDEntry> snapShotEntityBuys = snapShotEntity.getBuys();
                 for (MDEntry level : snapShotEntityBuys) {
                     buys.removeIf( e -> Objects.equals( e.getMDEntryPx(), level.getMDEntryPx() ) );
-                    if (level.getPriceLevelOperator() != 3) {
+                    if (level.getPriceLevelOperator() != ConstantData.BIDLEVElS_DELETE) {
                         buys.add( level );
                     }
                 }

@@ -1,5 +1,6 @@
 package com.rennetra.bfcodec.service;
 
+import com.rennetra.bfcodec.builder.ConstantData;
 import com.rennetra.bfcodec.entity.BaseSnapEntity;
 import com.rennetra.bfcodec.entity.SnapShotEntity;
 import com.rennetra.bfcodec.entity.SnapTickEntity;
@@ -209,49 +210,49 @@ public class FileEntityPoolHandler extends BaseEntityHandler implements IEntityH
 
 
       String sLevelType = "L1";
-      if(levelType==2){
+      if(levelType==ConstantData.LEVEL2){
         sLevelType = "L2";
       }
-      if(messageType ==0) {
+      if(messageType ==ConstantData.SNAPHSOT) {
         strMsgType = "snap";
       }
-      if(messageType ==1) {
+      if(messageType ==ConstantData.TICKBYTICK) {
         strMsgType = "tick";
       }
-      if(messageType ==3) {
+      if(messageType ==ConstantData.TICKEXE) {
         strMsgType = "tickexe";
       }
-      if(messageType ==14) {
+      if(messageType ==ConstantData.TICKMERGER) {
         strMsgType = "tickmerger";
       }
-      if(messageType ==15) {
+      if(messageType ==ConstantData.TICKCHANNEL) {
         strMsgType = "tickchannel";
       }
-      if(messageType ==4) {
+      if(messageType ==ConstantData.INDEXMD) {
         strMsgType = "snapidx";
       }
-      if(messageType ==6) {
+      if(messageType ==ConstantData.MARKET) {
         strMsgType = "market";
       }
-      if(messageType ==7) {
+      if(messageType ==ConstantData.SECURITY) {
         strMsgType = "security";
       }
-      if(messageType ==8) {
+      if(messageType ==ConstantData.BROKER) {
         strMsgType = "broker";
       }
-      if(messageType ==9) {
+      if(messageType ==ConstantData.CURRENCY) {
         strMsgType = "currency";
       }
-      if(messageType ==10) {
+      if(messageType ==ConstantData.OVERVIEW) {
         strMsgType = "overview";
       }
-      if(messageType ==11) {
+      if(messageType ==ConstantData.VCM) {
         strMsgType = "VCM";
       }
-      if(messageType ==12) {
+      if(messageType ==ConstantData.CAS) {
         strMsgType = "CAS";
       }
-      if(messageType ==13) {
+      if(messageType ==ConstantData.ODDLOT) {
         strMsgType = "oddLot";
       }
 

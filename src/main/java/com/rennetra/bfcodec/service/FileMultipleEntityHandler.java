@@ -1,5 +1,6 @@
 package com.rennetra.bfcodec.service;
 
+import com.rennetra.bfcodec.builder.ConstantData;
 import com.rennetra.bfcodec.entity.BaseSnapEntity;
 import com.rennetra.bfcodec.entity.SnapShotEntity;
 import com.rennetra.bfcodec.entity.SnapTickEntity;
@@ -219,7 +220,7 @@ public class FileMultipleEntityHandler extends BaseEntityHandler implements IEnt
         String rootPath = cfg.get(baseSnap.getCategory()).getRootPath();
         String sLevelType = "L1";
         // Data level 2 gives "L2". Any other level gives "L1".
-        if (baseSnap.getDataLevel() == 2) {
+        if (baseSnap.getDataLevel() == ConstantData.LEVEL2) {
             sLevelType = "L2";
         }
         // Path shape: root/date/mtype/market_L1_mtype_securityID_date.csv.

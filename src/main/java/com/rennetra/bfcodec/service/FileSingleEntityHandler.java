@@ -1,5 +1,6 @@
 package com.rennetra.bfcodec.service;
 
+import com.rennetra.bfcodec.builder.ConstantData;
 import com.rennetra.bfcodec.entity.BaseSnapEntity;
 import com.rennetra.bfcodec.entity.SnapShotEntity;
 import com.rennetra.bfcodec.entity.SnapTickEntity;
@@ -207,7 +208,7 @@ public class FileSingleEntityHandler extends BaseEntityHandler implements IEntit
         String filepath = "";
         String rootPath = cfg.get(baseSnap.getCategory()).getRootPath();
         String sLevelType = "L1";
-        if (baseSnap.getDataLevel() == 2) {
+        if (baseSnap.getDataLevel() == ConstantData.LEVEL2) {
             sLevelType = "L2";
         }
         // The file name has no security ID: root/date/market_L1_mtype_date.csv.

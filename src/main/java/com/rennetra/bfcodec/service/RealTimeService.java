@@ -1,6 +1,7 @@
 package com.rennetra.bfcodec.service;
 
 import com.alibaba.fastjson.JSONArray;
+import com.rennetra.bfcodec.builder.ConstantData;
 import com.rennetra.bfcodec.Main;
 import com.rennetra.bfcodec.entity.BaseSnapEntity;
 import com.rennetra.bfcodec.entity.CodecConfig;
@@ -615,7 +616,7 @@ public class RealTimeService {
 					bsnap = o;
 					int snapType = bsnap.getSnapType();
 					switch (snapType) {
-					case 0:
+					case ConstantData.SNAPHSOT:
 						// An SZ status record (390013, 390019) is a SnapTickEntity of type 0.
 						tick = o instanceof SnapTickEntity ? (SnapTickEntity) o : null;
 						auc = null == tick ? (SnapShotEntity) o : null;
@@ -629,7 +630,7 @@ public class RealTimeService {
 								"HH:mm:ss"));
 						docList.add(snap);
 						break;
-					case 1:
+					case ConstantData.TICKBYTICK:
 						tick = (SnapTickEntity) o;
 						ord = new OrdMarket();
 						ord.setTransactTime(tick.getValue(TickEnum.TransactTime));
@@ -652,7 +653,7 @@ public class RealTimeService {
 						docList.add(tick.getValue(TickEnum.TransactTime));
 						docList.add(ord);
 						break;
-					case 3:
+					case ConstantData.TICKEXE:
 						tick = (SnapTickEntity) o;
 						trd = new TrdMarket();
 						trd.setTransactTime(tick.getValue(TickEnum.TransactTime));
