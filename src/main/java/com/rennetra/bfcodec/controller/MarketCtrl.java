@@ -17,53 +17,53 @@ import org.springframework.web.bind.annotation.RestController;
 public class MarketCtrl {
 
     @Autowired
-    private RealTimeService RealTimeService;
+    private RealTimeService realTimeService;
     
     @GetMapping("/v1/{market}/snap/{code}")
     public String getSnapMsg(@PathVariable("market") String market, @PathVariable("code") String code) {
-        JSONObject data = RealTimeService.getSnap(market, code);
+        JSONObject data = realTimeService.getSnap(market, code);
         return data.toJSONString();
     }
     
     @GetMapping("/v1/{market}/ord/{code}")
     public String getOrdMsg(@PathVariable("market") String market, @PathVariable("code") String code) {
-        JSONObject data = RealTimeService.getTick(market, code);
+        JSONObject data = realTimeService.getTick(market, code);
         return data.toJSONString();
     }
     
     @GetMapping("/v1/{market}/trd/{code}")
     public String getTrdMsg(@PathVariable("market") String market, @PathVariable("code") String code) {
-        JSONObject data = RealTimeService.getTickexe(market, code);
+        JSONObject data = realTimeService.getTickexe(market, code);
         return data.toJSONString();
     }
     
     @GetMapping("/v1/{market}/trdord/{code}")
     public String getTrdOrdMsg(@PathVariable("market") String market, @PathVariable("code") String code) {
-        JSONObject data = RealTimeService.getTickbytickandTickexe(market, code);
+        JSONObject data = realTimeService.getTickbytickandTickexe(market, code);
         return data.toJSONString();
     }
     
     @GetMapping("/v1/{market}/doc/{code}")
     public String getDocMsg(@PathVariable("market") String market, @PathVariable("code") String code) {
-        JSONObject data = RealTimeService.getAllHistory(market, code);
+        JSONObject data = realTimeService.getAllHistory(market, code);
         return data.toJSONString();
     }
     
     @GetMapping("/v1/{market}/total/{code}")
     public String getTotalMsg(@PathVariable("market") String market, @PathVariable("code") String code) {
-        JSONObject data = RealTimeService.getTotal(market, code);
+        JSONObject data = realTimeService.getTotal(market, code);
         return data.toJSONString();
     }
     
     @GetMapping("/v1/divIDName")
     public String getDivIDName(String market) {
-    	JSONObject data = RealTimeService.getDivIDName(market);
+    	JSONObject data = realTimeService.getDivIDName(market);
     	return data.toJSONString();
     }
     
     @GetMapping("/v1/showCode")
     public String showSid(String market) {
-    	JSONObject code = RealTimeService.getCodeCache(market);
+    	JSONObject code = realTimeService.getCodeCache(market);
     	return code.toJSONString();
     }
     

@@ -27,7 +27,7 @@ import org.springframework.web.util.HtmlUtils;
 public class RealTimeCtrl {
 
 	@Autowired
-	private RealTimeService RealTimeService;
+	private RealTimeService realTimeService;
 
 	@GetMapping("/showSize")
 	public String showSize(int market, int level) {
@@ -59,7 +59,7 @@ public class RealTimeCtrl {
 		String r = null;
 		// sid is HTML-escaped before being echoed; a null sid is printed as "null".
 		r = "not Found:" + (sid == null ? null : HtmlUtils.htmlEscape(sid));
-		SnapShotEntity s = RealTimeService.getSnapshotCache(sid,market,level);
+		SnapShotEntity s = realTimeService.getSnapshotCache(sid,market,level);
 		StringBuilder ss = new StringBuilder();
 		if (null != s) {
 			r = s.toString();
@@ -80,7 +80,7 @@ public class RealTimeCtrl {
 	@GetMapping("/showStat")
 	public String showStat(String market, String level) {
 		String r = "";
-		StatisticsEntity m = RealTimeService.getStatCache(market,level);
+		StatisticsEntity m = realTimeService.getStatCache(market,level);
 		if (null != m) {
 			r = m.toString();
 		}
@@ -91,7 +91,7 @@ public class RealTimeCtrl {
 	public String showSid(String marketPrefix,String market,String level) {
 		String r = "";
 		long size = 0;
-		List<HashMap<String, String>> m = RealTimeService.getSIDCache(marketPrefix, market, level);
+		List<HashMap<String, String>> m = realTimeService.getSIDCache(marketPrefix, market, level);
 		if (null != m) {
 			size = m.size();
 			r = m.toString();
@@ -103,7 +103,7 @@ public class RealTimeCtrl {
 	@GetMapping("/showMarket")
 	public String getMsgParse(int market,int level) {
 		String r  = "not found";
-		IMsgParse imp = RealTimeService.getImsgParse(market,level);
+		IMsgParse imp = realTimeService.getImsgParse(market,level);
 		if(null!=imp) {
 			r = imp.getConfig().toString();
 		}
@@ -121,13 +121,13 @@ public class RealTimeCtrl {
 		// 1: tick, 3: tick execution, 5: snapshot
 		switch (type) {
 		case 1:
-			hs = RealTimeService.getHistoryTick(sid, market,level);
+			hs = realTimeService.getHistoryTick(sid, market,level);
 			break;
 		case 3:
-			hs = RealTimeService.getHistoryTickexe(sid, market,level);
+			hs = realTimeService.getHistoryTickexe(sid, market,level);
 			break;
 		case 5:
-			hs = RealTimeService.getHistory(sid, market,level);
+			hs = realTimeService.getHistory(sid, market,level);
 		default:
 			break;
 		}
