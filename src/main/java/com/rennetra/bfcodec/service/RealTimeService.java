@@ -815,72 +815,72 @@ public class RealTimeService {
 		String marketPrefix = "99";
 		switch (marketLevel) {
 		case "sh1":
-			market = 0;
+			market = ConstantData.SH_MARKET;
 			level = 1;
 			marketPrefix = "sh";
 			break;
 		case "sh2":
-			market = 0;
+			market = ConstantData.SH_MARKET;
 			level = 2;
 			marketPrefix = "sh";
 			break;
 		case "sz1":
-			market = 1;
+			market = ConstantData.SZ_MARKET;
 			level = 1;
 			marketPrefix = "sz";
 			break;
 		case "sz2":
-			market = 1;
+			market = ConstantData.SZ_MARKET;
 			level = 2;
 			marketPrefix = "sz";
 			break;
 		case "shph1":
-			market = 8;
+			market = ConstantData.SHPH_MARKET;
 			level = 1;
 			marketPrefix = "shph";
 			break;
 		case "shph2":
-			market = 8;
+			market = ConstantData.SHPH_MARKET;
 			level = 2;
 			marketPrefix = "shph";
 			break;
 		case "shbin":
-			market = 7;
+			market = ConstantData.SHl1BIN_MARKET;
 			level = 1;
 			marketPrefix = "shbin";
 			break;
 		case "shfe":
-			market = 2;
+			market = ConstantData.SHFE_MARKET;
 			level = 1;
 			marketPrefix = "shfe";
 			break;
 		case "hsil":
-			market = 3;
+			market = ConstantData.HSIL_MARKET;
 			level = 1;
 			marketPrefix = "hsil";
 			break;
 		case "cffex1":
-			market = 5;
+			market = ConstantData.CFFEX_MARKET;
 			level = 1;
 			marketPrefix = "cffex";
 			break;
 		case "cffex2":
-			market = 5;
+			market = ConstantData.CFFEX_MARKET;
 			level = 2;
 			marketPrefix = "cffex";
 			break;
 		case "zce2":
-			market = 4;
+			market = ConstantData.ZCE_MARKET;
 			level = 2;
 			marketPrefix = "zce";
 			break;
 		case "dce1":
-			market = 6;
+			market = ConstantData.DCE_MARKET;
 			level = 1;
 			marketPrefix = "zce";
 			break;
 		case "dce2":
-			market = 6;
+			market = ConstantData.DCE_MARKET;
 			level = 2;
 			marketPrefix = "dce";
 			break;
