@@ -1,5 +1,6 @@
 package com.rennetra.bfcodec.entity;
 
+import com.rennetra.bfcodec.builder.ConstantData;
 import com.rennetra.bfcodec.util.Cache;
 
 import java.io.ByteArrayInputStream;
@@ -81,7 +82,7 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 	public Map<String, String> getHeader() {
 		String headerKey = this.getMarketPrefix() + "_" + this.getDataLevel() + "_" + this.getMtype();
 		Map<String, String> headerMap = new HashMap<String, String>();
-		if ((Map) Cache.getCache(headerKey) != null) {
+		if (Cache.getCache(headerKey) != null) {
 			headerMap.putAll((Map) Cache.getCache(headerKey));
 		}
 		return headerMap;
@@ -141,7 +142,7 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 		String snapName = "";
 		// Snapshot types 0 and 4 get a suffix on the market label. Prefix P at level 2 gives
 		// "PLevel-2快照".
-		if (this.snapType == 0 || this.snapType == 4)
+		if (this.snapType == ConstantData.SNAPHSOT || this.snapType == ConstantData.INDEXMD)
 			snapName = "快照";
 		result.put("market", this.marketPrefix + "Level-" + this.dataLevel + snapName);
 		result.put("mtype", this.mtype);
@@ -198,7 +199,7 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 		// In this branch extendFieldLong must be non-null whenever market is 0 and dataLevel is 2,
 		// because it is read without a null check. ImageStatus 2 selects the full depth output
 		// with order queues.
-		if (this.market == 0 && this.dataLevel == 2 && extendFieldLong.get("ImageStatus")!=null &&extendFieldLong.get("ImageStatus").longValue() == 2) {
+		if (this.market == ConstantData.SH_MARKET && this.dataLevel == ConstantData.LEVEL2 && extendFieldLong.get("ImageStatus")!=null &&extendFieldLong.get("ImageStatus").longValue() == 2) {
 			StringBuffer ss = new StringBuffer();
 			StringBuffer bb = new StringBuffer();
 			StringBuffer buyPrice = null;
@@ -224,15 +225,15 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 				
 				Vector<Order> orders = e.getNoOrders();
 				for (int j = 0; j < orders.size(); j++) {
-					Order o5 = orders.get(j);
+					Order order = orders.get(j);
 					
 					// The four parts of an order are appended with no separator. Price "10.5",
 					// operator 1, id 1001, qty 200 give "10.511001200". Orders at one level are
 					// joined by "|".
 					bb.append(e.getMDEntryPx());
-					bb.append(o5.getOrderQueueOperator());
-					bb.append(o5.getOrderQueueOperatorEntryID());
-					bb.append(o5.getOrderQty());
+					bb.append(order.getOrderQueueOperator());
+					bb.append(order.getOrderQueueOperatorEntryID());
+					bb.append(order.getOrderQty());
 					if (j != orders.size()-1) {
 						bb.append("|");
 					}
@@ -262,12 +263,12 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 				
 				Vector<Order> orders = e.getNoOrders();
 				for (int j = 0; j < orders.size(); j++) {
-					Order o5 = orders.get(j);
+					Order order = orders.get(j);
 					
 					ss.append(e.getMDEntryPx());
-					ss.append(o5.getOrderQueueOperator());
-					ss.append(o5.getOrderQueueOperatorEntryID());
-					ss.append(o5.getOrderQty());
+					ss.append(order.getOrderQueueOperator());
+					ss.append(order.getOrderQueueOperatorEntryID());
+					ss.append(order.getOrderQty());
 					if (j != orders.size()-1) {
 						ss.append("|");
 					}
@@ -288,7 +289,7 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 					ssbuy.append(mdbuy.getMDEntryPx());
 					ssbuy.append(" ");
 					ssbuy.append(mdbuy.getMDEntrySize());
-					if (this.dataLevel == 2) {
+					if (this.dataLevel == ConstantData.LEVEL2) {
 						ssbuy.append(" ");
 						ssbuy.append(mdbuy.getNumOfOrders());
 					}
@@ -304,7 +305,7 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 					sssell.append(mdsell.getMDEntryPx());
 					sssell.append(" ");
 					sssell.append(mdsell.getMDEntrySize());
-					if (this.dataLevel == 2) {
+					if (this.dataLevel == ConstantData.LEVEL2) {
 						sssell.append(" ");
 						sssell.append(mdsell.getNumOfOrders());
 					}
@@ -320,10 +321,10 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 				Vector<Order> buyords = mdebuy.getNoOrders();
 				StringBuffer sBuyOrdQty = new StringBuffer();
 				if (buyords != null) {
-					Order o4;
+					Order order;
 					for (int j = 0; j < buyords.size(); j++) {
-						o4 = buyords.get(j);
-						sBuyOrdQty.append(o4.getOrderQty());
+						order = buyords.get(j);
+						sBuyOrdQty.append(order.getOrderQty());
 						if (j != buyords.size() - 1) {
 							sBuyOrdQty.append(" ");
 						}
@@ -336,10 +337,10 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 				Vector<Order> sellords = mdsellord.getNoOrders();
 				StringBuffer sSellOrdQty = new StringBuffer();
 				if (sellords != null) {
-					Order o4;
+					Order order;
 					for (int j = 0; j < sellords.size(); j++) {
-						o4 = sellords.get(j);
-						sSellOrdQty.append(o4.getOrderQty());
+						order = sellords.get(j);
+						sSellOrdQty.append(order.getOrderQty());
 						if (j != sellords.size() - 1) {
 							sSellOrdQty.append(" ");
 						}

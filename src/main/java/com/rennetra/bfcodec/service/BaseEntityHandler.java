@@ -1,5 +1,6 @@
 package com.rennetra.bfcodec.service;
 
+import com.rennetra.bfcodec.builder.ConstantData;
 import com.rennetra.bfcodec.entity.CodecConfig;
 
 import java.io.File;
@@ -45,7 +46,7 @@ public class BaseEntityHandler {
      * extra threads up to 500 start only once that queue is full. Rejected tasks are logged and
      * never run.
      */
-    protected static java.util.concurrent.ThreadPoolExecutor threadPoolExecutor = new java.util.concurrent.ThreadPoolExecutor( 300, 500, 60, TimeUnit.MILLISECONDS, new java.util.concurrent.ArrayBlockingQueue<Runnable>( 100 ), (r, executor) -> {
+    protected static ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor( 300, 500, 60, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>( 100 ), (r, executor) -> {
         log.info( "被拒绝任务为" + r.toString() );
     } ) {
         @Override
@@ -127,8 +128,8 @@ public class BaseEntityHandler {
         String filename = "";
         String rootPath = config.getRootPath();
         rootPath += ROOTPATH_HISTORY;
-        if (messageType == 0 || messageType == 10 || messageType == 3 || messageType == 1 ||
-                messageType == 14 || messageType == 15) {
+        if (messageType == ConstantData.SNAPHSOT || messageType == ConstantData.OVERVIEW || messageType == ConstantData.TICKEXE || messageType == ConstantData.TICKBYTICK ||
+                messageType == ConstantData.TICKMERGER || messageType == ConstantData.TICKCHANNEL) {
             filename = sId + ".csv";
         }
 

@@ -1,5 +1,6 @@
 package com.rennetra.bfcodec.service;
 
+import com.rennetra.bfcodec.builder.ConstantData;
 import com.rennetra.bfcodec.entity.BaseSnapEntity;
 import com.rennetra.bfcodec.entity.MDEntry;
 import com.rennetra.bfcodec.entity.SnapShotEntity;
@@ -34,7 +35,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
     /**
      * Each history list keeps at most 18 entries, and the oldest entry is dropped first.
      */
-    protected int listSize = Integer.parseInt( "18" );								// 历史缓存保留条目数
+    protected int listSize = Integer.parseInt( ConstantData.CONFIG_SHOWTICK_SIZE );								// 历史缓存保留条目数
     private String sReqSID = "";
     protected static ConcurrentHashMap<String, ConcurrentLinkedQueue<BaseSnapEntity>> writePool = new ConcurrentHashMap<String, ConcurrentLinkedQueue<BaseSnapEntity>>();
     protected Vector<ConcurrentHashMap<String, Object>> cacheMap = null;
@@ -123,7 +124,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
     // 从写入队列中取出对象，写入快照缓存和历史缓存
     @Override
     public void run() {
-        java.lang.Thread.currentThread().setName( "cacheEntity" + config.getCategoryList().toString() + "_" + ipool );
+        Thread.currentThread().setName( "cacheEntity" + config.getCategoryList().toString() + "_" + ipool );
         BaseSnapEntity bsnap;
         SnapShotEntity snap;
 
@@ -140,7 +141,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                         boolean isFullSnap = true;
                         if (bsnap instanceof SnapShotEntity) {
                             snap = (SnapShotEntity) bsnap;
-                            if (snap.getSnapType() == 0 || snap.getSnapType() == 4) {
+                            if (snap.getSnapType() == ConstantData.SNAPHSOT || snap.getSnapType() == ConstantData.INDEXMD) {
                                 isFullSnap = writeSnapshotCache( snap );
                             }
                         }
@@ -179,7 +180,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
             String s = snapshot.getSecurityID() + "_" + snapshot.getMarket() + "_" + snapshot.getDataLevel();
             String imgStatus = snapshot.getValue( "ImageStatus" );
             if (imgStatus == null || imgStatus.equals( "" ) || imgStatus.equals( "null" ) || imgStatus.equals( "1" )) {
-                if (snapshot.getSnapType() == 4) {
+                if (snapshot.getSnapType() == ConstantData.INDEXMD) {
                     SnapShotEntity lastsnap = (SnapShotEntity) cm.get( s );
                     if (lastsnap != null) {
                         // Only the exact string "0" is filled from the previous cached snapshot,
@@ -251,7 +252,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
         Vector<BaseSnapEntity> cache = null;
         Vector<BaseSnapEntity> tickCache = null;
         Vector<BaseSnapEntity> tickExeCache = null;
-        SnapShotEntity o = null;
+        SnapShotEntity cachedSnap = null;
         BaseSnapEntity snap = null;
         if (isFullSnap) {
             if (content == null || sid == null) {
@@ -292,7 +293,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                     cm.put( cacheName, cache );
                 }
                 // 写入逐笔成交历史缓存
-                if (snap.getSnapType() == 1) {
+                if (snap.getSnapType() == ConstantData.TICKBYTICK) {
                     cacheName = realId + "_" + "HisTick";
                     if (cm.get( cacheName ) != null) {
                         tickCache = (Vector<BaseSnapEntity>) cm.get( cacheName );
@@ -308,7 +309,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                     }
                     cm.put( cacheName, tickCache );
                 }
-                if (snap.getSnapType() == 3) {
+                if (snap.getSnapType() == ConstantData.TICKEXE) {
                     SnapTickEntity snapTick = (SnapTickEntity) snap;
                     if (!"".equals( snapTick.getValue( TickEnum.Side ) ) && !snapTick.getValue( TickEnum.Side ).equals( "撤销" )) {
                         cacheName = realId + "_" + "HisTickExe";
@@ -328,7 +329,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                     }
                 }
                 // 写入快照、成交合并历史快照
-                if (snap.getSnapType() == 7) {
+                if (snap.getSnapType() == ConstantData.TICKBYTICKANDTICKEXE) {
                     cacheName = realId + "_" + "HisTickTickExe";
                     if (cm.get( cacheName ) != null) {
                         tickCache = (Vector<BaseSnapEntity>) cm.get( cacheName );
@@ -361,19 +362,19 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                 }
                 cm = cacheMap.get( imod );
                 String s = snapShotEntity.getSecurityID() + "_" + snapShotEntity.getMarket() + "_" + snapShotEntity.getDataLevel();
-                o = (SnapShotEntity) cm.get( s );
-                if (o == null) {
+                cachedSnap = (SnapShotEntity) cm.get( s );
+                if (cachedSnap == null) {
                     return;
                 }
 
-                Vector<MDEntry> sells = o.getSells();
+                Vector<MDEntry> sells = cachedSnap.getSells();
                 Vector<MDEntry> snapShotEntitySells = snapShotEntity.getSells();
                 // An incoming level replaces the cached level with an identical price string, or
                 // removes it when its PriceLevelOperator is 3 (delete). A level with a new price is
                 // added.
                 for (MDEntry level : snapShotEntitySells) {
                     sells.removeIf( e -> Objects.equals( e.getMDEntryPx(), level.getMDEntryPx() ) );
-                    if (level.getPriceLevelOperator() != 3) {
+                    if (level.getPriceLevelOperator() != ConstantData.BIDLEVElS_DELETE) {
                         sells.add( level );
                     }
                 }
@@ -386,11 +387,11 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                     }
                 } );
 
-                Vector<MDEntry> buys = o.getBuys();
+                Vector<MDEntry> buys = cachedSnap.getBuys();
                 Vector<MDEntry> snapShotEntityBuys = snapShotEntity.getBuys();
                 for (MDEntry level : snapShotEntityBuys) {
                     buys.removeIf( e -> Objects.equals( e.getMDEntryPx(), level.getMDEntryPx() ) );
-                    if (level.getPriceLevelOperator() != 3) {
+                    if (level.getPriceLevelOperator() != ConstantData.BIDLEVElS_DELETE) {
                         buys.add( level );
                     }
                 }
@@ -404,39 +405,39 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                 // Compares numerically, so "0.00" also keeps the cached LastPx, unlike the "0"
                 // string test used for type 4 snapshots.
                 if (Double.parseDouble( snapShotEntity.getLastPx() ) != 0) {
-                    o.setLastPx( snapShotEntity.getLastPx() );
+                    cachedSnap.setLastPx( snapShotEntity.getLastPx() );
                 }
                 if (!Objects.isNull( snapShotEntity.getOrigTime() )) {
-                    o.setOrigTime( snapShotEntity.getOrigTime() );
+                    cachedSnap.setOrigTime( snapShotEntity.getOrigTime() );
                 }
                 // Only keys already in the cached map are updated, and null values are skipped.
                 // The string map below also skips "". New keys are ignored.
                 if (!Objects.isNull( snapShotEntity.getExtendFieldLong() ) && !snapShotEntity.getExtendFieldLong().isEmpty()) {
-                    Map<String, Long> extendFieldLong = o.getExtendFieldLong();
+                    Map<String, Long> extendFieldLong = cachedSnap.getExtendFieldLong();
                     for (String key : extendFieldLong.keySet()) {
                         if (!Objects.isNull( snapShotEntity.getExtendFieldLong().get( key ) )) {
                             extendFieldLong.put( key, snapShotEntity.getExtendFieldLong().get( key ) );
                         }
                     }
-                    o.setExtendFieldLong( extendFieldLong );
+                    cachedSnap.setExtendFieldLong( extendFieldLong );
                 }
                 if (!Objects.isNull( snapShotEntity.getExtendFieldDbl() ) && !snapShotEntity.getExtendFieldDbl().isEmpty()) {
-                    Map<String, Double> extendFieldDouble = o.getExtendFieldDbl();
+                    Map<String, Double> extendFieldDouble = cachedSnap.getExtendFieldDbl();
                     for (String key : extendFieldDouble.keySet()) {
                         if (!Objects.isNull( snapShotEntity.getExtendFieldDbl().get( key ) )) {
                             extendFieldDouble.put( key, snapShotEntity.getExtendFieldDbl().get( key ) );
                         }
                     }
-                    o.setExtendFieldDbl( extendFieldDouble );
+                    cachedSnap.setExtendFieldDbl( extendFieldDouble );
                 }
                 if (!Objects.isNull( snapShotEntity.getExtendFieldStr() ) && !snapShotEntity.getExtendFieldStr().isEmpty()) {
-                    Map<String, String> extendFieldString = o.getExtendFieldStr();
+                    Map<String, String> extendFieldString = cachedSnap.getExtendFieldStr();
                     for (String key : extendFieldString.keySet()) {
                         if (!Objects.isNull( snapShotEntity.getExtendFieldStr().get( key ) ) && !snapShotEntity.getExtendFieldStr().get( key ).equals( "" )) {
                             extendFieldString.put( key, snapShotEntity.getExtendFieldStr().get( key ) );
                         }
                     }
-                    o.setExtendFieldStr( extendFieldString );
+                    cachedSnap.setExtendFieldStr( extendFieldString );
                 }
 
             }

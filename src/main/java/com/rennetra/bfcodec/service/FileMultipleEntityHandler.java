@@ -1,5 +1,6 @@
 package com.rennetra.bfcodec.service;
 
+import com.rennetra.bfcodec.builder.ConstantData;
 import com.rennetra.bfcodec.entity.BaseSnapEntity;
 import com.rennetra.bfcodec.entity.SnapShotEntity;
 import com.rennetra.bfcodec.entity.SnapTickEntity;
@@ -108,12 +109,12 @@ public class FileMultipleEntityHandler extends BaseEntityHandler implements IEnt
                 logger.info("Write file complete");
             } else {
                 // Another client may be adding to its own categories meanwhile.
-                Iterator<String> categorys = config.getCategoryList().iterator();
-                while (categorys.hasNext()) {
+                Iterator<String> categories = config.getCategoryList().iterator();
+                while (categories.hasNext()) {
                     //取出类型对象
-                    HashMap<String, Task> securityID = writePool.get(categorys.next());
+                    HashMap<String, Task> taskMap = writePool.get(categories.next());
                     //取出证券代码列表
-                    Iterator<Map.Entry<String, Task>> tasks = securityID.entrySet().iterator();
+                    Iterator<Map.Entry<String, Task>> tasks = taskMap.entrySet().iterator();
                     while (tasks.hasNext()) {
                         //取出任务对象
                         Task task = tasks.next().getValue();
@@ -165,9 +166,9 @@ public class FileMultipleEntityHandler extends BaseEntityHandler implements IEnt
     @Override
     public void init(JSONObject allconfig, Vector<ConcurrentHashMap<String, Object>> cacheMap) {
         super.init(allconfig);
-        Iterator<String> catogorys = config.getCategoryList().iterator();
-        while (catogorys.hasNext()) {
-            String s = catogorys.next();
+        Iterator<String> categories = config.getCategoryList().iterator();
+        while (categories.hasNext()) {
+            String s = categories.next();
             // Existing category maps are kept, so buffered tasks survive a repeated init.
             if (!writePool.containsKey(s)) {
                 //不存在类型 增加主题
@@ -191,7 +192,7 @@ public class FileMultipleEntityHandler extends BaseEntityHandler implements IEnt
     }
 
     @Override
-    public void setCache(java.util.Vector<java.util.concurrent.ConcurrentHashMap<String, Object>> cacheMap) {
+    public void setCache(Vector<ConcurrentHashMap<String, Object>> cacheMap) {
     }
 
     /**
@@ -219,7 +220,7 @@ public class FileMultipleEntityHandler extends BaseEntityHandler implements IEnt
         String rootPath = cfg.get(baseSnap.getCategory()).getRootPath();
         String sLevelType = "L1";
         // Data level 2 gives "L2". Any other level gives "L1".
-        if (baseSnap.getDataLevel() == 2) {
+        if (baseSnap.getDataLevel() == ConstantData.LEVEL2) {
             sLevelType = "L2";
         }
         // Path shape: root/date/mtype/market_L1_mtype_securityID_date.csv.

@@ -1,6 +1,7 @@
 package com.rennetra.bfcodec.service;
 
 import com.alibaba.fastjson.JSONArray;
+import com.rennetra.bfcodec.builder.ConstantData;
 import com.rennetra.bfcodec.Main;
 import com.rennetra.bfcodec.entity.BaseSnapEntity;
 import com.rennetra.bfcodec.entity.CodecConfig;
@@ -121,8 +122,7 @@ public class RealTimeService {
 	 */
 	public StatisticsEntity getStatCache(String market, String level) {
 		String cacheName = "stat_" + market + "_" + level;
-		StatisticsEntity StatCache = (StatisticsEntity) Cache.getCache(cacheName);
-		return StatCache;
+		return (StatisticsEntity) Cache.getCache(cacheName);
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class RealTimeService {
 			// vectors, which are skipped.
 			for (ConcurrentHashMap<String, Object> cm : m) {
 				for (Iterator<String> it = cm.keySet().iterator(); it.hasNext();) {
-					String s = (String) it.next();
+					String s = it.next();
 					if (cm.get(s) instanceof SnapShotEntity) {
 						newStockSize++;
 					}
@@ -162,7 +162,7 @@ public class RealTimeService {
 			if (newStockSize != lastSize) {
 				for (ConcurrentHashMap<String, Object> cm : m) {
 					for (Iterator<String> it = cm.keySet().iterator(); it.hasNext();) {
-						String s = (String) it.next();
+						String s = it.next();
 						if (cm.get(s) instanceof SnapShotEntity) {
 							realNewStockSize++;
 							SnapShotEntity snap = (SnapShotEntity) cm.get(s);
@@ -616,7 +616,7 @@ public class RealTimeService {
 					bsnap = o;
 					int snapType = bsnap.getSnapType();
 					switch (snapType) {
-					case 0:
+					case ConstantData.SNAPHSOT:
 						// An SZ status record (390013, 390019) is a SnapTickEntity of type 0.
 						tick = o instanceof SnapTickEntity ? (SnapTickEntity) o : null;
 						auc = null == tick ? (SnapShotEntity) o : null;
@@ -630,7 +630,7 @@ public class RealTimeService {
 								"HH:mm:ss"));
 						docList.add(snap);
 						break;
-					case 1:
+					case ConstantData.TICKBYTICK:
 						tick = (SnapTickEntity) o;
 						ord = new OrdMarket();
 						ord.setTransactTime(tick.getValue(TickEnum.TransactTime));
@@ -653,7 +653,7 @@ public class RealTimeService {
 						docList.add(tick.getValue(TickEnum.TransactTime));
 						docList.add(ord);
 						break;
-					case 3:
+					case ConstantData.TICKEXE:
 						tick = (SnapTickEntity) o;
 						trd = new TrdMarket();
 						trd.setTransactTime(tick.getValue(TickEnum.TransactTime));
@@ -815,72 +815,72 @@ public class RealTimeService {
 		String marketPrefix = "99";
 		switch (marketLevel) {
 		case "sh1":
-			market = 0;
+			market = ConstantData.SH_MARKET;
 			level = 1;
 			marketPrefix = "sh";
 			break;
 		case "sh2":
-			market = 0;
+			market = ConstantData.SH_MARKET;
 			level = 2;
 			marketPrefix = "sh";
 			break;
 		case "sz1":
-			market = 1;
+			market = ConstantData.SZ_MARKET;
 			level = 1;
 			marketPrefix = "sz";
 			break;
 		case "sz2":
-			market = 1;
+			market = ConstantData.SZ_MARKET;
 			level = 2;
 			marketPrefix = "sz";
 			break;
 		case "shph1":
-			market = 8;
+			market = ConstantData.SHPH_MARKET;
 			level = 1;
 			marketPrefix = "shph";
 			break;
 		case "shph2":
-			market = 8;
+			market = ConstantData.SHPH_MARKET;
 			level = 2;
 			marketPrefix = "shph";
 			break;
 		case "shbin":
-			market = 7;
+			market = ConstantData.SHl1BIN_MARKET;
 			level = 1;
 			marketPrefix = "shbin";
 			break;
 		case "shfe":
-			market = 2;
+			market = ConstantData.SHFE_MARKET;
 			level = 1;
 			marketPrefix = "shfe";
 			break;
 		case "hsil":
-			market = 3;
+			market = ConstantData.HSIL_MARKET;
 			level = 1;
 			marketPrefix = "hsil";
 			break;
 		case "cffex1":
-			market = 5;
+			market = ConstantData.CFFEX_MARKET;
 			level = 1;
 			marketPrefix = "cffex";
 			break;
 		case "cffex2":
-			market = 5;
+			market = ConstantData.CFFEX_MARKET;
 			level = 2;
 			marketPrefix = "cffex";
 			break;
 		case "zce2":
-			market = 4;
+			market = ConstantData.ZCE_MARKET;
 			level = 2;
 			marketPrefix = "zce";
 			break;
 		case "dce1":
-			market = 6;
+			market = ConstantData.DCE_MARKET;
 			level = 1;
 			marketPrefix = "zce";
 			break;
 		case "dce2":
-			market = 6;
+			market = ConstantData.DCE_MARKET;
 			level = 2;
 			marketPrefix = "dce";
 			break;
