@@ -142,7 +142,7 @@ public class SnapShotEntity extends BaseSnapEntity implements Serializable {
 		String snapName = "";
 		// Snapshot types 0 and 4 get a suffix on the market label. Prefix P at level 2 gives
 		// "PLevel-2快照".
-		if (this.snapType == ConstantData.SNAPHSOT || this.snapType == ConstantData.INDEXMD)
+		if (this.snapType == ConstantData.SNAPSHOT || this.snapType == ConstantData.INDEXMD)
 			snapName = "快照";
 		result.put("market", this.marketPrefix + "Level-" + this.dataLevel + snapName);
 		result.put("mtype", this.mtype);

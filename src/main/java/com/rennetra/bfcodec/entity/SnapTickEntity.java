@@ -94,7 +94,7 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 		String snapName = "";
 		try {
 			// Any snapType not listed here leaves the market label without a suffix.
-			if (this.snapType==ConstantData.SNAPHSOT) {
+			if (this.snapType==ConstantData.SNAPSHOT) {
 				snapName = "快照";
 			}
 			if (this.snapType==ConstantData.TICKBYTICK) {
@@ -451,7 +451,7 @@ public class SnapTickEntity extends BaseSnapEntity implements Serializable{
 					}
 					// substring(8, 9) throws on values shorter than nine characters, and the catch
 					// turns that into an empty result.
-					if (this.market==ConstantData.SHl2BIN_MARKET) {
+					if (this.market==ConstantData.SHL2BIN_MARKET) {
 						String origTime = this.OrigTime;						
 						// A '9' at index 8 is taken as a one-digit hour, so a zero is inserted.
 						// For example, "202011029301234" becomes "2020110209301234".

@@ -128,7 +128,7 @@ public class BaseEntityHandler {
         String filename = "";
         String rootPath = config.getRootPath();
         rootPath += ROOTPATH_HISTORY;
-        if (messageType == ConstantData.SNAPHSOT || messageType == ConstantData.OVERVIEW || messageType == ConstantData.TICKEXE || messageType == ConstantData.TICKBYTICK ||
+        if (messageType == ConstantData.SNAPSHOT || messageType == ConstantData.OVERVIEW || messageType == ConstantData.TICKEXE || messageType == ConstantData.TICKBYTICK ||
                 messageType == ConstantData.TICKMERGER || messageType == ConstantData.TICKCHANNEL) {
             filename = sId + ".csv";
         }

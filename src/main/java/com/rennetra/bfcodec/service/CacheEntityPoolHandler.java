@@ -141,7 +141,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                         boolean isFullSnap = true;
                         if (bsnap instanceof SnapShotEntity) {
                             snap = (SnapShotEntity) bsnap;
-                            if (snap.getSnapType() == ConstantData.SNAPHSOT || snap.getSnapType() == ConstantData.INDEXMD) {
+                            if (snap.getSnapType() == ConstantData.SNAPSHOT || snap.getSnapType() == ConstantData.INDEXMD) {
                                 isFullSnap = writeSnapshotCache( snap );
                             }
                         }
@@ -374,7 +374,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                 // added.
                 for (MDEntry level : snapShotEntitySells) {
                     sells.removeIf( e -> Objects.equals( e.getMDEntryPx(), level.getMDEntryPx() ) );
-                    if (level.getPriceLevelOperator() != ConstantData.BIDLEVElS_DELETE) {
+                    if (level.getPriceLevelOperator() != ConstantData.BIDLEVELS_DELETE) {
                         sells.add( level );
                     }
                 }
@@ -391,7 +391,7 @@ public class CacheEntityPoolHandler extends BaseEntityHandler implements IEntity
                 Vector<MDEntry> snapShotEntityBuys = snapShotEntity.getBuys();
                 for (MDEntry level : snapShotEntityBuys) {
                     buys.removeIf( e -> Objects.equals( e.getMDEntryPx(), level.getMDEntryPx() ) );
-                    if (level.getPriceLevelOperator() != ConstantData.BIDLEVElS_DELETE) {
+                    if (level.getPriceLevelOperator() != ConstantData.BIDLEVELS_DELETE) {
                         buys.add( level );
                     }
                 }

@@ -218,7 +218,7 @@ public class FileDataEntityPoolHandler extends BaseEntityHandler implements IEnt
       if(levelType==ConstantData.LEVEL2){
         sLevelType = "L2";
       }
-      if(messageType ==ConstantData.SNAPHSOT) {
+      if(messageType ==ConstantData.SNAPSHOT) {
         strMsgType = "snap";
       }
       if(messageType ==ConstantData.TICKBYTICK) {

@@ -213,7 +213,7 @@ public class FileEntityPoolHandler extends BaseEntityHandler implements IEntityH
       if(levelType==ConstantData.LEVEL2){
         sLevelType = "L2";
       }
-      if(messageType ==ConstantData.SNAPHSOT) {
+      if(messageType ==ConstantData.SNAPSHOT) {
         strMsgType = "snap";
       }
       if(messageType ==ConstantData.TICKBYTICK) {

@@ -616,7 +616,7 @@ public class RealTimeService {
 					bsnap = o;
 					int snapType = bsnap.getSnapType();
 					switch (snapType) {
-					case ConstantData.SNAPHSOT:
+					case ConstantData.SNAPSHOT:
 						// An SZ status record (390013, 390019) is a SnapTickEntity of type 0.
 						tick = o instanceof SnapTickEntity ? (SnapTickEntity) o : null;
 						auc = null == tick ? (SnapShotEntity) o : null;
@@ -845,7 +845,7 @@ public class RealTimeService {
 			marketPrefix = "shph";
 			break;
 		case "shbin":
-			market = ConstantData.SHl1BIN_MARKET;
+			market = ConstantData.SHL1BIN_MARKET;
 			level = 1;
 			marketPrefix = "shbin";
 			break;
