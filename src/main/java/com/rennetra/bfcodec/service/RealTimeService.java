@@ -278,7 +278,7 @@ public class RealTimeService {
 		if (null == s)
 			s = getSnapshotCache(code, market, level);
 		if (null != s) {
-			SnapShotEntity auc = s.cloneSnap();
+			SnapShotEntity snapshot = s.cloneSnap();
 			/**
 			 * 封装买卖盘
 			 */
@@ -295,11 +295,11 @@ public class RealTimeService {
 			// Reads up to ten levels per side, "buy1" to "buy10" and "sell1" to "sell10". Null
 			// values are skipped.
 			for (int i = 1; i <= 10; i++) {
-				if (null != auc.getValue("buy" + i) && "" != auc.getValue("buy" + i))
-					buys.add(auc.getValue("buy" + i));
+				if (null != snapshot.getValue("buy" + i) && "" != snapshot.getValue("buy" + i))
+					buys.add(snapshot.getValue("buy" + i));
 
-				if (null != auc.getValue("sell" + i) && "" != auc.getValue("sell" + i))
-					sells.add(auc.getValue("sell" + i));
+				if (null != snapshot.getValue("sell" + i) && "" != snapshot.getValue("sell" + i))
+					sells.add(snapshot.getValue("sell" + i));
 			}
 
 			for (int i = 0; i < buys.size(); i++) {
@@ -344,86 +344,86 @@ public class RealTimeService {
 			snap.setAmtSellList(amtSellList);
 			snap.setSumSellList(sumSellList);
 
-			String OrgTime = auc.getValue("OrigTime");
+			String OrgTime = snapshot.getValue("OrigTime");
 			if (OrgTime != null && OrgTime.length() != 0) {
 				snap.setOrgTime(OrgTime);
 			}
 
-			String ChannelNo = auc.getValue("ChannelNo");
+			String ChannelNo = snapshot.getValue("ChannelNo");
 			if (ChannelNo != null && ChannelNo.length() != 0) {
 				snap.setChannelNo(ChannelNo);
 			}
 
-			String PreClosePx = auc.getValue("PreClosePx");
+			String PreClosePx = snapshot.getValue("PreClosePx");
 			if (PreClosePx != null && PreClosePx.length() != 0) {
 				snap.setPrevClosePx(PreClosePx);
 			}
 
-			String TotalVolumeTrade = auc.getValue("TotalVolumeTrade");
+			String TotalVolumeTrade = snapshot.getValue("TotalVolumeTrade");
 			if (TotalVolumeTrade != null && TotalVolumeTrade.length() != 0) {
 				snap.setTotalVolumeTrade(TotalVolumeTrade);
 			}
 
-			String TotalValueTrade = auc.getValue("TotalValueTrade");
+			String TotalValueTrade = snapshot.getValue("TotalValueTrade");
 			if (TotalValueTrade != null && TotalValueTrade.length() != 0) {
 				snap.setTotalValueTrade(TotalValueTrade);
 			}
 
-			String NewPrice = auc.getValue("LastPx");
+			String NewPrice = snapshot.getValue("LastPx");
 			if (NewPrice != null && NewPrice.length() != 0) {
 				snap.setNewPrice(NewPrice);
 			}
 
-			String OpenPrice = auc.getValue("OpenPx");
+			String OpenPrice = snapshot.getValue("OpenPx");
 			if (OpenPrice != null && OpenPrice.length() != 0) {
 				snap.setOpenPrice(OpenPrice);
 			}
 
-			String HighPrice = auc.getValue("HighPx");
+			String HighPrice = snapshot.getValue("HighPx");
 			if (HighPrice != null && HighPrice.length() != 0) {
 				snap.setHighPrice(HighPrice);
 			}
 
-			String LowPrice = auc.getValue("LowPx");
+			String LowPrice = snapshot.getValue("LowPx");
 			if (LowPrice != null && LowPrice.length() != 0) {
 				snap.setLowPrice(LowPrice);
 			}
 
-			String PrevSetPx = auc.getValue("PrevSetPx");
+			String PrevSetPx = snapshot.getValue("PrevSetPx");
 			if (PrevSetPx != null && PrevSetPx.length() != 0) {
 				snap.setPrevSetPx(PrevSetPx);
 			}
 
-			if (auc.getValue("buyOrderQty") != null && auc.getValue("buyOrderQty").length() != 0) {
+			if (snapshot.getValue("buyOrderQty") != null && snapshot.getValue("buyOrderQty").length() != 0) {
 				List<String> arrList = new ArrayList<>();
-				String[] arrStr = auc.getValue("buyOrderQty").trim().split(" ");
+				String[] arrStr = snapshot.getValue("buyOrderQty").trim().split(" ");
 				for (String ss : arrStr) {
 					arrList.add(ss);
 					if (arrList.size() > 49) {
 						break;
 					}
 				}
-				snap.setBuyOrderQty(auc.getValue("buyOrderQty"));
+				snap.setBuyOrderQty(snapshot.getValue("buyOrderQty"));
 			}
 
-			if (auc.getValue("sellOrderQty") != null && auc.getValue("sellOrderQty").length() != 0) {
+			if (snapshot.getValue("sellOrderQty") != null && snapshot.getValue("sellOrderQty").length() != 0) {
 				List<String> arrList = new ArrayList<>();
-				String[] arrStr = auc.getValue("sellOrderQty").trim().split(" ");
+				String[] arrStr = snapshot.getValue("sellOrderQty").trim().split(" ");
 				for (String ss : arrStr) {
 					arrList.add(ss);
 					if (arrList.size() > 49) {
 						break;
 					}
 				}
-				snap.setSellOrderQty(auc.getValue("sellOrderQty"));
+				snap.setSellOrderQty(snapshot.getValue("sellOrderQty"));
 			}
 
-			String x5 = auc.getExtendValue("x5");
+			String x5 = snapshot.getExtendValue("x5");
 			if (x5 != null && x5.length() != 0) {
 				snap.setX5(x5);
 			}
 
-			String x1 = auc.getExtendValue("x1");
+			String x1 = snapshot.getExtendValue("x1");
 			if (x1 != null && x1.length() != 0) {
 				snap.setX1(x1);
 			} else if (snap.getNewPrice() != null && snap.getNewPrice().length() != 0 && snap.getPrevClosePx() != null
@@ -435,7 +435,7 @@ public class RealTimeService {
 						String.valueOf(Double.valueOf(snap.getNewPrice()) - Double.valueOf(snap.getPrevClosePx()))));
 			}
 
-			String x2 = auc.getExtendValue("x2");
+			String x2 = snapshot.getExtendValue("x2");
 			if (x2 != null && x2.length() != 0) {
 				snap.setX2(x2);
 			}
@@ -469,20 +469,20 @@ public class RealTimeService {
 				}
 			}
 
-			if (null != auc.getExtendValue("xe") && auc.getExtendValue("xe").length() != 0) {
-				snap.setXe(auc.getExtendValue("xe"));
+			if (null != snapshot.getExtendValue("xe") && snapshot.getExtendValue("xe").length() != 0) {
+				snap.setXe(snapshot.getExtendValue("xe"));
 			}
 
-			if (null != auc.getExtendValue("xf") && auc.getExtendValue("xf").length() != 0) {
-				snap.setXf(auc.getExtendValue("xf"));
+			if (null != snapshot.getExtendValue("xf") && snapshot.getExtendValue("xf").length() != 0) {
+				snap.setXf(snapshot.getExtendValue("xf"));
 			}
 
 			// The header maps extension keys to display names, and the result is keyed by display
 			// name. If two keys share a name, only the last value is kept.
-			Map<String, String> header = auc.getHeader();
+			Map<String, String> header = snapshot.getHeader();
 			Map<String, String> snapExpand = new HashMap<String, String>();
 			header.forEach((key, value) -> {
-				snapExpand.put(header.get(key), auc.getExtendValue(key));
+				snapExpand.put(header.get(key), snapshot.getExtendValue(key));
 				snap.setExtendField(snapExpand);
 			});
 
@@ -503,7 +503,7 @@ public class RealTimeService {
 	public com.alibaba.fastjson.JSONObject getTick(String marketLevel, String code) {
 		int market = (int) getMarketParam(marketLevel).get(0);
 		int level = (int) getMarketParam(marketLevel).get(1);
-		SnapTickEntity auc = null;
+		SnapTickEntity tick = null;
 		com.alibaba.fastjson.JSONObject data = new com.alibaba.fastjson.JSONObject();
 		Vector<BaseSnapEntity> tickHis = null;
 
@@ -511,12 +511,12 @@ public class RealTimeService {
 		if (null != tickHis) {
 			List<String> ordList = new LinkedList<>();
 			for (int i = tickHis.size() - 1; i >= 0; i--) {
-				auc = (SnapTickEntity) tickHis.get(i);
-				if (null != auc) {
-					ordList.add(auc.getValue(TickEnum.TransactTime));
-					ordList.add(auc.getValue(TickEnum.Price));
-					ordList.add(auc.getValue(TickEnum.OrderQty));
-					ordList.add(auc.getValue(TickEnum.Side));
+				tick = (SnapTickEntity) tickHis.get(i);
+				if (null != tick) {
+					ordList.add(tick.getValue(TickEnum.TransactTime));
+					ordList.add(tick.getValue(TickEnum.Price));
+					ordList.add(tick.getValue(TickEnum.OrderQty));
+					ordList.add(tick.getValue(TickEnum.Side));
 				}
 			}
 			data.put("data", ordList);
@@ -531,19 +531,19 @@ public class RealTimeService {
 	public com.alibaba.fastjson.JSONObject getTickexe(String marketLevel, String code) {
 		int market = (int) getMarketParam(marketLevel).get(0);
 		int level = (int) getMarketParam(marketLevel).get(1);
-		SnapTickEntity auc = null;
+		SnapTickEntity tick = null;
 		Vector<BaseSnapEntity> tickHis = null;
 		com.alibaba.fastjson.JSONObject data = new com.alibaba.fastjson.JSONObject();
 		tickHis = getHistoryTickexe(code, market, level);
 		if (tickHis != null) {
 			List<String> trdList = new LinkedList<>();
 			for (int i = tickHis.size() - 1; i >= 0; i--) {
-				auc = (SnapTickEntity) tickHis.get(i);
-				if (auc != null) {
-					trdList.add(auc.getValue(TickEnum.TransactTime));
-					trdList.add(auc.getValue(TickEnum.Price));
-					trdList.add(auc.getValue(TickEnum.OrderQty));
-					trdList.add(auc.getValue(TickEnum.Side));
+				tick = (SnapTickEntity) tickHis.get(i);
+				if (tick != null) {
+					trdList.add(tick.getValue(TickEnum.TransactTime));
+					trdList.add(tick.getValue(TickEnum.Price));
+					trdList.add(tick.getValue(TickEnum.OrderQty));
+					trdList.add(tick.getValue(TickEnum.Side));
 				}
 			}
 			data.put("data", trdList);
@@ -560,19 +560,19 @@ public class RealTimeService {
 	public com.alibaba.fastjson.JSONObject getTickbytickandTickexe(String marketLevel, String code) {
 		int market = (int) getMarketParam(marketLevel).get(0);
 		int level = (int) getMarketParam(marketLevel).get(1);
-		SnapTickEntity auc = null;
+		SnapTickEntity tick = null;
 		Vector<BaseSnapEntity> tickHis = null;
 		com.alibaba.fastjson.JSONObject data = new com.alibaba.fastjson.JSONObject();
 		tickHis = getHistoryTickTickexe(code, market, level);
 		if (tickHis != null) {
 			List<String> trdList = new LinkedList<>();
 			for (int i = tickHis.size() - 1; i >= 0; i--) {
-				auc = (SnapTickEntity) tickHis.get(i);
-				if (auc != null) {
-					trdList.add(auc.getValue(TickEnum.TransactTime));
-					trdList.add(auc.getValue(TickEnum.Price));
-					trdList.add(auc.getValue(TickEnum.OrderQty));
-					trdList.add(auc.getValue(TickEnum.Side));
+				tick = (SnapTickEntity) tickHis.get(i);
+				if (tick != null) {
+					trdList.add(tick.getValue(TickEnum.TransactTime));
+					trdList.add(tick.getValue(TickEnum.Price));
+					trdList.add(tick.getValue(TickEnum.OrderQty));
+					trdList.add(tick.getValue(TickEnum.Side));
 				}
 			}
 			data.put("data", trdList);
@@ -602,7 +602,7 @@ public class RealTimeService {
 
 		if (showHis) {
 			Vector<BaseSnapEntity> tickHis = null;
-			SnapShotEntity auc = null;
+			SnapShotEntity snapshot = null;
 			SnapTickEntity tick = null;
 			BaseSnapEntity bsnap = null;
 			tickHis = getHistory(code, market, level);
@@ -619,14 +619,14 @@ public class RealTimeService {
 					case ConstantData.SNAPSHOT:
 						// An SZ status record (390013, 390019) is a SnapTickEntity of type 0.
 						tick = o instanceof SnapTickEntity ? (SnapTickEntity) o : null;
-						auc = null == tick ? (SnapShotEntity) o : null;
+						snapshot = null == tick ? (SnapShotEntity) o : null;
 						// The body is the entry's own snapshot; a status record, which has none,
 						// shows the latest cached snapshot for the code.
-						com.alibaba.fastjson.JSONObject json = getSnap(marketLevel, code, auc);
+						com.alibaba.fastjson.JSONObject json = getSnap(marketLevel, code, snapshot);
 						snap = (SnapMarket) json.get("snap");
 						snap.setFlag("0");
 						// Cuts OrigTime from "yyyy-MM-dd HH:mm:ss" down to "HH:mm:ss".
-						docList.add(null != tick ? tick.getValue(TickEnum.TransactTime) : MarketDataUtils.getFormatedDate2(auc.getValue("OrigTime"), "yyyy-MM-dd HH:mm:ss",
+						docList.add(null != tick ? tick.getValue(TickEnum.TransactTime) : MarketDataUtils.getFormatedDate2(snapshot.getValue("OrigTime"), "yyyy-MM-dd HH:mm:ss",
 								"HH:mm:ss"));
 						docList.add(snap);
 						break;
@@ -816,72 +816,72 @@ public class RealTimeService {
 		switch (marketLevel) {
 		case "sh1":
 			market = ConstantData.SH_MARKET;
-			level = 1;
+			level = ConstantData.LEVEL1;
 			marketPrefix = "sh";
 			break;
 		case "sh2":
 			market = ConstantData.SH_MARKET;
-			level = 2;
+			level = ConstantData.LEVEL2;
 			marketPrefix = "sh";
 			break;
 		case "sz1":
 			market = ConstantData.SZ_MARKET;
-			level = 1;
+			level = ConstantData.LEVEL1;
 			marketPrefix = "sz";
 			break;
 		case "sz2":
 			market = ConstantData.SZ_MARKET;
-			level = 2;
+			level = ConstantData.LEVEL2;
 			marketPrefix = "sz";
 			break;
 		case "shph1":
 			market = ConstantData.SHPH_MARKET;
-			level = 1;
+			level = ConstantData.LEVEL1;
 			marketPrefix = "shph";
 			break;
 		case "shph2":
 			market = ConstantData.SHPH_MARKET;
-			level = 2;
+			level = ConstantData.LEVEL2;
 			marketPrefix = "shph";
 			break;
 		case "shbin":
 			market = ConstantData.SHL1BIN_MARKET;
-			level = 1;
+			level = ConstantData.LEVEL1;
 			marketPrefix = "shbin";
 			break;
 		case "shfe":
 			market = ConstantData.SHFE_MARKET;
-			level = 1;
+			level = ConstantData.LEVEL1;
 			marketPrefix = "shfe";
 			break;
 		case "hsil":
 			market = ConstantData.HSIL_MARKET;
-			level = 1;
+			level = ConstantData.LEVEL1;
 			marketPrefix = "hsil";
 			break;
 		case "cffex1":
 			market = ConstantData.CFFEX_MARKET;
-			level = 1;
+			level = ConstantData.LEVEL1;
 			marketPrefix = "cffex";
 			break;
 		case "cffex2":
 			market = ConstantData.CFFEX_MARKET;
-			level = 2;
+			level = ConstantData.LEVEL2;
 			marketPrefix = "cffex";
 			break;
 		case "zce2":
 			market = ConstantData.ZCE_MARKET;
-			level = 2;
+			level = ConstantData.LEVEL2;
 			marketPrefix = "zce";
 			break;
 		case "dce1":
 			market = ConstantData.DCE_MARKET;
-			level = 1;
+			level = ConstantData.LEVEL1;
 			marketPrefix = "zce";
 			break;
 		case "dce2":
 			market = ConstantData.DCE_MARKET;
-			level = 2;
+			level = ConstantData.LEVEL2;
 			marketPrefix = "dce";
 			break;
 		default:
